@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -135,13 +136,14 @@ public class ModelCacheContext {
 	 * @return 模型缓存key
 	 */
 	public static Set<String> queryNoCleanup() {
-		Set<String> nocleanup = new HashSet<>(16);
+		Set<String> nocleanup = ConcurrentHashMap.newKeySet(16);
 		try {
 			List<Account> accounts = AccountUtils.getAllAccountsOfCurrentEnv();
 			// Accounts are scanned only when the environment has at most 10. Each scan runs in a
 			// pool task under a batch context for that account, so each key carries that account's
 			// id.
 			if (accounts != null && accounts.size() <= 10) {
+				CountDownLatch done = new CountDownLatch(accounts.size());
 				for (Account account : accounts) {
 					EpmThreadPools.CommPools.execute(() -> {
 						try {
@@ -154,9 +156,12 @@ public class ModelCacheContext {
 							}
 						} catch (Throwable ex1) {
 							log.warn("获取非定时清理体系失败", ex1);
+						} finally {
+							done.countDown();
 						}
 					});
 				}
+				done.await(30, TimeUnit.SECONDS);
 			}
 		} catch (Throwable ex) {
 			log.warn("获取非定时清理体系失败", ex);

@@ -270,6 +270,10 @@ public class EpmThreadPoolService {
                     // When the underlying executor cannot be reached, the new sizes are not
                     // applied and no success line is logged.
                     if (executor != null) {
+                        // A core size above the current max is refused by the JDK, so the max grows first.
+                        if (corePoolSize > executor.getMaximumPoolSize()) {
+                            executor.setMaximumPoolSize(maxPoolSize);
+                        }
                         executor.setCorePoolSize(corePoolSize);
                         executor.setMaximumPoolSize(maxPoolSize);
                         log.info(String.format("--epm-- threadPool [%s] set core_pool_size [%d], maxPoolSize [%d] success.",

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -202,9 +203,12 @@ public class ConvertUtils {
         // Needs a current RequestContext, because the calendar uses the request language's locale.
         Calendar calendar = Calendar.getInstance(RequestContext.get().getLang().getLocale());
         calendar.setTime(date);
-        // The millisecond difference is cut down to whole days. The time-of-day fraction added
-        // below is then dropped by intValue, so the output carries whole days only.
-        Long days = TimeUnit.DAYS.convert(date.getTime() - OABaseDate.getTime(), TimeUnit.MILLISECONDS);
+        // The millisecond difference of the local wall-clock times (zone and daylight-saving offsets
+        // added) is cut down to whole days. The time-of-day fraction added below is then dropped by
+        // intValue, so the output carries whole days only.
+        TimeZone zone = TimeZone.getDefault();
+        Long days = TimeUnit.DAYS.convert(date.getTime() + zone.getOffset(date.getTime())
+                - OABaseDate.getTime() - zone.getOffset(OABaseDate.getTime()), TimeUnit.MILLISECONDS);
         Double oaDate = (double) (days)
                 + (double) (calendar.get(Calendar.HOUR_OF_DAY) / 24.0)
                 + (double) (calendar.get(Calendar.MINUTE) / 1440.0)

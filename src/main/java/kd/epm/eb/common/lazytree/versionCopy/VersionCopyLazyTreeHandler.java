@@ -156,10 +156,10 @@ public class VersionCopyLazyTreeHandler implements ILazyTreeHandler {
 					StringBuilder stringBuilder = new StringBuilder();
 					Dimension dimension = modelCacheHelper.getDimension(SysDimensionEnum.DataType.getNumber());
 					stringBuilder.append(dimension.getName()).append(":");
-					stringBuilder.append(String.join(RangeEnum.ONLY.getName() + ",", ent_datatype)).append(";");
+					stringBuilder.append(ent_datatype.stream().map(x -> x + RangeEnum.ONLY.getName()).collect(Collectors.joining(","))).append(";");
 					dimension = modelCacheHelper.getDimension(SysDimensionEnum.BudgetPeriod.getNumber());
 					stringBuilder.append(dimension.getName()).append(":");
-					stringBuilder.append(String.join(RangeEnum.ONLY.getName() + ",", ent_period));
+					stringBuilder.append(ent_period.stream().map(x -> x + RangeEnum.ONLY.getName()).collect(Collectors.joining(",")));
 					row.set("dimmemberjson", stringBuilder.toString());
 				}
 			}

@@ -867,10 +867,9 @@ public class TaskDecomposeService {
 	 */
 	public List<BaseRptProcessRequest> getBaseRptProcessRequest(
 			AbstractDispatchContext context, Map<Long, Set<Long>> taskDecomposeIdsMap, Long toOrgId, boolean needCheck) {
-		// The collecting set passed here is null, so the toOrgId check further down never fires
-		// for this call.
+		// A collecting set is passed so that the records on toOrgId are left out.
 		Map<Long, Set<TemplateEntityDto>> templateEntityDtoMap = getTaskDecomposedTemplateOrgDtoMap(context.getModelId(),
-				taskDecomposeIdsMap, toOrgId, null);
+				taskDecomposeIdsMap, toOrgId, new HashSet<>(16));
 		return createReportProcess(context, templateEntityDtoMap, needCheck);
 	}
 

@@ -1,0 +1,28 @@
+package kd.epm.eb.common.adjust;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import org.junit.jupiter.api.Test;
+
+class AdjustBillDetailTest {
+
+    /** O17: an adjustment detail row with its members travels as serialized text and comes back whole. */
+    @Test
+    void detailSurvivesSerialization() {
+        AdjustBillDetail detail = new AdjustBillDetail();
+        detail.setRow(3);
+        detail.setEntity(new BasicData(11L, "E01", "Org 1"));
+        detail.setCustomDimList(List.of(new CustomDim("Project", 21L, "P01", "Project 1")));
+        detail.setAdjustData(new BigDecimal("150.25"));
+
+        AdjustBillDetail copy = SerializationUtils.deSerializeFromBase64(SerializationUtils.serializeToBase64(detail));
+        assertEquals(3, copy.getRow());
+        assertEquals("E01", copy.getEntity().getNumber());
+        assertEquals("Project", copy.getCustomDimList().get(0).getDimNumber());
+        assertEquals(new BigDecimal("150.25"), copy.getAdjustData());
+    }
+}

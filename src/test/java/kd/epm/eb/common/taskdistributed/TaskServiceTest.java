@@ -1,0 +1,178 @@
+package kd.epm.eb.common.taskdistributed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import kd.bos.context.RequestContextCreator;
+import kd.bos.exception.KDBizException;
+import kd.epm.eb.common.taskdistributed.dao.MasterTaskDao;
+import kd.epm.eb.common.taskdistributed.dao.SubTaskDao;
+import kd.epm.eb.common.taskdistributed.model.MasterTask;
+import kd.epm.eb.common.taskdistributed.model.SubTask;
+import kd.epm.eb.common.taskdistributed.model.TaskResult;
+import kd.epm.eb.common.taskdistributed.model.TaskType;
+
+class TaskServiceTest {
+
+    private static final TaskService service = TaskService.getInstance();
+
+    @BeforeEach
+    void context() {
+        RequestContextCreator.createBatch("tenant-task", "acct-task", "5501");
+    }
+
+    @AfterAll
+    static void stopEngine() {
+        TaskManager.getInstance().stop();
+    }
+
+    private static MasterTask newMaster(String key, int priority, Object param) {
+        MasterTask master = TaskType.RULE_TASK.createTask(key, priority);
+        master.setTaskParam(param);
+        return master;
+    }
+
+    private static MasterTask waitFinished(long id) throws InterruptedException {
+        while (true) {
+            MasterTask master = service.queryTask(id);
+            if (master.getStatus() != TaskConstants.TaskStatus.PENDING
+                    && master.getStatus() != TaskConstants.TaskStatus.RUNNING) {
+                return master;
+            }
+            TimeUnit.MILLISECONDS.sleep(200);
+        }
+    }
+
+    /** T1, T2, T3: submitted masters are split, stored, run in the background and rolled up. */
+    @Test
+    @Timeout(90)
+    void submittedTasksRunAndRollUp() throws Exception {
+        long okId = service.submitTask(newMaster("h5-ok", 5, Arrays.asList("ok", "ok")));
+        MasterTask fastFail = newMaster("h5-fail", 3, Arrays.asList("fail", "ok"));
+        fastFail.setCompletionPolicy(TaskConstants.CompletionPolicy.FAST_FAIL);
+        long failId = service.submitTask(fastFail);
+        long timeoutId = service.submitTask(newMaster("h5-timeout", 5, Arrays.asList("sleep")));
+
+        List<SubTask> stored = SubTaskDao.getInstance().getSubTaskList(okId, null);
+        assertEquals(2, stored.size());
+        assertEquals(2, service.queryTask(okId).getTotalTask());
+
+        MasterTask ok = waitFinished(okId);
+        assertEquals(TaskConstants.TaskStatus.COMPLETED, ok.getStatus());
+        assertEquals(2, ok.getSucceedTask());
+        assertEquals(100.0, ok.getProgress());
+        assertTrue(ok.getTaskResult().isSuccess());
+        for (SubTask subTask : SubTaskDao.getInstance().getSubTaskList(okId, null)) {
+            assertEquals(TaskConstants.TaskStatus.COMPLETED, subTask.getStatus());
+            assertEquals(subTask.getTaskKey(), subTask.getTaskResult().getResult());
+        }
+
+        MasterTask failed = waitFinished(failId);
+        assertEquals(TaskConstants.TaskStatus.FAILED, failed.getStatus());
+        assertTrue(SubTaskDao.getInstance().getSubTaskList(failId, null).stream()
+                .anyMatch(s -> s.getStatus() == TaskConstants.TaskStatus.FAILED));
+
+        MasterTask timedOut = waitFinished(timeoutId);
+        assertEquals(TaskConstants.TaskStatus.FAILED, timedOut.getStatus());
+        SubTask sleeper = SubTaskDao.getInstance().getSubTaskList(timeoutId, null).get(0);
+        assertEquals(TaskConstants.TaskStatus.FAILED, sleeper.getStatus());
+        assertEquals(TaskConstants.TaskResultType.EXCEPTION, sleeper.getTaskResult().getResultType());
+
+        assertNull(service.queryTask(-okId));
+    }
+
+    /** T4: a success result completes a master, a cancel fails it. */
+    @Test
+    void updateResultAndCancel() {
+        MasterTask done = newMaster("h5-update", 5, "p");
+        long doneId = MasterTaskDao.getInstance().saveMasterTask(done);
+        MasterTask cancelled = newMaster("h5-cancel", 5, "p");
+        long cancelId = MasterTaskDao.getInstance().saveMasterTask(cancelled);
+
+        service.updateTaskResult(doneId, TaskResult.success(doneId, "r"));
+        service.cancelTask(new HashSet<>(Arrays.asList(cancelId, null, 0L)));
+
+        assertEquals(TaskConstants.TaskStatus.COMPLETED, service.queryTask(doneId).getStatus());
+        MasterTask read = service.queryTask(cancelId);
+        assertEquals(TaskConstants.TaskStatus.FAILED, read.getStatus());
+        assertEquals(TaskConstants.TaskResultType.CANCEL, read.getTaskResult().getResultType());
+    }
+
+    /** T5: status of the started engine, and permits bounded by the consumer pool size. */
+    @Test
+    void statusAndPermits() {
+        TaskManager.getInstance().start();
+        Map<String, Object> status = service.getStatus();
+        assertEquals(Boolean.TRUE, status.get("started"));
+        assertEquals(2, ((List<?>) status.get("consumerStatus")).size());
+        List<Map<String, Object>> info = service.getConsumerInfo();
+        assertEquals("HighTask", info.get(0).get("consumerName"));
+        assertEquals(1, info.get(0).get("corePoolSize"));
+
+        assertThrows(KDBizException.class, () -> service.setConsumerPermits("HighTask", 2));
+        assertThrows(IllegalArgumentException.class, () -> service.setConsumerPermits("NormalTask", 0));
+        service.setConsumerPermits("NormalTask", 1);
+    }
+
+    /** T6: timed-out running sub-tasks are failed; a pending one keeps the master open. */
+    @Test
+    void allSubTasksCompletedFailsTimedOutOnes() {
+        TaskExecutor executor = new AbstractTaskExecutor(TaskType.RULE_TASK) {
+            @Override
+            public TaskResult execute(SubTask subTask) {
+                return null;
+            }
+
+            @Override
+            public int getTimeout(SubTask task) {
+                return 60;
+            }
+        };
+        MasterTask master = newMaster("h5-helper", 5, "p");
+        master.setTotalTask(2);
+        master.setSucceedTask(1);
+        long masterId = MasterTaskDao.getInstance().saveMasterTask(master);
+        SubTask running = subTask(masterId, TaskConstants.TaskStatus.RUNNING, new Date(System.currentTimeMillis() - 3600_000L));
+        SubTask done = subTask(masterId, TaskConstants.TaskStatus.COMPLETED, new Date());
+        SubTaskDao.getInstance().addSubTask(Arrays.asList(running, done));
+
+        assertTrue(TaskHelper.getInstance().isAllSubTaskCompleted(masterId, executor));
+        SubTask read = SubTaskDao.getInstance().getSubTask(running.getId());
+        assertEquals(TaskConstants.TaskStatus.FAILED, read.getStatus());
+        assertEquals("running timeout", read.getTaskResult().getErrorMessage());
+        assertEquals(1, service.queryTask(masterId).getFailedTask());
+
+        MasterTask open = newMaster("h5-helper-open", 5, "p");
+        open.setTotalTask(2);
+        long openId = MasterTaskDao.getInstance().saveMasterTask(open);
+        SubTaskDao.getInstance().addSubTask(Arrays.asList(
+                subTask(openId, TaskConstants.TaskStatus.RUNNING, new Date()),
+                subTask(openId, TaskConstants.TaskStatus.PENDING, null)));
+        assertFalse(TaskHelper.getInstance().isAllSubTaskCompleted(openId, executor));
+    }
+
+    private static SubTask subTask(long masterId, TaskConstants.TaskStatus status, Date startTime) {
+        SubTask subTask = new SubTask();
+        subTask.setMasterTaskId(masterId);
+        subTask.setTaskType(TaskType.RULE_TASK);
+        subTask.setStatus(status);
+        subTask.setStartTime(startTime);
+        subTask.setTaskParam("ok");
+        return subTask;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the platform's plain property of a dynamic entity type: a name and an alias (the
+// column). The ORM stand-in gives each column of an entity's table one such property.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.io.Serializable;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DynamicProperty implements IDataEntityProperty, Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String alias;
+    private boolean dbIgnore;
+
+    public DynamicProperty() {
+    }
+
+    public DynamicProperty(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the platform's base runtime exception: carries an error code and a message
+// formatted from the code's text and the arguments.
+package kd.bos.exception;
+
+public class KDException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    private final ErrorCode errorCode;
+    private final transient Object[] args;
+
+    public KDException(ErrorCode errorCode, Object... args) {
+        super(format(errorCode, args));
+        this.errorCode = errorCode;
+        this.args = args;
+    }
+
+    public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
+        super(format(errorCode, args), cause);
+        this.errorCode = errorCode;
+        this.args = args;
+    }
+
+    public ErrorCode getErrorCode() {
+        return errorCode;
+    }
+
+    public Object[] getArgs() {
+        return args;
+    }
+
+    private static String format(ErrorCode code, Object[] args) {
+        if (code == null) {
+            return null;
+        }
+        String text = code.getMessage();
+        if (text != null && args != null && args.length > 0) {
+            try {
+                text = String.format(text, args);
+            } catch (RuntimeException ignore) {
+                // the text has other '%' signs: keep it as it is
+            }
+        }
+        return text;
+    }
+}
