@@ -224,3 +224,8 @@ COMMENT ON TABLE t_bos_user_entryentity IS 'entry';
 
 -- area: permission (member-permission control flag of a dimension, read by DimMembPermUtil)
 ALTER TABLE t_eb_dimension ADD COLUMN IF NOT EXISTS fismemberperm BOOLEAN DEFAULT FALSE;
+
+-- area: rule
+-- One function of a business rule (eb_rulefunctionsentity): its name, key, parameters as JSON, show text and rule.
+CREATE TABLE IF NOT EXISTS t_eb_rulefunctionsentity (fid BIGINT PRIMARY KEY, ffunctiontype VARCHAR(50), ffunctionkey VARCHAR(100),
+  ffunctioninfostr VARCHAR, fruleid BIGINT DEFAULT 0, ffunctionshowstr VARCHAR);

@@ -40,4 +40,13 @@ public class DimensionViewServiceHelper {
 		}
 		return viewInfo;
 	}
+
+	/**
+	 * 按视图编码取维度视图id；找不到时为0
+	 */
+	public Long queryViewIdByViewNumber(Long modelId, Long dimensionId, String viewNumber) {
+		DynamicObject view = QueryServiceHelper.queryOne("eb_dimensionview", "id",
+				new QFilter("model", "=", modelId).and("dimension", "=", dimensionId).and("number", "=", viewNumber).toArray());
+		return view == null ? Long.valueOf(0L) : Long.valueOf(view.getLong("id"));
+	}
 }

@@ -63,7 +63,8 @@ class EbCacheManagerTest {
         payload.setBizModelIds(Arrays.asList(81L, 82L));
         TestModel m = TestModel.sample();
         EbCacheManager.getInstance().broadcastCache(new CacheReloadEvent("rule", payload));
-        assertEquals(Arrays.asList("81@10001@mq-broadcast-consumer", "82@10001@mq-broadcast-consumer"), rules.calls);
+        String account = RequestContext.get().getAccountId();
+        assertEquals(Arrays.asList("81@" + account + "@mq-broadcast-consumer", "82@" + account + "@mq-broadcast-consumer"), rules.calls);
 
         TestRelation r = new TestRelation(m.modelId, true, m.dims.get("Entity"), 0L, m.dims.get("Account"), 0L);
         r.row(1001L, 1003L, new long[]{m.id("Entity.E1"), RangeEnum.ALL_DETAIL.getIndex(), 0L},

@@ -93,9 +93,11 @@ public class RuleFunction implements IRuleFunction {
 	// 函数展示字符串
 	@Override
 	public String getFunctionShowStr(){
+		// Adds the "@" prefix only when it is missing; a null show string stays null.
+		if (functionShowStr == null) {
+			return null;
+		}
 		StringBuilder sb = new StringBuilder();
-		// Adds the "@" prefix only when it is missing; a null show string is appended as the text
-		// "null".
 		if (functionShowStr != null && !functionShowStr.startsWith("@")){
 			sb.append("@");
 		}
@@ -158,8 +160,12 @@ public class RuleFunction implements IRuleFunction {
 
     @Override
     public Set<String> analyzeRealMember(AnalyzeRealMemContext analyzeRealMemContext) {
-		// Resolves the concrete subclass for this function and delegates to it.
+		// Resolves the concrete subclass for this function and delegates to it. A name without a
+		// subclass comes back as this object and keeps the current members of the dimension.
 		RuleFunction realFunction = RuleFunctionFactory.getRealFunction(this);
+		if (realFunction == this) {
+			return analyzeRealMemContext.getCurrMemberMap().get(analyzeRealMemContext.getDimNumber());
+		}
         return realFunction.analyzeRealMember(analyzeRealMemContext);
     }
 	@Override
@@ -279,12 +285,13 @@ public class RuleFunction implements IRuleFunction {
             Matcher matcher = pattern.matcher(valueStr);
             if (matcher.find()) {
                 String time = matcher.group();
-                // Example: "/OADate(1.5)/" gives 1.5 × 86400000 = 129600000, plus the offset =
-                // -2209060800000 ms, truncated to long and formatted in the default time zone.
+                // Example: "/OADate(1.5)/" gives 1.5 × 86400000 = 129600000, plus the offset of
+                // 1899-12-30 UTC = -2209032000000 ms, truncated to long and formatted in UTC.
                 BigDecimal _time = new BigDecimal(time);
-                // 乘以86400000 加上 -2209190400000
-                _time = _time.multiply(new BigDecimal(86400000)).add(new BigDecimal("-2209190400000"));
+                // 乘以86400000 加上 -2209161600000
+                _time = _time.multiply(new BigDecimal(86400000)).add(new BigDecimal("-2209161600000"));
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
                 valueStr = sdf.format(new Date(_time.longValue()));
             }
         }
