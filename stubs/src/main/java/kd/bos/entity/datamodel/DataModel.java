@@ -22,10 +22,6 @@ public class DataModel implements IDataModel {
         this.entityType = entityType;
     }
 
-    public DynamicObjectType getDataEntityType() {
-        return entityType;
-    }
-
     @Override
     public void setValue(String key, Object value) {
         IDataEntityProperty prop = entityType.getProperty(key);
