@@ -80,11 +80,11 @@ CREATE TABLE IF NOT EXISTS t_eb_operationlog (fid BIGINT PRIMARY KEY, fmodel BIG
 -- and the execution records of a scheme (executor is a user).
 CREATE TABLE IF NOT EXISTS t_eb_templatestyle (fid BIGINT PRIMARY KEY, fmodel BIGINT, fnumber VARCHAR(100),
   fname VARCHAR(255), fisdefault BOOLEAN DEFAULT FALSE, frowjson VARCHAR(4000), fcoljson VARCHAR(4000),
-  fceljson VARCHAR(4000), fattrjson VARCHAR(4000), ftitjson VARCHAR(4000), fcreator BIGINT DEFAULT 0,
+  fceljson VARCHAR(4000), fcreator BIGINT DEFAULT 0,
   fcreatetime TIMESTAMP, fmodifier BIGINT DEFAULT 0, fmodifytime TIMESTAMP);
 COMMENT ON COLUMN t_eb_templatestyle.fmodel IS 'ref:eb_model';
-CREATE TABLE IF NOT EXISTS t_eb_templateentity (fid BIGINT PRIMARY KEY, fmodel BIGINT, fnumber VARCHAR(100),
-  fname VARCHAR(255), ftemplatestylenumber VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_eb_templateentity (fid BIGINT PRIMARY KEY, fmodel BIGINT,
+  ftemplatestylenumber VARCHAR(100));
 COMMENT ON COLUMN t_eb_templateentity.fmodel IS 'ref:eb_model';
 CREATE TABLE IF NOT EXISTS t_eb_dyntempl_readonlymems (fid BIGINT PRIMARY KEY, ftemplate BIGINT, fmodel BIGINT,
   fisrow BOOLEAN DEFAULT FALSE, fpartition VARCHAR(100), freadonlymems VARCHAR(4000));
@@ -110,16 +110,14 @@ CREATE TABLE IF NOT EXISTS t_eb_versioncopy_ent_tartrial (fentryid BIGINT PRIMAR
   ftartrial BIGINT);
 COMMENT ON TABLE t_eb_versioncopy_ent_tartrial IS 'entry';
 COMMENT ON COLUMN t_eb_versioncopy_ent_tartrial.ftartrial IS 'ref:eb_member';
-CREATE TABLE IF NOT EXISTS t_eb_versioncopy_record (fid BIGINT PRIMARY KEY, fscheme BIGINT, fexecutor BIGINT,
+CREATE TABLE IF NOT EXISTS t_eb_versioncopy_record (fid BIGINT PRIMARY KEY, fexecutor BIGINT,
   fexecutetime TIMESTAMP, fstatus VARCHAR(50));
-COMMENT ON COLUMN t_eb_versioncopy_record.fscheme IS 'ref:eb_versioncopy';
 COMMENT ON COLUMN t_eb_versioncopy_record.fexecutor IS 'ref:bos_user';
 
 -- area: olap
 -- Data-lock cases of a model and business model; the lock rules of a case live in the cube (rule
 -- names start with "<case id>_").
-CREATE TABLE IF NOT EXISTS t_bgmd_datalockcase (fid BIGINT PRIMARY KEY, fmodel BIGINT, fbizmodel BIGINT,
-  fnumber VARCHAR(100), fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_bgmd_datalockcase (fid BIGINT PRIMARY KEY, fmodel BIGINT, fbizmodel BIGINT);
 
 -- area: dimension
 -- Report variables of a business model (t_eb_reportvar); dimension relations of a model with their
@@ -128,9 +126,9 @@ CREATE TABLE IF NOT EXISTS t_bgmd_datalockcase (fid BIGINT PRIMARY KEY, fmodel B
 -- dimension's member or property-value id in fdim<n>, with its range code and view, valid from the
 -- start period to the end period).
 CREATE TABLE IF NOT EXISTS t_eb_reportvar (fid BIGINT PRIMARY KEY, fbizmodelid BIGINT, fnumber VARCHAR(100),
-  fname VARCHAR(255), fdimensionid BIGINT);
-CREATE TABLE IF NOT EXISTS t_eb_dimensionrelation (fid BIGINT PRIMARY KEY, fmodel BIGINT, fnumber VARCHAR(100),
-  fname VARCHAR(255), fversion BIGINT DEFAULT 0, fenable BOOLEAN DEFAULT TRUE);
+  fdimensionid BIGINT);
+CREATE TABLE IF NOT EXISTS t_eb_dimensionrelation (fid BIGINT PRIMARY KEY, fmodel BIGINT,
+  fversion BIGINT DEFAULT 0, fenable BOOLEAN DEFAULT TRUE);
 COMMENT ON COLUMN t_eb_dimensionrelation.fmodel IS 'ref:eb_model';
 CREATE TABLE IF NOT EXISTS t_eb_dimensionrelation_entryentity (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0,
   fdimension BIGINT, fproperty BIGINT DEFAULT 0, fviews VARCHAR(1000));
@@ -151,7 +149,7 @@ CREATE INDEX IF NOT EXISTS idx_eb_dimmemrel_rel ON t_eb_dimmemrel(frelationid);
 -- rows (fbasedataid); task processes per task x org x template with their executors and supervisor
 -- rows; template attachments of a process; approve bills with their template rows; report-process
 -- records per template x org; the job entries (company, department, position) of a user.
-CREATE TABLE IF NOT EXISTS t_eb_tasklist (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255),
+CREATE TABLE IF NOT EXISTS t_eb_tasklist (fid BIGINT PRIMARY KEY,
   fyear BIGINT DEFAULT 0, fversion BIGINT DEFAULT 0, fdatatype BIGINT DEFAULT 0);
 COMMENT ON COLUMN t_eb_tasklist.fyear IS 'ref:eb_member';
 COMMENT ON COLUMN t_eb_tasklist.fversion IS 'ref:eb_member';
@@ -162,7 +160,6 @@ COMMENT ON COLUMN t_eb_task.ftasklist IS 'ref:eb_tasklist';
 CREATE TABLE IF NOT EXISTS t_eb_task_entryentity (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0,
   ftemplateid BIGINT DEFAULT 0, ftemplatetype VARCHAR(10));
 COMMENT ON TABLE t_eb_task_entryentity IS 'entry';
-CREATE TABLE IF NOT EXISTS t_bcm_templateentity (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_eb_taskdecompose_entity (fid BIGINT PRIMARY KEY, fmodel BIGINT DEFAULT 0,
   ftask BIGINT DEFAULT 0, forg BIGINT DEFAULT 0, forgview BIGINT DEFAULT 0, fparentdecompose BIGINT DEFAULT 0,
   flongnumber VARCHAR(1000), fstatus VARCHAR(10), fmanager BIGINT DEFAULT 0, fmodifier BIGINT DEFAULT 0,
@@ -206,8 +203,7 @@ CREATE TABLE IF NOT EXISTS t_eb_taskprocess_entryentity (fentryid BIGINT PRIMARY
   fsupervisor BIGINT DEFAULT 0);
 COMMENT ON TABLE t_eb_taskprocess_entryentity IS 'entry';
 COMMENT ON COLUMN t_eb_taskprocess_entryentity.fsupervisor IS 'ref:bos_user';
-CREATE TABLE IF NOT EXISTS t_eb_reportattachment (fid BIGINT PRIMARY KEY, ftaskproid BIGINT DEFAULT 0, ftype VARCHAR(10),
-  fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_reportattachment (fid BIGINT PRIMARY KEY, ftaskproid BIGINT DEFAULT 0, ftype VARCHAR(10));
 CREATE TABLE IF NOT EXISTS t_eb_approvebill (fid BIGINT PRIMARY KEY, fmodelid BIGINT DEFAULT 0, fdim_period BIGINT DEFAULT 0,
   fdim_version BIGINT DEFAULT 0, fdim_datatype BIGINT DEFAULT 0, feborgid BIGINT DEFAULT 0, frptprocesstype VARCHAR(10),
   fsource BIGINT DEFAULT 0, fcreaterid BIGINT DEFAULT 0, fcreateorgid BIGINT DEFAULT 0, fdepartment BIGINT DEFAULT 0,

@@ -72,10 +72,6 @@ public class RequestContext implements Serializable {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     /** The user id as a number; 0 when there is no (numeric) user. */
     public long getCurrUserId() {
         if (userId == null || userId.isEmpty()) {
@@ -86,10 +82,6 @@ public class RequestContext implements Serializable {
         } catch (NumberFormatException e) {
             return 0L;
         }
-    }
-
-    public long getOrgId() {
-        return orgId;
     }
 
     public void setOrgId(long orgId) {

@@ -38,16 +38,8 @@ public class DB {
         });
     }
 
-    public static <T> T query(DBRoute route, String sql, ResultSetHandler<T> handler) {
-        return query(route, sql, null, handler);
-    }
-
     public static int update(DBRoute route, String sql, Object[] params) {
         return DBStore.update(sql, params);
-    }
-
-    public static int update(DBRoute route, String sql) {
-        return DBStore.update(sql, null);
     }
 
     public static boolean execute(DBRoute route, String sql, Object[] params) {
@@ -80,13 +72,5 @@ public class DB {
 
     public static long genGlobalLongId() {
         return DBStore.nextId();
-    }
-
-    public static long[] genGlobalLongIds(int count) {
-        long[] ids = new long[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = DBStore.nextId();
-        }
-        return ids;
     }
 }

@@ -5,7 +5,6 @@ package kd.bos.db;
 public class DBRoute {
 
     public static final DBRoute base = new DBRoute("sys");
-    public static final DBRoute basedata = new DBRoute("sys");
     public static final DBRoute log = new DBRoute("log");
 
     private final String routeKey;
@@ -16,10 +15,6 @@ public class DBRoute {
 
     public static DBRoute of(String routeKey) {
         return new DBRoute(routeKey);
-    }
-
-    public String getRouteKey() {
-        return routeKey;
     }
 
     @Override

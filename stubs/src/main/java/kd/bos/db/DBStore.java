@@ -5,7 +5,6 @@
 package kd.bos.db;
 
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -197,12 +196,6 @@ public final class DBStore {
         }
         if (v instanceof Short || v instanceof Byte) {
             return ((Number) v).intValue();
-        }
-        if (v instanceof Double || v instanceof Float) {
-            return v;
-        }
-        if (v instanceof BigDecimal) {
-            return v;
         }
         return v;
     }

@@ -3,8 +3,6 @@ package kd.bos.exception;
 
 public final class BosErrorCode {
 
-    public static final ErrorCode bOS = new ErrorCode("bos.error", "%s");
-
     public static final ErrorCode conversionFailed = new ErrorCode("bos.conversionFailed", "Conversion failed: %s");
 
     private BosErrorCode() {

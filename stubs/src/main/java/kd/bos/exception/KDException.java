@@ -1,31 +1,16 @@
-// Stand-in for the platform's base runtime exception: carries an error code and a message
-// formatted from the code's text and the arguments.
+// Stand-in for the platform's base runtime exception: an unchecked exception whose message is
+// formatted from an error code's text and the arguments.
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
-    private final ErrorCode errorCode;
-    private final transient Object[] args;
-
     public KDException(ErrorCode errorCode, Object... args) {
         super(format(errorCode, args));
-        this.errorCode = errorCode;
-        this.args = args;
     }
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(format(errorCode, args), cause);
-        this.errorCode = errorCode;
-        this.args = args;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 
     private static String format(ErrorCode code, Object[] args) {

@@ -21,8 +21,6 @@ public interface Log {
 
     void debug(String msg);
 
-    boolean isInfoEnabled();
-
     boolean isWarnEnabled();
 
     boolean isDebugEnabled();

@@ -61,11 +61,6 @@ public final class LogFactory {
         }
 
         @Override
-        public boolean isInfoEnabled() {
-            return logger.isLoggable(Level.INFO);
-        }
-
-        @Override
         public boolean isWarnEnabled() {
             return logger.isLoggable(Level.WARNING);
         }

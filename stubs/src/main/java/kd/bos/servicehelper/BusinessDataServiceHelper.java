@@ -25,10 +25,6 @@ public class BusinessDataServiceHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
-        return loadSingle(pk, entityName);
-    }
-
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> list = OrmEngine.load(entityName, filters, null, 1);
         return list.isEmpty() ? null : list.get(0);
@@ -56,10 +52,6 @@ public class BusinessDataServiceHelper {
 
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
         return loadFromCache(entityName, filters);
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
-        return byPk(OrmEngine.loadByIds(entityName, Arrays.asList(pks)));
     }
 
     private static Map<Object, DynamicObject> byPk(List<DynamicObject> list) {

@@ -9,10 +9,6 @@ public class DBServiceHelper {
         return DB.genGlobalLongId();
     }
 
-    public static long[] genLongIds(String tableName, int count) {
-        return DB.genGlobalLongIds(count);
-    }
-
     public static String genStringId() {
         return String.valueOf(DB.genGlobalLongId());
     }

@@ -33,10 +33,6 @@ public class QueryServiceHelper {
         return query(entityName, selectFields, filters, orderBy, -1);
     }
 
-    public static DynamicObjectCollection query(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy, int top) {
-        return query(entityName, selectFields, filters, orderBy, top);
-    }
-
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = query(entityName, selectFields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);
@@ -46,16 +42,8 @@ public class QueryServiceHelper {
         return !OrmEngine.queryIds(entityName, filters, null, 1).isEmpty();
     }
 
-    public static boolean exists(String entityName, Object pk) {
-        return exists(entityName, new QFilter[]{new QFilter("id", "=", pk)});
-    }
-
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
         return new ListDataSet(OrmEngine.query(entityName, selectFields, filters, orderBy, -1, 0));
-    }
-
-    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy, int top) {
-        return new ListDataSet(OrmEngine.query(entityName, selectFields, filters, orderBy, top, 0));
     }
 
     /** Rows as data objects of a row type whose properties are the select items. */

@@ -40,11 +40,6 @@ public final class ConfigurationUtil {
         }
     }
 
-    public static boolean getBoolean(String key, boolean defaultValue) {
-        String value = System.getProperty(key);
-        return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
-    }
-
     public static void observeChange(String key, ConfigurationChangeListener listener) {
         LISTENERS.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(listener);
     }

@@ -136,7 +136,7 @@ public class ModelCacheContext {
 	 * @return 模型缓存key
 	 */
 	public static Set<String> queryNoCleanup() {
-		Set<String> nocleanup = ConcurrentHashMap.newKeySet(16);
+		Set<String> nocleanup = new HashSet<>(16);
 		try {
 			List<Account> accounts = AccountUtils.getAllAccountsOfCurrentEnv();
 			// Accounts are scanned only when the environment has at most 10. Each scan runs in a

@@ -11,7 +11,6 @@ import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.epm.eb.common.cache.impl.Dataset;
 import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.cache.impl.Model;
@@ -59,13 +58,12 @@ public class ModelCacheServiceHelper {
         model.setVersion(ModelCacheContext.getCubeVersion(modelId));
 
         Map<Long, Dimension> dimensions = new LinkedHashMap<>(16);
-        try (DataSet ds = query("select fid, fnumber, fname, fdseq, fversion from t_eb_dimension where fmodel = ? order by fdseq, fnumber", modelId)) {
+        try (DataSet ds = query("select fid, fnumber, fname, fversion from t_eb_dimension where fmodel = ? order by fdseq, fnumber", modelId)) {
             for (Row row : ds) {
                 Dimension dimension = new Dimension();
                 dimension.setId(row.getLong("fid"));
                 dimension.setNumber(row.getString("fnumber"));
                 dimension.setName(row.getString("fname"));
-                dimension.setDseq(toInt(row.getInteger("fdseq")));
                 dimension.setVersion(row.getLong("fversion") == null ? 0L : row.getLong("fversion"));
                 dimensions.put(dimension.getId(), dimension);
                 model.addDimension(dimension);
@@ -150,16 +148,7 @@ public class ModelCacheServiceHelper {
                 datasetDims.computeIfAbsent(row.getLong("fid"), k -> new ArrayList<>(16)).add(row.getString("fnumber"));
             }
         }
-        try (DataSet ds = query("select fid, fnumber, fname, fbizmodel from t_eb_dataset where fmodel = ? order by fnumber", modelId)) {
-            for (Row row : ds) {
-                Dataset dataset = new Dataset();
-                dataset.setId(row.getLong("fid"));
-                dataset.setNumber(row.getString("fnumber"));
-                dataset.setName(row.getString("fname"));
-                dataset.setBizModelId(row.getLong("fbizmodel"));
-                model.addDataset(dataset, datasetDims.getOrDefault(dataset.getId(), new ArrayList<>(0)));
-            }
-        }
+        datasetDims.forEach(model::addDataset);
 
         // 业务模型的维度视图
         try (DataSet ds = query("select b.fbizmodel, d.fnumber, b.fview from t_eb_bizmodelview b inner join t_eb_dimension d on d.fid = b.fdimension"

@@ -11,9 +11,9 @@ import kd.bos.olap.dataSources.CommandInfo;
  */
 public final class OlapDataAuditService {
 
-    public static final String AUDIT_USER = "auditUserId";
-    public static final String AUDIT_MODEL = "auditModel";
-    public static final String AUDIT_CUBE = "auditCube";
+    private static final String AUDIT_USER = "auditUserId";
+    private static final String AUDIT_MODEL = "auditModel";
+    private static final String AUDIT_CUBE = "auditCube";
 
     private static final OlapDataAuditService INSTANCE = new OlapDataAuditService();
 

@@ -5,30 +5,20 @@ package kd.epm.eb.common.enums;
  *
  */
 public enum BgControlPeriodTypeEnum {
-    MONTH(new MultiLangEnumBridge("月", "BgControlPeriodTypeEnum_0", "epm-eb-common"), "MONTH", 1),
-    QUARTER(new MultiLangEnumBridge("季", "BgControlPeriodTypeEnum_1", "epm-eb-common"), "QUARTER", 2),
-    YEAR(new MultiLangEnumBridge("年", "BgControlPeriodTypeEnum_2", "epm-eb-common"), "YEAR", 3);
+    MONTH(new MultiLangEnumBridge("月", "BgControlPeriodTypeEnum_0", "epm-eb-common"), 1),
+    QUARTER(new MultiLangEnumBridge("季", "BgControlPeriodTypeEnum_1", "epm-eb-common"), 2),
+    YEAR(new MultiLangEnumBridge("年", "BgControlPeriodTypeEnum_2", "epm-eb-common"), 3);
 
     private final MultiLangEnumBridge name;
-    private final String number;
     private final int index;
 
-    BgControlPeriodTypeEnum(MultiLangEnumBridge name, String number, int index) {
+    BgControlPeriodTypeEnum(MultiLangEnumBridge name, int index) {
         this.name = name;
-        this.number = number;
         this.index = index;
     }
 
     public String getName() {
         return name.loadKDString();
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     /**

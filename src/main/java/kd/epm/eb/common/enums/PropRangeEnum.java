@@ -32,9 +32,6 @@ public enum PropRangeEnum {
      * 按编码取范围，未知编码返回 null
      */
     public static PropRangeEnum getRangeByVal(Integer value) {
-        if (value == null) {
-            return null;
-        }
         for (PropRangeEnum range : values()) {
             if (range.value == value) {
                 return range;

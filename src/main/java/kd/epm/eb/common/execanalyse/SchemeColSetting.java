@@ -4,50 +4,21 @@ import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * 执行分析方案的列设置：列编码、名称与列类型（SchemeColType 的值）.
+ * 执行分析方案的列设置：列编码.
  * 以编码判断相等.
  */
 public class SchemeColSetting implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String number;
+    private final String number;
 
-    private String name;
-
-    private String colType;
-
-    public SchemeColSetting() {
-    }
-
-    public SchemeColSetting(String number, String name, String colType) {
+    public SchemeColSetting(String number) {
         this.number = number;
-        this.name = name;
-        this.colType = colType;
     }
 
     public String getNumber() {
         return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getColType() {
-        return colType;
-    }
-
-    public void setColType(String colType) {
-        this.colType = colType;
     }
 
     @Override

@@ -16,37 +16,14 @@ public class Dimension implements Serializable {
 	private String number = null;
 	private String name = null;
 
-	public Dimension() {
-	}
-
 	public Dimension(Long id, String number, String name) {
 		this.id = id;
 		this.number = number;
 		this.name = name;
 	}
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public String getNumber() {
 		return number;
-	}
-
-	public void setNumber(String number) {
-		this.number = number;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package kd.epm.eb.common.olapdao;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -11,10 +10,6 @@ public class BGCell {
     private final Map<String, String> memberMap;
 
     private Object value;
-
-    public BGCell() {
-        this(new LinkedHashMap<>(16), null);
-    }
 
     public BGCell(Map<String, String> memberMap, Object value) {
         this.memberMap = memberMap;
@@ -31,10 +26,5 @@ public class BGCell {
 
     public void setValue(Object value) {
         this.value = value;
-    }
-
-    @Override
-    public String toString() {
-        return memberMap + "=" + value;
     }
 }

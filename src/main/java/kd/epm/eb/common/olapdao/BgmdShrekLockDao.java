@@ -41,9 +41,7 @@ public final class BgmdShrekLockDao {
      * cube 上全部锁定规则名称(锁定方案的规则以 "方案id_" 开头)
      */
     public List<String> getCubeLockRuleNames(Model model, String cubeNumber) {
-        PropertyBag bag = new PropertyBag();
-        bag.set("cubeName", cubeNumber);
-        String result = execute(model, cubeNumber, "getDataLockNames", bag);
+        String result = execute(model, cubeNumber, "getDataLockNames", new PropertyBag());
         if (StringUtils.isBlank(result) || "null".equals(result)) {
             return new ArrayList<>(0);
         }
@@ -55,14 +53,13 @@ public final class BgmdShrekLockDao {
      */
     public List<LockRuleInfo> getCubeLockRule(Model model, String cubeNumber, String ruleName) {
         PropertyBag bag = new PropertyBag();
-        bag.set("cubeName", cubeNumber);
         bag.set("lockName", ruleName);
         String result = execute(model, cubeNumber, "getDataLock", bag);
         if (StringUtils.isBlank(result) || "null".equals(result)) {
             return Collections.emptyList();
         }
         JSONObject range = JSON.parseObject(result);
-        LockRuleInfo info = new LockRuleInfo(ruleName);
+        LockRuleInfo info = new LockRuleInfo();
         for (String dim : LOCK_DIMS) {
             List<String> members = range.containsKey(dim) ? range.getJSONArray(dim).toJavaList(String.class) : Collections.emptyList();
             info.getMembers().add(new ArrayList<>(members));
@@ -82,17 +79,7 @@ public final class BgmdShrekLockDao {
 
     public static class LockRuleInfo {
 
-        private final String name;
-
         private final ArrayList<ArrayList<String>> members = new ArrayList<>(LOCK_DIMS.length);
-
-        public LockRuleInfo(String name) {
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
-        }
 
         public ArrayList<ArrayList<String>> getMembers() {
             return members;

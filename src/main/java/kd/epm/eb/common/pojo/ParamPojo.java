@@ -1,7 +1,6 @@
 package kd.epm.eb.common.pojo;
 
 import java.io.Serializable;
-import java.util.Arrays;
 
 /**
  * 参数列表封装.
@@ -14,14 +13,5 @@ public class ParamPojo implements Serializable {
 
     public ParamPojo(Object... objects) {
         this.objects = objects;
-    }
-
-    public Object[] getObjects() {
-        return objects;
-    }
-
-    @Override
-    public String toString() {
-        return Arrays.toString(objects);
     }
 }

@@ -9,10 +9,6 @@ public class TargetPojo<T> {
 
     private Integer indexInteger;
 
-    public T getTarget() {
-        return target;
-    }
-
     public TargetPojo<T> setTarget(T target) {
         this.target = target;
         return this;
@@ -25,10 +21,5 @@ public class TargetPojo<T> {
     public TargetPojo<T> setIndexInteger(Integer indexInteger) {
         this.indexInteger = indexInteger;
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return indexInteger + ":" + target;
     }
 }

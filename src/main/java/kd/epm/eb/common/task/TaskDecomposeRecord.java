@@ -140,16 +140,8 @@ public class TaskDecomposeRecord implements Serializable {
 		this.decomposeOrgLongNumber = decomposeOrgLongNumber;
 	}
 
-	public Long getDecomposeRootOrgId() {
-		return decomposeRootOrgId;
-	}
-
 	public void setDecomposeRootOrgId(Long decomposeRootOrgId) {
 		this.decomposeRootOrgId = decomposeRootOrgId;
-	}
-
-	public String getDecomposeRootOrgNumber() {
-		return decomposeRootOrgNumber;
 	}
 
 	public void setDecomposeRootOrgNumber(String decomposeRootOrgNumber) {

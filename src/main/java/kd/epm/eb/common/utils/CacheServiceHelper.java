@@ -18,15 +18,8 @@ public class CacheServiceHelper {
         return type.isInstance(value) ? type.cast(value) : null;
     }
 
-    /**
-     * 放入缓存；值为 null 时移除
-     */
     public static void put(String key, Object value) {
-        if (value == null) {
-            cache.remove(key);
-        } else {
-            cache.put(key, value);
-        }
+        cache.put(key, value);
     }
 
     public static void remove(String key) {

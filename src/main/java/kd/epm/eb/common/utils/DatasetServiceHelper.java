@@ -37,16 +37,7 @@ public class DatasetServiceHelper {
      * 数据集缓存对象, 不存在时返回 null
      */
     public Dataset getDataSet(Long datasetId) {
-        DynamicObject object = loadDatasets(datasetId);
-        Dataset dataset = Dataset.of(object);
-        if (dataset != null) {
-            Object bizModel = object.get("bizmodel");
-            if (bizModel instanceof DynamicObject) {
-                bizModel = ((DynamicObject) bizModel).get("id");
-            }
-            dataset.setBizModelId(IDUtils.toLong(bizModel));
-        }
-        return dataset;
+        return Dataset.of(loadDatasets(datasetId));
     }
 
     /**

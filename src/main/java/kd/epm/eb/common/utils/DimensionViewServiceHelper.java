@@ -25,7 +25,7 @@ public class DimensionViewServiceHelper {
 	}
 
 	/**
-	 * 按视图标识取视图信息（id、number、name、model、dimension）；空标识忽略，找不到的不在结果中
+	 * 按视图标识取视图信息（id、name）；空标识忽略，找不到的不在结果中
 	 */
 	public Map<Long, DynamicObject> getViewInfoById(List<Long> viewIds) {
 		List<Long> ids = viewIds == null ? null : viewIds.stream().filter(IDUtils::isNotNull).distinct().collect(Collectors.toList());
@@ -33,7 +33,7 @@ public class DimensionViewServiceHelper {
 		if (ids == null || ids.isEmpty()) {
 			return viewInfo;
 		}
-		DynamicObjectCollection views = QueryServiceHelper.query("eb_dimensionview", "id,number,name,model,dimension",
+		DynamicObjectCollection views = QueryServiceHelper.query("eb_dimensionview", "id,name",
 				new QFilter("id", "in", ids).toArray());
 		for (DynamicObject view : views) {
 			viewInfo.put(view.getLong("id"), view);

@@ -5,8 +5,6 @@ package kd.epm.eb.common.utils;
  */
 public class StringUtils {
 
-    public static final String EMPTY = "";
-
     public static boolean isEmpty(String str) {
         return str == null || str.isEmpty();
     }

@@ -25,13 +25,11 @@ public class ReportVarUtil {
      */
     public static Map<String, VariableDto> queryAllVariable(Long bizModelId) {
         Map<String, VariableDto> variableMap = new LinkedHashMap<>(16);
-        String sql = "select fid, fnumber, fname, fdimensionid from t_eb_reportvar where fbizmodelid = ? order by fnumber";
+        String sql = "select fnumber, fdimensionid from t_eb_reportvar where fbizmodelid = ? order by fnumber";
         try (DataSet rows = DB.queryDataSet("queryAllVariable", BgBaseConstant.epm, sql, new Object[]{bizModelId})) {
             for (Row row : rows) {
                 VariableDto variableDto = new VariableDto();
-                variableDto.setId(row.getLong("fid"));
                 variableDto.setNumber(row.getString("fnumber"));
-                variableDto.setName(row.getString("fname"));
                 variableDto.setDimensionId(row.getLong("fdimensionid"));
                 variableMap.put(variableDto.getNumber(), variableDto);
             }

@@ -15,14 +15,14 @@ class AdjustBillDetailTest {
     void detailSurvivesSerialization() {
         AdjustBillDetail detail = new AdjustBillDetail();
         detail.setRow(3);
-        detail.setEntity(new BasicData(11L, "E01", "Org 1"));
-        detail.setCustomDimList(List.of(new CustomDim("Project", 21L, "P01", "Project 1")));
+        detail.setEntity(new BasicData());
+        detail.setCustomDimList(List.of(new CustomDim()));
         detail.setAdjustData(new BigDecimal("150.25"));
 
         AdjustBillDetail copy = SerializationUtils.deSerializeFromBase64(SerializationUtils.serializeToBase64(detail));
         assertEquals(3, copy.getRow());
-        assertEquals("E01", copy.getEntity().getNumber());
-        assertEquals("Project", copy.getCustomDimList().get(0).getDimNumber());
+        assertEquals(BasicData.class, copy.getEntity().getClass());
+        assertEquals(CustomDim.class, copy.getCustomDimList().get(0).getClass());
         assertEquals(new BigDecimal("150.25"), copy.getAdjustData());
     }
 }

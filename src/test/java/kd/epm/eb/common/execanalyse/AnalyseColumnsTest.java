@@ -16,8 +16,8 @@ class AnalyseColumnsTest {
     @Test
     void columnTypesAndExportFlags() {
         AnalyseColTypeGroup group = new AnalyseColTypeGroup();
-        group.addControlCol("bal1", "ctl1", new SchemeColSetting("occupied", "Occupied", "A"));
-        group.addControlCol("bal1", "ctl2", new SchemeColSetting("occupied", "Occupied", "A"));
+        group.addControlCol("bal1", "ctl1", new SchemeColSetting("occupied"));
+        group.addControlCol("bal1", "ctl2", new SchemeColSetting("occupied"));
         group.addControlCol("bal2", "ctl3", null);
         group.addBalanceCol("bal1");
         assertEquals(Arrays.asList("bal1", "bal2"), group.getBalanceCols());

@@ -24,9 +24,9 @@ class AnalyseQueryParameterTest {
         param.setColKeys(Map.of("c1", "Budget"));
         param.setColKeyList(Arrays.asList("c1", "c2"));
         AnalyseColTypeGroup group = new AnalyseColTypeGroup();
-        group.addControlCol("bal", "ctl", new SchemeColSetting("occ", "Occupied", "A"));
+        group.addControlCol("bal", "ctl", new SchemeColSetting("occ"));
         param.setAnalyseColTypeGroup(group);
-        param.setColSettings(List.of(new SchemeColSetting("occ", "Occupied", "A"), new SchemeColSetting("f1", "Rate", "B")));
+        param.setColSettings(List.of(new SchemeColSetting("occ"), new SchemeColSetting("f1")));
         param.setAppId("eb");
 
         AnalyseQueryParameter copy = new AnalyseQueryParameter(param.toMapValues());
@@ -38,7 +38,7 @@ class AnalyseQueryParameterTest {
         assertEquals(List.of("A1", "A2"), copy.getQueryParam().get("Account"));
         assertEquals(Map.of("c1", 0, "c2", 1), copy.getColKeyMap());
         assertEquals(Map.of("bal", Map.of("occ", "ctl")), copy.getAnalyseColTypeGroup().getControlCols());
-        assertEquals("Rate", copy.getColSettingMap().get("f1").getName());
+        assertEquals(Set.of("occ", "f1"), copy.getColSettingMap().keySet());
         assertEquals("eb", copy.getAppId());
         assertNull(copy.getFormId());
         // fields outside the map form keep their defaults

@@ -60,8 +60,8 @@ class AnalyzeRangeUtilsTest {
 
         // a report variable stands for the members given in varValues
         String var = "VarEnt" + m.modelId;
-        DB.execute(BgBaseConstant.epm, "insert into t_eb_reportvar(fid, fbizmodelid, fnumber, fname, fdimensionid) values(?,?,?,?,?)",
-                new Object[]{DB.genGlobalLongId(), m.bizModelId, var, var, m.dims.get("Entity")});
+        DB.execute(BgBaseConstant.epm, "insert into t_eb_reportvar(fid, fbizmodelid, fnumber, fdimensionid) values(?,?,?,?)",
+                new Object[]{DB.genGlobalLongId(), m.bizModelId, var, m.dims.get("Entity")});
         List<kd.epm.eb.common.f7.MemberCondition> varConds = Collections.singletonList(
                 cond(new kd.epm.eb.common.f7.MemberCondition(), var, String.valueOf(RangeEnum.DIRECTSUB.getIndex()), null, false));
         Map<String, Map<String, Set<String>>> varValues = Collections.singletonMap("Entity", Collections.singletonMap(var, set("E2")));

@@ -2,9 +2,6 @@
 // name to value.
 package kd.bos.algo.impl;
 
-import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.Map;
 
 import kd.bos.algo.Row;
@@ -20,11 +17,6 @@ public class MapRow implements Row {
     @Override
     public Object get(String name) {
         return values.get(name.trim().toLowerCase());
-    }
-
-    @Override
-    public Object get(int index) {
-        return new ArrayList<>(values.values()).get(index);
     }
 
     @Override
@@ -69,21 +61,6 @@ public class MapRow implements Row {
         }
         String s = v.toString().trim();
         return "1".equals(s) || "true".equalsIgnoreCase(s);
-    }
-
-    @Override
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v == null) {
-            return null;
-        }
-        return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString().trim());
-    }
-
-    @Override
-    public Date getDate(String name) {
-        Object v = get(name);
-        return v instanceof Date ? (Date) v : null;
     }
 
     @Override

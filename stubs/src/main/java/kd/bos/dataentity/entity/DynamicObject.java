@@ -64,12 +64,6 @@ public class DynamicObject implements Serializable {
         }
     }
 
-    public boolean containsProperty(String name) {
-        String key = name.trim().toLowerCase();
-        loadIfLazy(key);
-        return values.containsKey(key);
-    }
-
     public Object getPkValue() {
         return values.get("id");
     }
@@ -103,10 +97,6 @@ public class DynamicObject implements Serializable {
             return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
         }
         return null;
-    }
-
-    public Object get(int index) {
-        return values.values().toArray()[index];
     }
 
     public void set(String name, Object value) {
@@ -218,14 +208,6 @@ public class DynamicObject implements Serializable {
     public Date getDate(String name) {
         Object v = get(name);
         return v instanceof Date ? (Date) v : null;
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v == null) {
-            return BigDecimal.ZERO;
-        }
-        return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString().trim());
     }
 
     public ILocaleString getLocaleString(String name) {

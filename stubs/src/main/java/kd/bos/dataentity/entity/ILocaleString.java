@@ -12,8 +12,4 @@ public interface ILocaleString extends Map<String, String>, Serializable {
     void setLocaleValue(String value);
 
     String getDefaultItem();
-
-    String getItem(String localeId);
-
-    void setItem(String localeId, String value);
 }

@@ -17,10 +17,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         setLocaleValue(value);
     }
 
-    public LocaleString(String localeId, String value) {
-        put(localeId, value);
-    }
-
     private static String currentLocaleId() {
         RequestContext rc = RequestContext.get();
         return (rc == null || rc.getLang() == null ? Lang.defaultLang() : rc.getLang()).name();
@@ -40,16 +36,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
     @Override
     public String getDefaultItem() {
         return isEmpty() ? null : values().iterator().next();
-    }
-
-    @Override
-    public String getItem(String localeId) {
-        return get(localeId);
-    }
-
-    @Override
-    public void setItem(String localeId, String value) {
-        put(localeId, value);
     }
 
     @Override

@@ -28,10 +28,6 @@ public final class SerializationUtils {
         return mapper;
     }
 
-    public static ObjectMapper getObjectMapper() {
-        return MAPPER;
-    }
-
     public static ObjectMapper getObjectMapper2() {
         return MAPPER;
     }

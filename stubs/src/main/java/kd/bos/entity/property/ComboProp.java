@@ -6,8 +6,4 @@ public class ComboProp extends FieldProp {
 
     public ComboProp() {
     }
-
-    public ComboProp(String name) {
-        super(name);
-    }
 }

@@ -14,8 +14,4 @@ public class EntryProp extends DynamicProperty {
         super(name);
         this._collectionItemPropertyType = itemType;
     }
-
-    public DynamicObjectType getItemType() {
-        return _collectionItemPropertyType;
-    }
 }

@@ -16,22 +16,12 @@ public class PageCache implements IPageCache {
         this.pageId = pageId;
     }
 
-    public String getPageId() {
-        return pageId;
-    }
-
     @Override
     public String get(String key) {
         return values.get(key);
     }
 
-    @Override
     public void put(String key, String value) {
         values.put(key, value);
-    }
-
-    @Override
-    public void remove(String key) {
-        values.remove(key);
     }
 }

@@ -15,9 +15,4 @@ public class PropertyBag {
     public String get(String key) {
         return values.get(key);
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

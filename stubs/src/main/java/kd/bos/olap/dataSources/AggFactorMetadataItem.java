@@ -12,10 +12,6 @@ public class AggFactorMetadataItem extends MetadataItem {
         this.operator = operator;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getMemberName() {
         return memberName;
     }

@@ -15,10 +15,6 @@ public class MemberMetadataItem extends MetadataItem {
         this.name = name;
     }
 
-    public MemberStorageTypes getStorageType() {
-        return storageType;
-    }
-
     public void setStorageType(MemberStorageTypes storageType) {
         this.storageType = storageType;
     }

@@ -22,10 +22,6 @@ public class MetadataCommandInfo extends CommandInfo {
         this.metadataType = metadataType;
     }
 
-    public CommandTypes getAction() {
-        return action;
-    }
-
     public void setAction(CommandTypes action) {
         this.action = action;
     }

@@ -21,14 +21,6 @@ public class OlapConnection implements AutoCloseable {
         this.cubeName = cubeName;
     }
 
-    public String getDatabase() {
-        return database;
-    }
-
-    public String getCubeName() {
-        return cubeName;
-    }
-
     public Cube getCube() {
         if (closed) {
             throw new OlapServerRuntimeException("Connection to cube '" + cubeName + "' is closed.");
@@ -57,10 +49,6 @@ public class OlapConnection implements AutoCloseable {
                 sandbox = null;
             }
         };
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     @Override

@@ -89,8 +89,4 @@ public class SelectCommandInfo extends CommandInfo {
     public int getTop() {
         return top;
     }
-
-    public DynamicCalcVersion getDynamicCalcVersion() {
-        return dynamicCalcVersion;
-    }
 }

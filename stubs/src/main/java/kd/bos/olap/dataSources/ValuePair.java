@@ -10,10 +10,6 @@ public class ValuePair {
         this.currentValue = currentValue;
     }
 
-    public Object getInitValue() {
-        return initValue;
-    }
-
     public void setInitValue(Object initValue) {
         this.initValue = initValue;
     }

@@ -65,23 +65,8 @@ public class Cube {
         dimensionMembers.forEach((dim, members) -> members.forEach(m -> base.addMember(dim, m)));
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public List<String> getDimensions() {
-        return Collections.unmodifiableList(dimensions);
-    }
-
     public CubeLayer getBase() {
         return base;
-    }
-
-    public synchronized void addMembers(String dim, String... members) {
-        dimIndex(dim);
-        for (String m : members) {
-            base.addMember(dim, m);
-        }
     }
 
     public synchronized void addFactor(String dim, String parent, String child, AggOperators operator) {
@@ -97,10 +82,6 @@ public class Cube {
             rule.put(dim, new ArrayList<>(members));
         });
         dataLocks.put(lockName, rule);
-    }
-
-    public synchronized void dropDataLock(String lockName) {
-        dataLocks.remove(lockName);
     }
 
     private int dimIndex(String dim) {

@@ -42,10 +42,6 @@ public class CubeLayer {
         this.parent = parent;
     }
 
-    public boolean isSandbox() {
-        return parent != null;
-    }
-
     public void addMember(String dim, String member) {
         members.computeIfAbsent(dim, k -> new LinkedHashSet<>()).add(member);
     }

@@ -37,10 +37,6 @@ public final class OlapServer {
         return cube;
     }
 
-    public void dropCube(String database, String cubeName) {
-        cubes.remove(key(database, cubeName));
-    }
-
     private static String key(String database, String cubeName) {
         return database + "/" + cubeName;
     }

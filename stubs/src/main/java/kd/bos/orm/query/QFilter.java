@@ -65,10 +65,6 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
     public QFilter[] toArray() {
         return new QFilter[]{this};
     }
@@ -99,10 +95,6 @@ public class QFilter implements Serializable {
 
     public Object getValue() {
         return value;
-    }
-
-    public void __setProperty(String property) {
-        this.property = property;
     }
 
     public void __setCP(String cp) {

@@ -2,9 +2,6 @@
 // from the embedded H2 database; returns how many.
 package kd.bos.servicehelper.operation;
 
-import java.util.Arrays;
-
-import kd.bos.orm.impl.EntityMeta;
 import kd.bos.orm.impl.OrmEngine;
 import kd.bos.orm.query.QFilter;
 
@@ -12,9 +9,5 @@ public class DeleteServiceHelper {
 
     public static int delete(String entityName, QFilter[] filters) {
         return OrmEngine.delete(entityName, filters);
-    }
-
-    public static int delete(String entityName, Object[] pks) {
-        return OrmEngine.deleteByIds(EntityMeta.require(entityName), Arrays.asList(pks));
     }
 }

@@ -9,17 +9,6 @@ public class Dataset extends BaseCache {
 
     private static final long serialVersionUID = -2381164318407531735L;
 
-    // 业务模型
-    private Long bizModelId = null;
-
-    public Long getBizModelId() {
-        return bizModelId;
-    }
-
-    public void setBizModelId(Long bizModelId) {
-        this.bizModelId = bizModelId;
-    }
-
     /**
      * 由数据集对象(eb_dataset)构建，null 返回 null
      */

@@ -15,7 +15,6 @@ public class Dimension extends BaseCache {
     private static final long serialVersionUID = -8830519431717926071L;
 
     private Long version = 0L;
-    private int dseq = 0;
 
     private final MemberTree tree = new MemberTree();
     private final Map<Long, View> views = new LinkedHashMap<>(4);
@@ -26,14 +25,6 @@ public class Dimension extends BaseCache {
 
     public void setVersion(Long version) {
         this.version = version;
-    }
-
-    public int getDseq() {
-        return dseq;
-    }
-
-    public void setDseq(int dseq) {
-        this.dseq = dseq;
     }
 
     public MemberTree getTree() {

@@ -122,10 +122,6 @@ public class Member extends BaseCache {
         return viewId;
     }
 
-    public void setViewId(Long viewId) {
-        this.viewId = viewId;
-    }
-
     public Dimension getDimension() {
         return dimension;
     }

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 体系(模型)缓存：维度、数据集、业务模型的维度视图
+ * 体系(模型)缓存：维度、数据集的维度、业务模型的维度视图
  */
 public class Model extends BaseCache {
 
@@ -21,7 +21,6 @@ public class Model extends BaseCache {
 
     private final Map<String, Dimension> dimensions = new LinkedHashMap<>(16);
     private final Map<Long, Dimension> dimensionIds = new HashMap<>(16);
-    private final Map<Long, Dataset> datasets = new LinkedHashMap<>(4);
     // 数据集 -- 维度编码
     private final Map<Long, List<String>> datasetDims = new HashMap<>(4);
     // 业务模型 -- 维度编码 -- 视图
@@ -41,10 +40,6 @@ public class Model extends BaseCache {
 
     public void setModelByEB(boolean modelByEB) {
         this.modelByEB = modelByEB;
-    }
-
-    public boolean isCheckVersion() {
-        return checkVersion;
     }
 
     public void setCheckVersion(boolean checkVersion) {
@@ -68,13 +63,8 @@ public class Model extends BaseCache {
         return new ArrayList<>(dimensions.values());
     }
 
-    public void addDataset(Dataset dataset, List<String> dimNumbers) {
-        datasets.put(dataset.getId(), dataset);
-        datasetDims.put(dataset.getId(), dimNumbers);
-    }
-
-    public Dataset getDataset(Long datasetId) {
-        return datasetId == null ? null : datasets.get(datasetId);
+    public void addDataset(Long datasetId, List<String> dimNumbers) {
+        datasetDims.put(datasetId, dimNumbers);
     }
 
     public List<String> getDatasetDims(Long datasetId) {

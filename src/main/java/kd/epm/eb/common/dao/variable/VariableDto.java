@@ -9,21 +9,9 @@ public class VariableDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-
     private String number;
 
-    private String name;
-
     private Long dimensionId;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public String getNumber() {
         return number;
@@ -31,14 +19,6 @@ public class VariableDto implements Serializable {
 
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public Long getDimensionId() {

@@ -6,10 +6,6 @@ package kd.epm.eb.common.dimension.property;
 public enum PropertyEnum {
 
     /**
-     * 枚举
-     */
-    ENUM("1"),
-    /**
      * 文本
      */
     TEXT("2"),

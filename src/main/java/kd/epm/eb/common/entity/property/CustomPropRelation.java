@@ -13,10 +13,6 @@ public class CustomPropRelation implements Serializable {
     private Long memberId;
     private Long propValueId;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
     }

@@ -34,10 +34,6 @@ public class CustomProperty implements Serializable {
         this.number = number;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -58,16 +54,8 @@ public class CustomProperty implements Serializable {
         this.dimNumber = dimNumber;
     }
 
-    public Long getVersion() {
-        return version;
-    }
-
     public void setVersion(Long version) {
         this.version = version;
-    }
-
-    public Integer getDseq() {
-        return dseq;
     }
 
     public void setDseq(Integer dseq) {

@@ -33,16 +33,8 @@ public class CustomPropertyValue implements Serializable {
         this.number = number;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public Integer getDseq() {
-        return dseq;
     }
 
     public void setDseq(Integer dseq) {

@@ -62,17 +62,14 @@ public class VersionCopyTreeNode implements ITreeNode {
 		return id;
 	}
 
-	@Override
 	public String getNumber() {
 		return number;
 	}
 
-	@Override
 	public String getName() {
 		return name;
 	}
 
-	@Override
 	public VersionCopyTreeNode getParent() {
 		return parent;
 	}

@@ -3,7 +3,6 @@ package kd.epm.eb.common.rule.ruleFunction;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +26,7 @@ import kd.epm.eb.common.enums.ruleFunctionEnums.FunctionItemEnum;
  * 返回指定成员指定属性的属性值。成员为 dimmember 中的成员编码，或 childIsFun 时嵌套函数（Parent、CurrMBR、Ancestor）的结果。
  * 作为 Attribute 函数的属性值参数使用（childIsFunByAttributeVal），Attribute 通过 handleAttributeValue* 取属性值。
  */
-public class GetAttributeRuleFunction extends RuleFunction {
+public class GetAttributeRuleFunction extends GetNumberRuleFunction {
 
     public GetAttributeRuleFunction(String functionName) {
         super(functionName);
@@ -39,44 +38,19 @@ public class GetAttributeRuleFunction extends RuleFunction {
 
     @Override
     public String genNewFunParseStr() {
-        // 如 @GetAttribute[k](Entity,`E01`,`Region`)
-        StringBuilder sb = new StringBuilder();
-        sb.append('@');
-        sb.append(functionName);
-        sb.append('[').append(functionKey).append(']').append('(');
-        Map<String, Object> allVals = getAllVals();
-        sb.append((String) allVals.get(FunctionItemEnum.DIMENSIONLIST.getKey()));
-        sb.append(',');
-        if (allVals.containsKey("childIsFun")) {
-            RuleFunction childFun = RuleFunctionFactory.fromJsonString((String) allVals.get(FunctionItemEnum.DIMEMBER.getKey()));
-            //递归
-            sb.append(childFun.genNewFunParseStr());
-        } else {
-            sb.append('`').append((String) allVals.get(FunctionItemEnum.DIMEMBER.getKey())).append('`');
-        }
-        sb.append(',');
-        sb.append('`').append((String) allVals.get(FunctionItemEnum.ATTRIBUTE.getKey())).append('`');
-        sb.append(')');
-        return sb.toString();
+        // 如 @GetAttribute[k](Entity,`E01`,`Region`)：GetNumber 的参数后加属性
+        String memberStr = super.genNewFunParseStr();
+        return memberStr.substring(0, memberStr.length() - 1) + ",`" + getAllVals().get(FunctionItemEnum.ATTRIBUTE.getKey()) + "`)";
     }
 
     /**
-     * 取值的成员：嵌套函数的引用（当前成员时带 skip），或指定的成员；并记下引用的属性
+     * 取值的成员(同 GetNumber)，并记下引用的属性
      */
     @Override
     public FunctionRefMember genRefMember(Map<String, Set<String>> leftMemberScope, IModelCacheHelper modelCache,
                                           Map<String, Long> viewMap, Map<Long, Map<String, Long>> dimViewMap) {
-        Map<String, Object> allVals = getAllVals();
-        FunctionRefMember functionRefMember;
-        if (allVals.containsKey("childIsFun")) {
-            RuleFunction childFun = RuleFunctionFactory.fromJsonString((String) allVals.get(FunctionItemEnum.DIMEMBER.getKey()));
-            functionRefMember = childFun.genRefMember(leftMemberScope, modelCache, viewMap, dimViewMap);
-        } else {
-            functionRefMember = new FunctionRefMember();
-            functionRefMember.setDimNumber((String) allVals.get(FunctionItemEnum.DIMENSIONLIST.getKey()));
-            functionRefMember.setMembers(Sets.newHashSet((String) allVals.get(FunctionItemEnum.DIMEMBER.getKey())));
-        }
-        functionRefMember.getRefPropSet().add((String) allVals.get(FunctionItemEnum.ATTRIBUTE.getKey()));
+        FunctionRefMember functionRefMember = super.genRefMember(leftMemberScope, modelCache, viewMap, dimViewMap);
+        functionRefMember.getRefPropSet().add((String) getAllVals().get(FunctionItemEnum.ATTRIBUTE.getKey()));
         return functionRefMember;
     }
 
@@ -101,23 +75,13 @@ public class GetAttributeRuleFunction extends RuleFunction {
         return getPropertyValue(modelCache, dimNumber, viewMap.get(dimNumber), members);
     }
 
+    /**
+     * 成员取 GetNumber 在当前单元格下的成员
+     */
     @Override
     public CustomPropertyValue handleAttributeValueByAnalyzeRealMember(AnalyzeRealMemContext analyzeRealMemContext) {
-        Map<String, Object> allVals = getAllVals();
-        String dimNumber = (String) allVals.get(FunctionItemEnum.DIMENSIONLIST.getKey());
-        Set<String> members;
-        if (allVals.containsKey("childIsFun")) {
-            RuleFunction childFun = RuleFunctionFactory.fromJsonString((String) allVals.get(FunctionItemEnum.DIMEMBER.getKey()));
-            // 嵌套函数按本函数的维度解析
-            AnalyzeRealMemContext childContext = new AnalyzeRealMemContext(analyzeRealMemContext.getModelCache(),
-                    analyzeRealMemContext.getViewMap(), dimNumber, analyzeRealMemContext.getCurrMemberMap(),
-                    analyzeRealMemContext.getLeftMemberMap(), analyzeRealMemContext.getCurrDataSetId(),
-                    analyzeRealMemContext.isYvRelationHasMem(), analyzeRealMemContext.getViewNumberMap(),
-                    analyzeRealMemContext.getLeftMembers());
-            members = childFun.analyzeRealMember(childContext);
-        } else {
-            members = Sets.newHashSet((String) allVals.get(FunctionItemEnum.DIMEMBER.getKey()));
-        }
+        String dimNumber = (String) getAllVals().get(FunctionItemEnum.DIMENSIONLIST.getKey());
+        Set<String> members = super.analyzeRealMember(analyzeRealMemContext);
         return getPropertyValue(analyzeRealMemContext.getModelCache(), dimNumber, analyzeRealMemContext.getViewMap().get(dimNumber), members);
     }
 
@@ -136,31 +100,20 @@ public class GetAttributeRuleFunction extends RuleFunction {
     }
 
     /**
-     * 引用的成员与属性
+     * 引用的成员(同 GetNumber)与属性
      */
     @Override
     public List<MemberQuoteDao> genFunctionRefQuote(Long modelId, Long bizctrlrangeidLong, Long ruleId, Map<Long, Map<String, Long>> dimViewMap) {
         Map<String, Object> allVals = getAllVals();
         String dimNumber = (String) allVals.get(FunctionItemEnum.DIMENSIONLIST.getKey());
-        IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
-        Dimension dimension = modelCache.getDimension(dimNumber);
         List<MemberQuoteDao> memberQuoteList = Lists.newArrayList();
-        if (allVals.containsKey("childIsFun")) {
-            RuleFunction childFun = RuleFunctionFactory.fromJsonString((String) allVals.get(FunctionItemEnum.DIMEMBER.getKey()));
-            List<MemberQuoteDao> childQuote = childFun.genFunctionRefQuote(modelId, bizctrlrangeidLong, ruleId, dimViewMap);
-            if (childQuote != null) {
-                memberQuoteList.addAll(childQuote);
-            }
-        } else {
-            Map<String, Long> viewNumberMap = dimViewMap.get(dimension.getId());
-            Long viewId = getDimensionViewId(allVals, dimNumber, Collections.emptyMap(), "allvals_view_number", modelId, viewNumberMap);
-            Member member = dimension.getMember(viewId, (String) allVals.get(FunctionItemEnum.DIMEMBER.getKey()));
-            MemberQuoteDao memberQuoteDao = new MemberQuoteDao(modelId, bizctrlrangeidLong, dimension.getId(), member.getId(), MemberQuoteResourceEnum.BizRule, ruleId);
-            RuleFunctionUtils.putMemberQuoteViewMap(member.getId(), viewId, memberQuoteDao);
-            memberQuoteList.add(memberQuoteDao);
+        List<MemberQuoteDao> memberQuote = super.genFunctionRefQuote(modelId, bizctrlrangeidLong, ruleId, dimViewMap);
+        if (memberQuote != null) {
+            memberQuoteList.addAll(memberQuote);
         }
         CustomProperty property = MemberPropCacheService.getOrCreate(modelId).getProperty(dimNumber, (String) allVals.get(FunctionItemEnum.ATTRIBUTE.getKey()));
         if (property != null) {
+            Dimension dimension = ModelCacheContext.getOrCreate(modelId).getDimension(dimNumber);
             memberQuoteList.add(new MemberQuoteDao(modelId, bizctrlrangeidLong, dimension.getId(), property.getId(), MemberTypeEnum.ATTRIBUTE, MemberQuoteResourceEnum.BizRule, ruleId));
         }
         return memberQuoteList;

@@ -11,8 +11,4 @@ public class ShrekTransactionInfo {
     public long getValidWriteCount() {
         return validWriteCount;
     }
-
-    public void setValidWriteCount(long validWriteCount) {
-        this.validWriteCount = validWriteCount;
-    }
 }

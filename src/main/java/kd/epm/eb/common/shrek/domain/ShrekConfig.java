@@ -4,14 +4,4 @@ package kd.epm.eb.common.shrek.domain;
  * 体系的 shrek 维护配置
  */
 public class ShrekConfig {
-
-    private final Long modelId;
-
-    public ShrekConfig(Long modelId) {
-        this.modelId = modelId;
-    }
-
-    public Long getModelId() {
-        return modelId;
-    }
 }

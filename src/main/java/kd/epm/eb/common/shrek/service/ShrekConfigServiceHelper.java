@@ -12,6 +12,6 @@ public final class ShrekConfigServiceHelper {
     }
 
     public static ShrekConfig getDefaultConfig(Model model) {
-        return new ShrekConfig(model.getId());
+        return new ShrekConfig();
     }
 }

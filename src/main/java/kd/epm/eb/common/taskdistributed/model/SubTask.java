@@ -275,16 +275,8 @@ public class SubTask implements Serializable {
         this.creator = creator;
     }
 
-    public Date getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(Date createTime) {
         this.createTime = createTime;
-    }
-
-    public Date getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(Date updateTime) {

@@ -1,5 +1,7 @@
 package kd.epm.eb.common.utils.base;
 
+import kd.epm.eb.common.utils.IDUtils;
+
 /**
  * 对象工具
  */
@@ -19,6 +21,6 @@ public class ObjUtils {
 	 * id 为 null 或 0
 	 */
 	public static boolean nullOrZero(Long id) {
-		return id == null || id == 0L;
+		return IDUtils.isNull(id);
 	}
 }

@@ -96,9 +96,4 @@ public class EBThreadPoolExecutor extends AbstractExecutorService {
     public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
         return poolExecutor.awaitTermination(timeout, unit);
     }
-
-    @Override
-    public String toString() {
-        return poolExecutor.toString();
-    }
 }

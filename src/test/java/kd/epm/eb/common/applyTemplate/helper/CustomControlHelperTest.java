@@ -157,7 +157,7 @@ class CustomControlHelperTest {
         assertNull(entity.getProperty("views"));
         assertEquals("name", prop.getDisplayProp());
         assertEquals("eb_dimensionview", prop.getBaseEntityId());
-        DynamicObjectType itemType = prop.getItemType();
+        DynamicObjectType itemType = prop._collectionItemPropertyType;
         assertEquals("t_eb_dimensionview", itemType.getAlias());
         assertFalse(itemType.isDbIgnore());
         assertEquals("eb_dimensionview", itemType.getExtendName());

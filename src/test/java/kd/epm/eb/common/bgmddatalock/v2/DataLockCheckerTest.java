@@ -67,8 +67,8 @@ class DataLockCheckerTest {
         dims.put("AuditTrail", Arrays.asList("EntityInput"));
         dims.put("Entity", Arrays.asList("E1", "E2", "E3"));
         long caseId = DB.genGlobalLongId();
-        DB.execute(BgBaseConstant.epm, "insert into t_bgmd_datalockcase(fid, fmodel, fbizmodel, fnumber) values(?,?,?,?)",
-                new Object[]{caseId, tm.modelId, bizModel, "C1"});
+        DB.execute(BgBaseConstant.epm, "insert into t_bgmd_datalockcase(fid, fmodel, fbizmodel) values(?,?,?)",
+                new Object[]{caseId, tm.modelId, bizModel});
         Cube cube = OlapServer.get().createCube(ConnectionManager.getInstance().getDataSource(
                 ModelCacheContext.getOrCreate(tm.modelId).getModelobj()).getDatabase(), "CUBELDS" + dataset, dims);
         cube.addDataLock(caseId + "_1", rule("P1", "V1", "Budget", "EntityInput", "E1"));

@@ -16,8 +16,8 @@ import kd.epm.eb.common.utils.cache.Cache;
 class VariableCacheServiceTest {
 
     private static void addVar(long bizModelId, String number, long dimensionId) {
-        DB.execute(BgBaseConstant.epm, "insert into t_eb_reportvar(fid, fbizmodelid, fnumber, fname, fdimensionid) values(?,?,?,?,?)",
-                new Object[]{DB.genGlobalLongId(), bizModelId, number, number + " name", dimensionId});
+        DB.execute(BgBaseConstant.epm, "insert into t_eb_reportvar(fid, fbizmodelid, fnumber, fdimensionid) values(?,?,?,?)",
+                new Object[]{DB.genGlobalLongId(), bizModelId, number, dimensionId});
     }
 
     @Test

@@ -12,8 +12,8 @@ public final class TestRelation {
     public final long id = DB.genGlobalLongId();
 
     public TestRelation(long modelId, boolean enable, long... dimPropPairs) {
-        exec("insert into t_eb_dimensionrelation(fid, fmodel, fnumber, fname, fversion, fenable) values(?,?,?,?,?,?)",
-                id, modelId, "R" + id, "R" + id, 1L, enable);
+        exec("insert into t_eb_dimensionrelation(fid, fmodel, fversion, fenable) values(?,?,?,?)",
+                id, modelId, 1L, enable);
         for (int i = 0; i < dimPropPairs.length; i += 2) {
             exec("insert into t_eb_dimensionrelation_entryentity(fentryid, fid, fseq, fdimension, fproperty) values(?,?,?,?,?)",
                     DB.genGlobalLongId(), id, i, dimPropPairs[i], dimPropPairs[i + 1]);

@@ -117,7 +117,6 @@ class TemplateProcessHelperTest {
         assertEquals("tit_font_u_flex_icon", keys.get(107));
         assertEquals("col_vert_below_btn", TemplateProcessHelper.getBtnKeyString("col", "vert", "below"));
         assertEquals("cel_font_size", TemplateProcessHelper.getFontSizeKeyString("cel"));
-        assertEquals("a_{}", TemplateProcessHelper.getKeyString("{}_{}", "a"));
     }
 
     @Test

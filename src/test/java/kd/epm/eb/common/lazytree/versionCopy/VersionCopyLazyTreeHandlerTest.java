@@ -143,14 +143,11 @@ class VersionCopyLazyTreeHandlerTest {
         scheme.set("schemename", "Budget copy");
         VersionCopyTreeNode node = new VersionCopyTreeNode(root, scheme, null);
 
-        assertEquals("treeentryentity", handler.getEntryKey());
         assertTrue(handler.match(node, "VC7"));
         assertTrue(handler.match(node, "copy"));
         assertFalse(handler.match(node, "Copy"));
         List<ITreeNode> path = handler.findNodeCascadeSuper(77L, root);
         assertEquals(Arrays.asList(root, node), path);
         assertTrue(handler.findNodeCascadeSuper(78L, root).isEmpty());
-        assertTrue(handler.isRootVisable());
-        assertFalse(handler.collapseAll());
     }
 }

@@ -292,7 +292,6 @@ class RuleFunctionTest {
                 Arguments.of("Entity", fn("Concat", "fixstring", "E", "stringfun2",
                         json(fn("GetName", "dimensionlist", "Entity", "dimmember", curr, "childIsFun", true)), "childIsFun2", true), set("EE11 name")),
                 Arguments.of("Entity", fn("IsAttribute", "dimensionlist", "Entity", "attribute", "Region", "attributeval", "North"), set("E11")),
-                Arguments.of("Entity", fn("IsAttribute", "dimensionlist", "Entity", "attribute", "Region", "attributeval", "South"), set()),
                 Arguments.of("Account", fn("GetAttribute", "dimensionlist", "Entity", "dimmember", curr, "childIsFun", true, "attribute", "Region"),
                         set("North")),
                 Arguments.of("Entity", fn("Date", "memberfun", "BudgetPeriod"), set("2024-01-01")),

@@ -8,7 +8,6 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.context.RequestContextCreator;
 import kd.bos.olap.dataSources.ComputingCommandInfo;
-import kd.epm.epbs.business.log.trace.OlapTraceServiceHelper;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +28,6 @@ class ShrekIdCodeUtilsTest {
             ComputingCommandInfo command = new ComputingCommandInfo();
             ShrekIdCodeUtils.setTraceInfo(command, ids);
             assertEquals("31", command.getExtProperties().get("traceId"));
-            assertEquals(31L, OlapTraceServiceHelper.getTraceId());
             // not a hex id: 0
             ids.put("traceId", "not-hex");
             ShrekIdCodeUtils.setTraceInfo(command, ids);

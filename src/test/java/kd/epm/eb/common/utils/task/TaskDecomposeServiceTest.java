@@ -66,7 +66,7 @@ class TaskDecomposeServiceTest {
 					id(), u3, 0, id(), id(), id(), true);
 			exec("insert into t_bos_user_entryentity(fentryid, fid, fseq, fcompany, fdpt, fposition, fispartjob) values(?,?,?,?,?,?,?)",
 					id(), u3, 1, company, dpt, position, false);
-			exec("insert into t_eb_tasklist(fid, fnumber, fyear, fversion, fdatatype) values(?,?,?,?,?)", taskList, "TL", year, version, dataType);
+			exec("insert into t_eb_tasklist(fid, fyear, fversion, fdatatype) values(?,?,?,?)", taskList, year, version, dataType);
 			exec("insert into t_eb_task(fid, ftasklist, fnumber, fname) values(?,?,?,?)", task, taskList, "T", "T");
 			exec("insert into t_eb_task_entryentity(fentryid, fid, fseq, ftemplateid, ftemplatetype) values(?,?,?,?,?)", id(), task, 1, ta, "1");
 			exec("insert into t_eb_task_entryentity(fentryid, fid, fseq, ftemplateid, ftemplatetype) values(?,?,?,?,?)", id(), task, 2, tb, "2");
@@ -137,7 +137,7 @@ class TaskDecomposeServiceTest {
 	}
 
 	@Test
-	void readsDecompositionRecordsWithTheirRootOrg() {
+	void readsDecompositionRecords() {
 		Fx f = new Fx();
 		Map<Long, TaskDecomposeRecord> records = s.getTaskDecomposeRecord(new QFilter("task", QCP.equals, f.task), m.modelId)
 				.stream().collect(Collectors.toMap(TaskDecomposeRecord::getId, r -> r));
@@ -151,8 +151,6 @@ class TaskDecomposeServiceTest {
 		assertEquals(set(f.ta), r2.getTemplateIds());
 		assertEquals(set(f.u1, f.u2), r2.getExecutors());
 		assertEquals(set(f.u2), r2.getSupervisors());
-		assertEquals(e2, r2.getDecomposeRootOrgId());
-		assertEquals("E2", r2.getDecomposeRootOrgNumber());
 		assertEquals(0L, records.get(f.r1).getParentDecomposeId());
 		assertTrue(records.get(f.r3).getTemplateIds().isEmpty());
 	}

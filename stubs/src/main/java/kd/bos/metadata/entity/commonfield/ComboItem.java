@@ -5,31 +5,12 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class ComboItem {
 
-    private LocaleString caption;
+    private final LocaleString caption;
 
-    private String value;
-
-    public ComboItem() {
-    }
+    private final String value;
 
     public ComboItem(LocaleString caption, String value) {
         this.caption = caption;
-        this.value = value;
-    }
-
-    public LocaleString getCaption() {
-        return caption;
-    }
-
-    public void setCaption(LocaleString caption) {
-        this.caption = caption;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
         this.value = value;
     }
 }

@@ -30,10 +30,6 @@ public class Field {
         this.id = id;
     }
 
-    public LocaleString getName() {
-        return name;
-    }
-
     public void setName(LocaleString name) {
         this.name = name;
     }

@@ -25,7 +25,6 @@ public class MemberPropCache implements Serializable {
     private static final long serialVersionUID = 2760871942856734211L;
 
     private final Long modelId;
-    private final Set<String> dimensionNumbers;
     private final List<CustomProperty> props;
     private final List<CustomPropertyValue> propValues;
     private final List<CustomPropRelation> propRelations;
@@ -42,7 +41,6 @@ public class MemberPropCache implements Serializable {
                            List<CustomPropRelation> propRelations, Map<String, Map<String, CustomPropertyValue>> propertyValueMap,
                            Map<String, Map<String, Set<Long>>> propertyValueRefMemberMap) {
         this.modelId = modelId;
-        this.dimensionNumbers = dimensionNumbers;
         this.props = props;
         this.propValues = propValues;
         this.propRelations = propRelations;
@@ -51,18 +49,6 @@ public class MemberPropCache implements Serializable {
         for (CustomPropertyValue value : propValues) {
             propValueIdMap.put(value.getId(), value);
         }
-    }
-
-    public Long getModelId() {
-        return modelId;
-    }
-
-    public Set<String> getDimensionNumbers() {
-        return dimensionNumbers;
-    }
-
-    public List<CustomProperty> getProps() {
-        return props;
     }
 
     public List<CustomPropertyValue> getPropValues() {

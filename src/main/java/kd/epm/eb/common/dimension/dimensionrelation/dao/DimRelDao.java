@@ -37,7 +37,7 @@ public class DimRelDao {
      * 维度关系（含维度分录），不存在时返回null
      */
     public DynamicObject getRelationById(long modelId, long relationId) {
-        return BusinessDataServiceHelper.loadSingle(ENTITY, "id,number,version,enable,entryentity", relationFilter(modelId, relationId));
+        return BusinessDataServiceHelper.loadSingle(ENTITY, "id,version,enable,entryentity", relationFilter(modelId, relationId));
     }
 
     /**

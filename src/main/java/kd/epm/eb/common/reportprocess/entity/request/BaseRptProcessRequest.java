@@ -12,8 +12,6 @@ public class BaseRptProcessRequest implements Serializable {
 
 	private static final long serialVersionUID = -2395807712093651124L;
 
-	private final Long modelId;
-
 	private final Long orgViewId;
 
 	private final Long yearId;
@@ -26,16 +24,11 @@ public class BaseRptProcessRequest implements Serializable {
 
 	public BaseRptProcessRequest(Long modelId, Long orgViewId, Long yearId, Long dataTypeId, Long versionId,
 			List<TemplateEntityDto> templateEntities) {
-		this.modelId = modelId;
 		this.orgViewId = orgViewId;
 		this.yearId = yearId;
 		this.dataTypeId = dataTypeId;
 		this.versionId = versionId;
 		this.templateEntities = templateEntities;
-	}
-
-	public Long getModelId() {
-		return modelId;
 	}
 
 	public Long getOrgViewId() {

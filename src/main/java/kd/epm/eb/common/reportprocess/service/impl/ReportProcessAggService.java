@@ -38,18 +38,11 @@ public class ReportProcessAggService {
 			if (templateEntities == null || templateEntities.isEmpty()) {
 				continue;
 			}
-			Set<Long> templateIds = new HashSet<>(16);
-			Set<Long> orgIds = new HashSet<>(16);
-			for (TemplateEntityDto dto : templateEntities) {
-				templateIds.add(dto.getTemplateId());
-				orgIds.add(dto.getEntityId());
-			}
 			QFilter qFilter = new QFilter("modelid", QCP.equals, modelId);
 			qFilter.and("dim_period", QCP.equals, request.getYearId());
 			qFilter.and("dim_version", QCP.equals, request.getVersionId());
 			qFilter.and("dim_datatype", QCP.equals, request.getDataTypeId());
-			qFilter.and("eborgid", QCP.in, orgIds);
-			qFilter.and("entryentity.tempid", QCP.in, templateIds);
+			andTemplateEntityIn(qFilter, templateEntities, "entryentity.tempid", "eborgid");
 			// 模板、组织分别过滤后是交叉组合，这里再按组合精确匹配
 			Set<TemplateEntityDto> pairs = new HashSet<>(templateEntities);
 			for (DynamicObject bill : QueryServiceHelper.query("eb_approvebill", "eborgid,entryentity.tempid", qFilter.toArray())) {
@@ -77,18 +70,11 @@ public class ReportProcessAggService {
 			if (templateEntities == null || templateEntities.isEmpty()) {
 				continue;
 			}
-			Set<Long> templateIds = new HashSet<>(16);
-			Set<Long> orgIds = new HashSet<>(16);
-			for (TemplateEntityDto dto : templateEntities) {
-				templateIds.add(dto.getTemplateId());
-				orgIds.add(dto.getEntityId());
-			}
 			QFilter qFilter = new QFilter("model", QCP.equals, modelId);
 			qFilter.and("year", QCP.equals, request.getYearId());
 			qFilter.and("version", QCP.equals, request.getVersionId());
 			qFilter.and("datatype", QCP.equals, request.getDataTypeId());
-			qFilter.and("template", QCP.in, templateIds);
-			qFilter.and("entity", QCP.in, orgIds);
+			andTemplateEntityIn(qFilter, templateEntities, "template", "entity");
 			Set<TemplateEntityDto> exists = new HashSet<>(16);
 			for (DynamicObject process : QueryServiceHelper.query("eb_reportprocess", "template,entity", qFilter.toArray())) {
 				exists.add(new TemplateEntityDto(process.getLong("template"), process.getLong("entity")));
@@ -113,5 +99,20 @@ public class ReportProcessAggService {
 		if (!newProcesses.isEmpty()) {
 			SaveServiceHelper.save(newProcesses.toArray(new DynamicObject[0]));
 		}
+	}
+
+	/**
+	 * 按模板-组织组合中出现的模板和组织分别加 in 条件
+	 */
+	private static void andTemplateEntityIn(QFilter qFilter, List<TemplateEntityDto> templateEntities, String templateField,
+			String orgField) {
+		Set<Long> templateIds = new HashSet<>(16);
+		Set<Long> orgIds = new HashSet<>(16);
+		for (TemplateEntityDto dto : templateEntities) {
+			templateIds.add(dto.getTemplateId());
+			orgIds.add(dto.getEntityId());
+		}
+		qFilter.and(templateField, QCP.in, templateIds);
+		qFilter.and(orgField, QCP.in, orgIds);
 	}
 }

@@ -1,20 +1,18 @@
-// Stand-in for the trace service of the platform's log module: it records, per thread, the trace id
-// last put on a cube command (and the detail given with it), where the trace service would log it.
+// Stand-in for the trace service of the platform's log module: the trace id put on a cube command
+// (and the detail given with it) is written to the debug log, where the trace service would record it.
 package kd.epm.epbs.business.log.trace;
 
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+
 public final class OlapTraceServiceHelper {
-    private static final ThreadLocal<Object[]> LAST = new ThreadLocal<>();
+
+    private static final Log log = LogFactory.getLog(OlapTraceServiceHelper.class);
 
     private OlapTraceServiceHelper() {
     }
 
     public static void setTraceLog(long traceId, Object detail) {
-        LAST.set(new Object[]{traceId, detail});
-    }
-
-    /** The trace id last recorded on this thread, or null. */
-    public static Long getTraceId() {
-        Object[] last = LAST.get();
-        return last == null ? null : (Long) last[0];
+        log.debug("olap trace " + traceId + ": " + detail);
     }
 }
