@@ -49,6 +49,7 @@ public final class EntityMetadataCache {
                 p = typedProp(f);
             }
             p.setAlias(f.column);
+            p.setDefValue(f.defaultValue);
             type.addProperty(p);
         }
         for (Map.Entry<String, String> e : meta.entries.entrySet()) {

@@ -24,6 +24,8 @@ public final class EntityMeta {
         public final String column;
         public final String dataType;
         public final String refEntity;
+        /** The column's default as text (quotes of a string literal taken off), null when it has none. */
+        public String defaultValue;
 
         Field(String name, String column, String dataType, String refEntity) {
             this.name = name;
@@ -114,7 +116,7 @@ public final class EntityMeta {
         EntityMeta meta = new EntityMeta(entity, entry);
         meta.entries.putAll(entryTables);
         List<Map<String, Object>> cols = DBStore.queryRows(
-                "select column_name, data_type, remarks from information_schema.columns where table_schema = 'PUBLIC' and table_name = ? order by ordinal_position",
+                "select column_name, data_type, remarks, column_default from information_schema.columns where table_schema = 'PUBLIC' and table_name = ? order by ordinal_position",
                 new Object[]{table});
         for (Map<String, Object> c : cols) {
             String column = ((String) c.get("column_name")).toLowerCase();
@@ -130,7 +132,11 @@ public final class EntityMeta {
             } else {
                 name = column;
             }
-            meta.fields.put(name, new Field(name, column, (String) c.get("data_type"), ref));
+            Field field = new Field(name, column, (String) c.get("data_type"), ref);
+            String def = (String) c.get("column_default");
+            field.defaultValue = def != null && def.length() >= 2 && def.startsWith("'") && def.endsWith("'")
+                    ? def.substring(1, def.length() - 1) : def;
+            meta.fields.put(name, field);
         }
         return meta;
     }

@@ -1,5 +1,5 @@
-// Stand-in for the platform's plain property of a dynamic entity type: a name and an alias (the
-// column). The ORM stand-in gives each column of an entity's table one such property.
+// Stand-in for the platform's plain property of a dynamic entity type: a name, an alias (the
+// column) and a default value. The ORM stand-in gives each column of an entity's table one such property.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
@@ -12,6 +12,7 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
     private String name;
     private String alias;
     private boolean dbIgnore;
+    private Object defValue;
 
     public DynamicProperty() {
     }
@@ -44,6 +45,15 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
 
     public void setDbIgnore(boolean dbIgnore) {
         this.dbIgnore = dbIgnore;
+    }
+
+    /** The field's default value as the metadata holds it (the column default's text). */
+    public Object getDefValue() {
+        return defValue;
+    }
+
+    public void setDefValue(Object defValue) {
+        this.defValue = defValue;
     }
 
     @Override
