@@ -80,7 +80,8 @@ public final class BgmdOlapWriter implements AutoCloseable {
         if (measureValue != null) {
             if (MetricUtils.isNumeric(metric.getDatatype())) {
                 if (!(measureValue instanceof Number)) {
-                    cell.setValue(ConvertUtils.toDecimal(measureValue));
+                    measureValue = ConvertUtils.toDecimal(measureValue);
+                    cell.setValue(measureValue);
                 }
             } else {
                 // 文本类型
@@ -115,7 +116,7 @@ public final class BgmdOlapWriter implements AutoCloseable {
                 }
             }
         }
-        // Only values that arrive as BigDecimal are rounded and clamped here.
+        // BigDecimal values, including numbers converted above, are rounded and clamped here.
         if (measureValue instanceof BigDecimal) {
             // 超出15位小数处理
             BigDecimal bigDecimalValue = (BigDecimal)measureValue;

@@ -325,7 +325,7 @@ public final class BgmdShrekDao {
 			IOlapSandboxManager sandboxManager,
 			ICalcRuleInvoke invoke) {
 		final SelectCommandInfo query = this.getSelectCommandInfo(queryMemberMap, selectDims, readOption);
-        return this.read(model, cubeNumber, query, dataset, functionVirtualMap, closeableList, sandboxManager, invoke);
+        return this.read(model, cubeNumber, query, readOption, dataset, functionVirtualMap, closeableList, sandboxManager, invoke);
 	}
 	
 	
@@ -336,7 +336,7 @@ public final class BgmdShrekDao {
 			List<Closeable> closeableList) {
 		
 		final SelectCommandInfo query = this.getSelectCommandInfo(queryMemberMap, selectDims, readOption);
-        return this.read(model, cubeNumber, query, dataset, functionVirtualMap, closeableList);
+        return this.read(model, cubeNumber, query, readOption, dataset, functionVirtualMap, closeableList);
 	}
 	
 	
@@ -402,15 +402,23 @@ public final class BgmdShrekDao {
 	}
 	
 	private BgmdOlapReader read(Model model, String cubeNumber,
-                                SelectCommandInfo query, Dataset dataset,
+                                SelectCommandInfo query, OlapReadOption readOption, Dataset dataset,
                                 Map<String/** 维度编码 **/, Map<String/** 实际成员 **/, String/** 虚拟成员 **/>> functionVirtualMap,
                                 List<Closeable> closeableList) {
-        return read(model, cubeNumber, query, dataset, functionVirtualMap, closeableList, null, null);
+        return read(model, cubeNumber, query, readOption, dataset, functionVirtualMap, closeableList, null, null);
     }
 	
 	
 	public BgmdOlapReader read(Model model, String cubeNumber,
                                SelectCommandInfo query, Dataset dataset,
+                               Map<String/** 维度编码 **/, Map<String/** 实际成员 **/, String/** 虚拟成员 **/>> functionVirtualMap,
+                               List<Closeable> closeableList, IOlapSandboxManager sandboxManager,
+                               ICalcRuleInvoke invoke) {
+		return read(model, cubeNumber, query, null, dataset, functionVirtualMap, closeableList, sandboxManager, invoke);
+	}
+
+	private BgmdOlapReader read(Model model, String cubeNumber,
+                               SelectCommandInfo query, OlapReadOption readOption, Dataset dataset,
                                Map<String/** 维度编码 **/, Map<String/** 实际成员 **/, String/** 虚拟成员 **/>> functionVirtualMap,
                                List<Closeable> closeableList, IOlapSandboxManager sandboxManager,
                                ICalcRuleInvoke invoke) {
@@ -463,9 +471,8 @@ public final class BgmdShrekDao {
         }
 
 		try {
-			// This path always hands the reader a default OlapReadOption. A readOption given to
-			// the public overloads only shapes the query, not the reader.
-			return new BgmdOlapReader(conn, new OlapCommand(conn, query).executeReader(StringMetadataBuilder.INSTANCE), new OlapReadOption());
+			// A null readOption gives the reader the defaults.
+			return new BgmdOlapReader(conn, new OlapCommand(conn, query).executeReader(StringMetadataBuilder.INSTANCE), readOption);
 		}
 		catch (OlapServerRuntimeException ex) {
 			Object[] args = CommonServiceHelper.getShrekException(ex, model);
@@ -635,9 +642,7 @@ public final class BgmdShrekDao {
 				int size = relDims.size();
 				int cnt = 0;
 				while(reader.hasNext()){
-					// The limit is checked before each row is read, so up to BG075 + 1 rows are
-					// accepted. With a limit of 100, row 101 is kept and reading row 102 throws.
-					if(cnt>cntSetting) {
+					if(cnt>=cntSetting) {
 						throw new KDBizException("distinct count over system limit");
 					}
 				    final Object[] row = reader.next();
@@ -692,7 +697,7 @@ public final class BgmdShrekDao {
 					new OlapReadOption());) {
 				int cnt = 0;
 				while(reader.hasNext()) {
-					if(cnt>cntSetting) {
+					if(cnt>=cntSetting) {
 						throw new KDBizException("distinct count over system limit");
 					}
 					final Object[] row = reader.next();

@@ -139,11 +139,12 @@ public class TaskConsumer {
      * @param task
      */
     private void executeTask(SubTask task) {
+        Future<TaskResult> future = null;
         try {
             // The id is created before submit so the submit log, the worker thread and the timeout
             // log all share it.
             String traceId = TraceIdUtil.createTraceIdString();
-            Future<TaskResult> future = executor.submit(() -> {
+            future = executor.submit(() -> {
                 try {
                     return invokeTask(traceId, task);
                 } finally {
@@ -162,7 +163,10 @@ public class TaskConsumer {
             log.info("TaskConsumer:{} submit traceId:{} task:{}", consumerName, traceId, taskId);
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
-            backPressure.releaseSlot();
+            // Once submitted, the task's own finally gives the slot back.
+            if (future == null) {
+                backPressure.releaseSlot();
+            }
         }
     }
 

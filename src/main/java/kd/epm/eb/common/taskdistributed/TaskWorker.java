@@ -54,6 +54,8 @@ public class TaskWorker {
                 return null;
             }
 
+            // Reloaded after the claim so the version and state match the stored row.
+            subTask = SubTaskDao.getInstance().getSubTask(subTask.getId());
             MasterTask masterTask = MasterTaskDao.getInstance().getMasterTask(subTask.getMasterTaskId());
             // Only a PENDING or RUNNING master lets a subtask run. Otherwise a failure is recorded
             // through updateAsFail with the master id, and the finally block still processes it.
@@ -67,8 +69,6 @@ public class TaskWorker {
                 return taskResult;
             }
 
-            // Reloaded after the claim so the version and state match the stored row.
-            subTask = SubTaskDao.getInstance().getSubTask(subTask.getId());
             // 更新主任务运行状态
             MasterTaskDao.getInstance().updateAsRunning(subTask.getMasterTaskId());
             // 执行子任务之前，可以判断主任务状态，允许添加一些业务自己的逻辑
@@ -125,6 +125,7 @@ public class TaskWorker {
 
                 // 检查 CompletionPolicy 决定任务失败或取消，不等所有子任务执行完成
                 if (TaskConstants.TaskStatus.FAILED == subTask.getStatus()
+                        && TaskConstants.TaskStatus.RUNNING == masterTask.getStatus()
                         && TaskConstants.CompletionPolicy.FAST_FAIL == masterTask.getCompletionPolicy()) {
 
                     log.info("MasterTask {} has been failed by CompletionPolicy.FAST_FAIL", masterTask.getId());
@@ -141,6 +142,8 @@ public class TaskWorker {
                     // Completion is checked only while the master is RUNNING. A null result from
                     // completeTask counts as success.
                     if (allCompleted) {
+                        // Re-read, because the check above may have counted timed-out subtasks in SQL.
+                        masterTask = MasterTaskDao.getInstance().getMasterTask(subTask.getMasterTaskId());
                         List<SubTask> subTaskList = SubTaskDao.getInstance().getSubTaskList(subTask.getMasterTaskId(), null);
                         // 更新主任务
                         TaskResult masterTaskResult = taskExecutor.completeTask(masterTask, subTaskList);

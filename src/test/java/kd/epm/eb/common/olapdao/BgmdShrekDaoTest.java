@@ -96,6 +96,10 @@ class BgmdShrekDaoTest {
         DAO.distinctCount(c.model, c.cubeNumber, "Entity", range("Metric=MMoney")).forEach(p -> counts.put(p.getLeft(), p.getRight()));
         assertEquals(2L, counts.get("E11"));
         assertEquals(1L, counts.get("E12"));
+        // BG075 rows at most
+        DB.execute(BgBaseConstant.epm, "update t_eb_modelparam set fvalue = '1' where fmodel = ? and fnumber = 'BG075'", new Object[]{c.tm.modelId});
+        assertThrows(KDBizException.class, () -> DAO.distinct(c.model, c.cubeNumber, Collections.singletonList("Entity"), range("Metric=MMoney")));
+        assertThrows(KDBizException.class, () -> DAO.distinctCount(c.model, c.cubeNumber, "Entity", range("Metric=MMoney")));
 
         DAO.delete(c.model, c.cubeNumber, range("Entity=E11", "Account=A11,A12", "Metric=MMoney"));
         assertEquals(Collections.singleton("E12|A11|MMoney"), readAll(c, "Metric=MMoney").keySet());
@@ -105,8 +109,9 @@ class BgmdShrekDaoTest {
     void writerRoundsClampsDeletesAndChecksText() {
         TestCube c = new TestCube();
         save(c, null, cell("7.5", "Entity", "E11", "Account", "A11"), cell(n("0.1234567890123456"), "Entity", "E11", "Account", "A12"),
-                cell(n("1E+30"), "Entity", "E12", "Account", "A11"));
+                cell(n("1E+30"), "Entity", "E12", "Account", "A11"), cell("-1E+30", "Entity", "E12", "Account", "A12"));
         Map<String, Object> all = readAll(c);
+        assertEquals(BgConstant.MIN_VALUE, all.get("E12|A12|MMoney"));
         assertEquals(n("7.5"), all.get("E11|A11|MMoney"));
         assertEquals(n("0.123456789012346"), all.get("E11|A12|MMoney"));
         assertEquals(BgConstant.MAX_VALUE, all.get("E12|A11|MMoney"));
@@ -180,12 +185,19 @@ class BgmdShrekDaoTest {
         List<Object[]> got = readAllWith(c, limited);
         assertEquals("[FMONEY, Entity, Account, Metric]", Arrays.toString(got.get(0)));
         assertEquals(3, got.size());
+        // the same options reach the reader on the dataset read path
+        got = rowsOf(DAO.read(c.model, c.cubeNumber, range("Metric=MMoney"), new ArrayList<>(ALL), limited, null, null, null));
+        assertEquals("[FMONEY, Entity, Account, Metric]", Arrays.toString(got.get(0)));
         assertEquals(5_000_000L, new OlapFloatOption().getFetchOlapDataLimit());
     }
 
     private static List<Object[]> readAllWith(TestCube c, OlapReadOption option) {
+        return rowsOf(DAO.read(c.model, c.cubeNumber, range("Metric=MMoney"), new ArrayList<>(ALL), option));
+    }
+
+    private static List<Object[]> rowsOf(BgmdOlapReader reader) {
         List<Object[]> result = new ArrayList<>();
-        try (BgmdOlapReader r = DAO.read(c.model, c.cubeNumber, range("Metric=MMoney"), new ArrayList<>(ALL), option)) {
+        try (BgmdOlapReader r = reader) {
             while (r.hasNext()) {
                 result.add(r.next());
             }

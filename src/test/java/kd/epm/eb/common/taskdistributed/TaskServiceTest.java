@@ -11,6 +11,8 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -20,12 +22,14 @@ import org.junit.jupiter.api.Timeout;
 
 import kd.bos.context.RequestContextCreator;
 import kd.bos.exception.KDBizException;
+import kd.epm.eb.common.taskdistributed.backpressure.BackPressureSystem;
 import kd.epm.eb.common.taskdistributed.dao.MasterTaskDao;
 import kd.epm.eb.common.taskdistributed.dao.SubTaskDao;
 import kd.epm.eb.common.taskdistributed.model.MasterTask;
 import kd.epm.eb.common.taskdistributed.model.SubTask;
 import kd.epm.eb.common.taskdistributed.model.TaskResult;
 import kd.epm.eb.common.taskdistributed.model.TaskType;
+import kd.epm.eb.common.utils.threadpool.EBThreadPoolExecutor;
 
 class TaskServiceTest {
 
@@ -98,14 +102,20 @@ class TaskServiceTest {
 
     /** T4: a success result completes a master, a cancel fails it. */
     @Test
-    void updateResultAndCancel() {
+    void updateResultAndCancel() throws Exception {
         MasterTask done = newMaster("h5-update", 5, "p");
         long doneId = MasterTaskDao.getInstance().saveMasterTask(done);
         MasterTask cancelled = newMaster("h5-cancel", 5, "p");
+        cancelled.setCompletionPolicy(TaskConstants.CompletionPolicy.FAST_FAIL);
         long cancelId = MasterTaskDao.getInstance().saveMasterTask(cancelled);
+        SubTask pending = subTask(cancelId, TaskConstants.TaskStatus.PENDING, null);
+        SubTaskDao.getInstance().addSubTask(Arrays.asList(pending));
 
         service.updateTaskResult(doneId, TaskResult.success(doneId, "r"));
         service.cancelTask(new HashSet<>(Arrays.asList(cancelId, null, 0L)));
+        // a sub-task picked up after the cancel fails without replacing the master's cancel result
+        TaskWorker.getInstance().invoke(SubTaskDao.getInstance().getSubTask(pending.getId()));
+        assertEquals(TaskConstants.TaskStatus.FAILED, SubTaskDao.getInstance().getSubTask(pending.getId()).getStatus());
 
         assertEquals(TaskConstants.TaskStatus.COMPLETED, service.queryTask(doneId).getStatus());
         MasterTask read = service.queryTask(cancelId);
@@ -115,7 +125,7 @@ class TaskServiceTest {
 
     /** T5: status of the started engine, and permits bounded by the consumer pool size. */
     @Test
-    void statusAndPermits() {
+    void statusAndPermits() throws Exception {
         TaskManager.getInstance().start();
         Map<String, Object> status = service.getStatus();
         assertEquals(Boolean.TRUE, status.get("started"));
@@ -127,11 +137,24 @@ class TaskServiceTest {
         assertThrows(KDBizException.class, () -> service.setConsumerPermits("HighTask", 2));
         assertThrows(IllegalArgumentException.class, () -> service.setConsumerPermits("NormalTask", 0));
         service.setConsumerPermits("NormalTask", 1);
+
+        // a task whose executor cannot be built gives its slot back once, not twice
+        BackPressureSystem slots = new BackPressureSystem(1);
+        ArrayBlockingQueue<SubTask> queue = new ArrayBlockingQueue<>(1);
+        SubTask unknown = subTask(1L, TaskConstants.TaskStatus.PENDING, null);
+        unknown.setTaskType(TaskType.REPORT_EXPORT);
+        queue.offer(unknown);
+        TaskConsumer consumer = new TaskConsumer("h5", queue, slots,
+                new EBThreadPoolExecutor(new int[]{1, 1}, 1, TimeUnit.MINUTES, new SynchronousQueue<>()));
+        consumer.start();
+        TimeUnit.MILLISECONDS.sleep(1500);
+        consumer.stop();
+        assertEquals(1, slots.availablePermits());
     }
 
     /** T6: timed-out running sub-tasks are failed; a pending one keeps the master open. */
     @Test
-    void allSubTasksCompletedFailsTimedOutOnes() {
+    void allSubTasksCompletedFailsTimedOutOnes() throws Exception {
         TaskExecutor executor = new AbstractTaskExecutor(TaskType.RULE_TASK) {
             @Override
             public TaskResult execute(SubTask subTask) {
@@ -164,6 +187,17 @@ class TaskServiceTest {
                 subTask(openId, TaskConstants.TaskStatus.RUNNING, new Date()),
                 subTask(openId, TaskConstants.TaskStatus.PENDING, null)));
         assertFalse(TaskHelper.getInstance().isAllSubTaskCompleted(openId, executor));
+
+        // a worker finishing the last pending one counts the timed-out one too
+        MasterTask mixed = newMaster("h5-helper-mixed", 5, "p");
+        mixed.setTotalTask(2);
+        long mixedId = MasterTaskDao.getInstance().saveMasterTask(mixed);
+        SubTask last = subTask(mixedId, TaskConstants.TaskStatus.PENDING, null);
+        SubTaskDao.getInstance().addSubTask(Arrays.asList(
+                subTask(mixedId, TaskConstants.TaskStatus.RUNNING, new Date(System.currentTimeMillis() - 3600_000L)), last));
+        TaskWorker.getInstance().invoke(SubTaskDao.getInstance().getSubTask(last.getId()));
+        assertEquals(TaskConstants.TaskStatus.PARTIAL_SUCCESS, service.queryTask(mixedId).getStatus());
+        assertEquals(1, service.queryTask(mixedId).getFailedTask());
     }
 
     private static SubTask subTask(long masterId, TaskConstants.TaskStatus status, Date startTime) {

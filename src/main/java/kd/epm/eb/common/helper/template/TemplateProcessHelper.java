@@ -386,8 +386,8 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
     }
 
     /**
-     * Returns null, not an empty list, when no record matches. The default flag and the model are
-     * not read into the pojos. Every pojo gets its missing parts filled with defaults, so the row,
+     * Returns null, not an empty list, when no record matches. The model is not read into the
+     * pojos. Every pojo gets its missing parts filled with defaults, so the row,
      * column and cell pojos are never null on return.
      */
     public static List<TemplateStylePojo> getTemplateStylePojoList(QFilter[] filterArray) {
@@ -396,6 +396,7 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
         ormFieldNameStringList.add("model");
         ormFieldNameStringList.add("name");
         ormFieldNameStringList.add("number");
+        ormFieldNameStringList.add("isdefault");
         ormFieldNameStringList.add("rowjson");
         ormFieldNameStringList.add("coljson");
         ormFieldNameStringList.add("celjson");
@@ -412,6 +413,7 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
                 String nameBase64String = SerializationUtils.serializeToBase64(dynamicObject.getLocaleString("name"));
                 templateStylePojo.setNameString(nameBase64String);
                 templateStylePojo.setNumberString(dynamicObject.getString("number"));
+                templateStylePojo.setDefaultBoolean(dynamicObject.getBoolean("isdefault"));
                 String rowJsonString = dynamicObject.getString("rowjson");
                 if (StringUtils.isNotBlank(rowJsonString)) {
                     templateStylePojo.setRowPojo((RowPojo)JsonUtils.readValue(rowJsonString, RowPojo.class));

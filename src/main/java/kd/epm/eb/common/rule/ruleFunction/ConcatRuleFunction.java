@@ -173,11 +173,11 @@ public class ConcatRuleFunction extends RuleFunction {
         if(functionRefMember.isAllMember()){
             return functionRefMember;
         }
-        // If either side collected no members, the stored member set is empty.
+        // If one side collected no members, the other side's members are stored alone.
         if(members.isEmpty()){
-            functionRefMember.setMembers(members);
-        } else if(members2.isEmpty()){
             functionRefMember.setMembers(members2);
+        } else if(members2.isEmpty()){
+            functionRefMember.setMembers(members);
         } else {
             // Every first value is joined with every second value. For example, {A,B} and {1,2}
             // give {A1,A2,B1,B2}.
@@ -291,13 +291,12 @@ public class ConcatRuleFunction extends RuleFunction {
             }
         }
 
-        // If neither side resolves, both are still empty strings, and the set holds one empty
-        // string rather than being empty.
-        if(memberNum == null && memberNum2 == null){
+        // If neither side resolves, the set stays empty rather than holding an empty string.
+        if(StringUtils.isEmpty(memberNum) && StringUtils.isEmpty(memberNum2)){
             return refMembers;
-        } else if(memberNum == null){
+        } else if(StringUtils.isEmpty(memberNum)){
             refMembers.add(memberNum2);
-        } else if(memberNum2 == null){
+        } else if(StringUtils.isEmpty(memberNum2)){
             refMembers.add(memberNum);
         } else {
             refMembers.add(memberNum + memberNum2);

@@ -58,7 +58,7 @@ public class PriorRuleFunction extends RuleFunction{
         String dimNumber = (String) allVals.get(FunctionItemEnum.DIMENSIONLIST.getKey());
         sb.append(dimNumber);
         sb.append(',');
-        Integer offset = (Integer) allVals.get(FunctionItemEnum.OFFSET.getKey());
+        Integer offset = getOffset(allVals);
         // A missing offset leaves the field empty, giving "dim,,inner"; the separator is always
         // written so the positions stay fixed.
         if (offset != null) {
@@ -129,7 +129,7 @@ public class PriorRuleFunction extends RuleFunction{
             int index = filterSortMemNumList.indexOf(member);
             String findMember = null;
             if (index >= 0) {
-                Integer offset = (Integer) allVals.get(FunctionItemEnum.OFFSET.getKey());
+                Integer offset = getOffset(allVals);
                 // An index outside the list, or a null offset failing on unboxing, is swallowed
                 // here and leaves findMember null, so that member contributes nothing.
                 try {
@@ -145,6 +145,14 @@ public class PriorRuleFunction extends RuleFunction{
         functionRefMember.setMembers(refMemberSet);
         functionRefMember.setSkip(true);
         return functionRefMember;
+    }
+
+    /**
+     * offset is a TEXT item, so the editor stores the typed integer as a String.
+     */
+    private static Integer getOffset(Map<String, Object> allVals) {
+        Object offset = allVals.get(FunctionItemEnum.OFFSET.getKey());
+        return offset == null ? null : Integer.valueOf(offset.toString());
     }
 
     /**
@@ -248,7 +256,7 @@ public class PriorRuleFunction extends RuleFunction{
         int index = filterSortMemNumList.indexOf(currMem);
         String findMember = null;
         if (index >= 0) {
-            Integer offset = (Integer) allVals.get(FunctionItemEnum.OFFSET.getKey());
+            Integer offset = getOffset(allVals);
             try {
                 findMember = filterSortMemNumList.get(index + offset);
             } catch (Exception ignored) {

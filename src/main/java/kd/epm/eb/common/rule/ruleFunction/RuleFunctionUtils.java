@@ -137,6 +137,9 @@ public class RuleFunctionUtils {
             putInChildFun(newFunctionMap, allValues, FunctionItemEnum.DIMEMBER2.getKey());
             putInChildFun(newFunctionMap, allValues, FunctionItemEnum.STRINGFUN2.getKey());
         }
+        if (allValues.containsKey("childIsFunByAttributeVal")) {
+            putInChildFun(newFunctionMap, allValues, FunctionItemEnum.ATTRIBUTEVAL.getKey());
+        }
     }
 
 
@@ -173,6 +176,9 @@ public class RuleFunctionUtils {
         if (allValues.containsKey("childIsFun2")) {
             getFunctionsByChildFun(ruleFunctions, functionName, allValues, FunctionItemEnum.DIMEMBER2.getKey());
             getFunctionsByChildFun(ruleFunctions, functionName, allValues, FunctionItemEnum.STRINGFUN2.getKey());
+        }
+        if (allValues.containsKey("childIsFunByAttributeVal")) {
+            getFunctionsByChildFun(ruleFunctions, functionName, allValues, FunctionItemEnum.ATTRIBUTEVAL.getKey());
         }
     }
 
@@ -420,6 +426,9 @@ public class RuleFunctionUtils {
         if (allValues.containsKey("childIsFun2")) {
             dealChildFun(functionMap, allValues, bizRuleId, FunctionItemEnum.DIMEMBER2.getKey());
             dealChildFun(functionMap, allValues, bizRuleId, FunctionItemEnum.STRINGFUN2.getKey());
+        }
+        if (allValues.containsKey("childIsFunByAttributeVal")) {
+            dealChildFun(functionMap, allValues, bizRuleId, FunctionItemEnum.ATTRIBUTEVAL.getKey());
         }
     }
 

@@ -146,10 +146,10 @@ public final class ShrekOlapSave
             }
             boolean check = false;
             if (_value1.compareTo(BgConstant.MAX_VALUE) > 0) {
-                _value1 = BgConstant.MAX_VALUE;
+                value = BgConstant.MAX_VALUE;
                 check = true;
             } else if (_value1.compareTo(BgConstant.MIN_VALUE) < 0) {
-                _value1 = BgConstant.MIN_VALUE;
+                value = BgConstant.MIN_VALUE;
                 check = true;
             }
             if (check) {
@@ -224,10 +224,10 @@ public final class ShrekOlapSave
                 }
                 boolean check = false;
                 if (_value1.compareTo(BgConstant.MAX_VALUE) > 0) {
-                    _value1 = BgConstant.MAX_VALUE;
+                    metaValue[i] = BgConstant.MAX_VALUE;
                     check = true;
                 } else if (_value1.compareTo(BgConstant.MIN_VALUE) < 0) {
-                    _value1 = BgConstant.MIN_VALUE;
+                    metaValue[i] = BgConstant.MIN_VALUE;
                     check = true;
                 }
                 if (check) {

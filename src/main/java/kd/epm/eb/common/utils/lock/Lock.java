@@ -133,7 +133,7 @@ public class Lock {
                         // caller holding the entire main key finishes before sub keys are taken.
                         isLocked = lock.tryLock(120000L);
                         if (!isLocked) {
-                            getLockErrorMessage(_lockMainKey);
+                            getLockErrorMessage(_lockType);
                         }
                     }
                     finally {
@@ -256,7 +256,7 @@ public class Lock {
         DLock lock = DLock.create(_lockMainKey);
         try {
             if (!lock.tryLock(120000L)) {
-                getLockErrorMessage(_lockMainKey);
+                getLockErrorMessage(handler.getLockType());
             }
             waitAllUnLockInner(handler, _lockMainKey);
         }
@@ -299,7 +299,7 @@ public class Lock {
             log.info("budget-control-lock-log : wait-unlock="+lockInfo.getKey()+" waiting="+lockInfo.getWaitingLocks());
             try (DLock dLockOn = DLock.create(lockInfo.getKey())) {
                 if (!dLockOn.tryLock(120000L)) {
-                    getLockErrorMessage(_lockMainKey);
+                    getLockErrorMessage(handler.getLockType());
                 } else {
                     dLockOn.unlock();
                 }

@@ -158,6 +158,8 @@ class TemplateProcessHelperTest {
         assertEquals(first.getColumnPojo(), loaded.getColumnPojo());
         assertEquals(first.getCellPojo(), loaded.getCellPojo());
         assertNull(TemplateProcessHelper.getByIdTemplateStylePojo(0L));
+        TemplateProcessHelper.saveTemplateStyle(modelId, loaded);
+        assertTrue(isDefault(firstId));
 
         Long secondId = TemplateProcessHelper.saveTemplateStyle(modelId, style("s2", "Style 2", false));
         assertEquals(2, TemplateProcessHelper.getTemplateStylePojoList(new QFilter("model", "=", modelId).toArray()).size());

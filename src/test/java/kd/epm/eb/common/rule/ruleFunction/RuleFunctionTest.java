@@ -240,6 +240,7 @@ class RuleFunctionTest {
                         "childIsFun", true, "numlength", 4), set("name")),
                 Arguments.of(fn("Concat", "fixstring", "E", "stringfun2", json(fn("GetNumber", "dimensionlist", "Entity", "dimmember", "E11")),
                         "childIsFun2", true), set("ESE11")),
+                Arguments.of(fn("Concat", "fixstring", "E21"), set("E21")),
                 Arguments.of(fn("Attribute", "dimensionlist", "Entity", "dimmemberrange", range(cond("Entity", 40, false)),
                         "attribute", "Region", "attributeval", "North"), set("E1", "E11", "E12")),
                 Arguments.of(fn("IsAttribute", "dimensionlist", "Entity", "attribute", "Region", "attributeval", "South"), set("E21")),
@@ -282,6 +283,7 @@ class RuleFunctionTest {
 
     static Stream<Arguments> realMembers() {
         String curr = json(fn("CurrMBR", "dimensionlist", "Entity"));
+        String list = range(cond("E1", 40, false), cond("E12", 10, true));
         return Stream.of(
                 Arguments.of("Entity", fn("Parent", "dimensionlist", "Entity", "dimmember", curr, "childIsFun", true), set("E1")),
                 Arguments.of("Entity", fn("Sibling", "dimensionlist", "Entity", "dimmember", curr, "childIsFun", true), set("E12")),
@@ -291,6 +293,8 @@ class RuleFunctionTest {
                 Arguments.of("Entity", fn("Concat", "dimgroup", dimGroup("g", "Account", "A2"), "fixstring2", "X"), set("E21X")),
                 Arguments.of("Entity", fn("Concat", "fixstring", "E", "stringfun2",
                         json(fn("GetName", "dimensionlist", "Entity", "dimmember", curr, "childIsFun", true)), "childIsFun2", true), set("EE11 name")),
+                Arguments.of("Entity", fn("Concat", "stringfun", json(fn("Parent", "dimensionlist", "Entity", "dimmember", "Entity")), "childIsFun", true), set()),
+                Arguments.of("Entity", fn("Prior", "dimensionlist", "Entity", "dimmemberrange", list, "offset", "-1"), set("E1")),
                 Arguments.of("Entity", fn("IsAttribute", "dimensionlist", "Entity", "attribute", "Region", "attributeval", "North"), set("E11")),
                 Arguments.of("Account", fn("GetAttribute", "dimensionlist", "Entity", "dimmember", curr, "childIsFun", true, "attribute", "Region"),
                         set("North")),

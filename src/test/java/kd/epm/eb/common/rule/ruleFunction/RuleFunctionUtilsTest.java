@@ -59,6 +59,12 @@ class RuleFunctionUtilsTest {
         List<RuleFunction> found = new ArrayList<>();
         RuleFunctionUtils.getFunctionsByChildFun(found, concat, "CurrMBR");
         assertEquals(1, found.size());
+        RuleFunction attr = fn("Attribute", "dimensionlist", "Entity", "attribute", "Region", "childIsFunByAttributeVal", true,
+                "attributeval", json(fn("GetAttribute", "dimensionlist", "Entity", "dimmember", "E21", "attribute", "Region")));
+        RuleFunctionUtils.putInChildFun(byKey, attr);
+        RuleFunctionUtils.putInChildFun(stamped, (IRuleFunction) attr);
+        RuleFunctionUtils.getFunctionsByChildFun(found, attr, "GetAttribute");
+        assertTrue(byKey.containsKey("kGetAttribute") && stamped.containsKey("kGetAttribute") && found.size() == 2);
         assertEquals("Entity", RuleFunctionUtils.getRelationDimNumber(curr));
         assertEquals("", RuleFunctionUtils.getRelationDimNumber(""));
     }

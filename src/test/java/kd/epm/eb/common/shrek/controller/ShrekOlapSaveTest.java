@@ -32,7 +32,8 @@ class ShrekOlapSaveTest {
         command.setFixedDimensions(Arrays.asList(new FixedDimension("Metric", "MMoney")));
         ShrekOlapSave save = new ShrekOlapSave(new String[]{"Entity", "Account"}, conn, new OlapCommand(conn, command).CreateWriter(), c.cache);
         save.add(new String[]{"E11", "A11"}, new BigDecimal("1.00000000000000005"));
-        save.addValues(new Object[]{new BigDecimal("2"), "E12", "A11"});
+        save.addValues(new Object[]{new BigDecimal("-1E+30"), "E12", "A11"});
+        save.add(new String[]{"E12", "A12"}, new BigDecimal("1E+30"));
         save.add(new String[]{"E11", "A12"}, new BigDecimal("3"));
         save.add(new String[]{"E11", "A12"}, null);
         assertThrows(KDBizException.class, () -> save.add(new String[]{"E11"}, BigDecimal.ONE));
@@ -51,6 +52,6 @@ class ShrekOlapSaveTest {
             }
         }
         read.close();
-        assertEquals("{E11|A11=1.000000000000000, E12|A11=2}", got.toString());
+        assertEquals("{E11|A11=1.000000000000000, E12|A11=-999999999999999999, E12|A12=999999999999999999}", got.toString());
     }
 }

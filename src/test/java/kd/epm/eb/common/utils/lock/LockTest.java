@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Timeout;
 import kd.bos.db.DB;
 import kd.bos.dlock.DLock;
 import kd.epm.eb.common.constant.BgBaseConstant;
+import kd.epm.eb.common.resource.ControlException;
 import kd.epm.eb.common.utils.LogStats;
 
 class LockTest {
@@ -104,6 +105,12 @@ class LockTest {
         assertEquals(first, count(sub1));
         Lock.doLock(handler(main, Collections.singleton(sub1), obj -> { }));
         assertEquals(first + 1, count(sub1));
+
+        // a key that cannot be taken (the waiting thread is interrupted) refuses with its lock type's message
+        Thread.currentThread().interrupt();
+        ControlException refused = assertThrows(ControlException.class, () -> Lock.doLock(handler(main + 1, Collections.singleton(sub1), obj -> { })));
+        Thread.interrupted();
+        assertEquals("预算控制正在处理中，请稍后重试。", refused.getMessage());
     }
 
     /** T18: a handler runs under the lock; a second holder is refused after the timeout. */
