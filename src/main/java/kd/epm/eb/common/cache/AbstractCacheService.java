@@ -113,11 +113,10 @@ public abstract class AbstractCacheService {
     }
 
     /**
-     * True only when the model, this dimension and some dimension all differ from the recorded
-     * versions.
+     * True when this dimension differs from its recorded version.
      */
     protected boolean checkDimVersion(boolean[] result){
-        return !result[0] && !result[1] && !result[2];
+        return !result[1];
     }
 
     /**

@@ -88,5 +88,11 @@ class EbCacheManagerTest {
                 Collections.emptyList()).stream().map(DimRelGraphNode::getMemNum).collect(Collectors.toList());
         assertEquals(Collections.singletonList("A11"), linked);
         assertNotEquals(before.getDimVerMap(), after.getDimVerMap());
+
+        // a second change: the consumer thread reads the model again, not what it kept from the first message
+        m.members("Entity", "E14", "E1");
+        CubeUtils.updateCubeVersion(m.modelId);
+        EbCacheManager.getInstance().broadcastCache(new CacheReloadEvent("memberChange", payload));
+        assertEquals(3L, ModelCacheContext.models.getIfPresent(ModelCacheContext.getAcctId(m.modelId)).getVersion());
     }
 }

@@ -10,9 +10,12 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.db.DB;
 import kd.epm.eb.common.cache.AbstractCacheService.RangeConfig;
+import kd.epm.eb.common.constant.BgBaseConstant;
 import kd.epm.eb.common.enums.RangeEnum;
 import kd.epm.eb.common.model.PropMember;
+import kd.epm.eb.common.utils.CubeUtils;
 
 class RangeServiceHelperTest {
 
@@ -48,6 +51,14 @@ class RangeServiceHelperTest {
         assertEquals(set("E1", "E11", "E12"), RangeServiceHelper.getMemberRange(m.modelId, ent, 0L, "E1", all));
         ModelCacheContext.getOrCreate(m.modelId, true);
         assertEquals(set("E1", "E11", "E12", "E13"), RangeServiceHelper.getMemberRange(m.modelId, ent, 0L, "E1", all));
+
+        // a dimension's own version change drops its ranges, though another dimension's new key recorded the new model version
+        m.members("Entity", "E14", "E1");
+        DB.execute(BgBaseConstant.epm, "update t_eb_dimension set fversion = fversion + 1 where fid = ?", new Object[]{ent});
+        CubeUtils.updateCubeVersion(m.modelId);
+        ModelCacheContext.remove();
+        RangeServiceHelper.getMemberRange(m.modelId, acc, 0L, "A1", all);
+        assertEquals(set("E1", "E11", "E12", "E13", "E14"), RangeServiceHelper.getMemberRange(m.modelId, ent, 0L, "E1", all));
     }
 
     @Test

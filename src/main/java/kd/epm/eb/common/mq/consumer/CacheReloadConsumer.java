@@ -57,6 +57,9 @@ public class CacheReloadConsumer {
             log.info("刷新体系缓存:" + payload.getModelId());
             // getOrCreate is called for its loading side effect and the result is discarded. The
             // order is model cache, property cache, then one relation graph per relation id.
+            // This thread's memos are cleared first, so each message reads the current model.
+            ModelCacheContext.remove();
+            MemberPropCacheService.remove();
             ModelCacheContext.getOrCreate(payload.getModelId());
             log.info("刷新属性缓存:" + payload.getModelId());
             MemberPropCacheService.getOrCreate(payload.getModelId());
