@@ -14,4 +14,8 @@ public class ParamPojo implements Serializable {
     public ParamPojo(Object... objects) {
         this.objects = objects;
     }
+
+    public Object[] getObjects() {
+        return objects;
+    }
 }

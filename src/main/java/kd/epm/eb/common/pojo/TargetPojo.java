@@ -9,6 +9,10 @@ public class TargetPojo<T> {
 
     private Integer indexInteger;
 
+    public T getTarget() {
+        return target;
+    }
+
     public TargetPojo<T> setTarget(T target) {
         this.target = target;
         return this;

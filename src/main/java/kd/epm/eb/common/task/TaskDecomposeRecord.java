@@ -64,6 +64,10 @@ public class TaskDecomposeRecord implements Serializable {
 		this.id = id;
 	}
 
+	public Long getModelId() {
+		return modelId;
+	}
+
 	public void setModelId(Long modelId) {
 		this.modelId = modelId;
 	}
@@ -108,6 +112,10 @@ public class TaskDecomposeRecord implements Serializable {
 		this.status = status;
 	}
 
+	public Long getManagerId() {
+		return managerId;
+	}
+
 	public void setManagerId(Long managerId) {
 		this.managerId = managerId;
 	}
@@ -136,20 +144,40 @@ public class TaskDecomposeRecord implements Serializable {
 		this.supervisors = supervisors;
 	}
 
+	public String getDecomposeOrgLongNumber() {
+		return decomposeOrgLongNumber;
+	}
+
 	public void setDecomposeOrgLongNumber(String decomposeOrgLongNumber) {
 		this.decomposeOrgLongNumber = decomposeOrgLongNumber;
+	}
+
+	public Long getDecomposeRootOrgId() {
+		return decomposeRootOrgId;
 	}
 
 	public void setDecomposeRootOrgId(Long decomposeRootOrgId) {
 		this.decomposeRootOrgId = decomposeRootOrgId;
 	}
 
+	public String getDecomposeRootOrgNumber() {
+		return decomposeRootOrgNumber;
+	}
+
 	public void setDecomposeRootOrgNumber(String decomposeRootOrgNumber) {
 		this.decomposeRootOrgNumber = decomposeRootOrgNumber;
 	}
 
+	public Long getModifier() {
+		return modifier;
+	}
+
 	public void setModifier(Long modifier) {
 		this.modifier = modifier;
+	}
+
+	public Date getModifyDate() {
+		return modifyDate;
 	}
 
 	public void setModifyDate(Date modifyDate) {

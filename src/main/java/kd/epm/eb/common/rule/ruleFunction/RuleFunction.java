@@ -24,6 +24,7 @@ import kd.epm.eb.common.dao.formula.DimMemberPojo;
 import kd.epm.eb.common.dao.formula.FormulaMemberPojo;
 import kd.epm.eb.common.dao.memberQuote.MemberQuoteDao;
 import kd.epm.eb.common.entity.property.CustomPropertyValue;
+import kd.epm.eb.common.enums.RangeEnum;
 import kd.epm.eb.common.enums.SysDimensionEnum;
 import kd.epm.eb.common.enums.ruleFunctionEnums.RuleFunctionEnum;
 
@@ -161,8 +162,21 @@ public class RuleFunction implements IRuleFunction {
     @Override
     public Set<String> analyzeRealMember(AnalyzeRealMemContext analyzeRealMemContext) {
 		// Resolves the concrete subclass for this function and delegates to it. A name without a
-		// subclass comes back as this object and keeps the current members of the dimension.
+		// subclass comes back as this object and keeps the current members of the dimension;
+		// IsChild keeps only those that are descendants of its member.
 		RuleFunction realFunction = RuleFunctionFactory.getRealFunction(this);
+		if ("IsChild".equals(functionName)) {
+			Map<String, Object> allVals = getAllVals();
+			String dimNumber = (String) allVals.get("dimensionlist");
+			Set<String> members = new HashSet<>(16);
+			Set<String> currMembers = analyzeRealMemContext.getCurrMemberMap().get(dimNumber);
+			if (currMembers != null) {
+				members.addAll(currMembers);
+				members.retainAll(analyzeRealMemContext.getModelCache().getMember(dimNumber, analyzeRealMemContext.getViewMap().get(dimNumber),
+						(String) allVals.get("dimmember"), RangeEnum.ALL_EXCLUDE.getIndex()).stream().map(BaseCache::getNumber).collect(Collectors.toSet()));
+			}
+			return members;
+		}
 		if (realFunction == this) {
 			return analyzeRealMemContext.getCurrMemberMap().get(analyzeRealMemContext.getDimNumber());
 		}

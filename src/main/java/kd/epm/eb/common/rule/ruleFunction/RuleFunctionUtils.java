@@ -299,7 +299,8 @@ public class RuleFunctionUtils {
             throw new KDBizException(
                     ResManager.loadResFormat("规则%1的视图数据需要升级，请在规则列表升级旧规则。", "RuleManageQueryOp_12", "epm-eb-formplugin", number));
         }
-        Map<String, String> ruleView = JsonUtils.readValue(ruleViewStr, Map.class);
+        // A rule without view text has no view dimensions, so its map is empty.
+        Map<String, String> ruleView = StringUtils.isBlank(ruleViewStr) ? new HashMap<>(16) : JsonUtils.readValue(ruleViewStr, Map.class);
         //含有视图数据的范围中，视图数据不同
         scopeHasViewDimSet.removeAll(ruleView.keySet());
         if (CollectionUtils.isNotEmpty(scopeHasViewDimSet)) {

@@ -29,7 +29,8 @@ public class POIUtils {
                 return cell.getStringCellValue();
             case NUMERIC:
                 if (DateUtil.isCellDateFormatted(cell)) {
-                    return new DataFormatter().formatCellValue(cell);
+                    return new DataFormatter().formatRawCellContents(cell.getNumericCellValue(),
+                            cell.getCellStyle().getDataFormat(), cell.getCellStyle().getDataFormatString());
                 }
                 return BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
             case BOOLEAN:

@@ -300,6 +300,7 @@ class RuleFunctionTest {
                         set("North")),
                 Arguments.of("Entity", fn("Date", "memberfun", "BudgetPeriod"), set("2024-01-01")),
                 Arguments.of("Entity", fn("IsChild", "dimensionlist", "Entity", "dimmember", "E1"), set("E11")),
+                Arguments.of("Entity", fn("IsChild", "dimensionlist", "Entity", "dimmember", "E2"), set()),
                 Arguments.of("Entity", fn("Date", "datetime", "/OADate(45000)/"), set("2023-03-15")),
                 Arguments.of("BudgetPeriod", fn("YearValue", "account", "A11", "yearoffset", "-1", "specifiedperiod", "Y"), set("FY2023")),
                 Arguments.of("Account", fn("YearValue", "account", "A11", "yearoffset", "-1", "specifiedperiod", "Y"), set("A11")),

@@ -111,6 +111,7 @@ class RuleFunctionUtilsTest {
         assertThrows(KDBizException.class, () -> RuleFunctionUtils.getRuleViewMapByViewNumber(RuleFunctionTest.cache, "{\"Entity\":\"EV1\"}",
                 set(), "R1", set("Account")));
         assertThrows(KDBizException.class, () -> RuleFunctionUtils.getRuleViewMapByViewNumber(RuleFunctionTest.cache, "", set(), "R1", set("Entity")));
+        assertTrue(RuleFunctionUtils.getRuleViewMapByViewNumber(RuleFunctionTest.cache, "", set(), "R1", set()).isEmpty());
         Map<String, Object> vals = Collections.singletonMap("allvals_view_number", "EV1");
         assertEquals(view, RuleFunctionUtils.getDimensionViewId(vals, "Entity", Collections.emptyMap(), "allvals_view_number",
                 RuleFunctionTest.m.modelId, RuleFunctionTest.m.dims.get("Entity")));

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -30,6 +32,13 @@ class BgExcelReaderTest {
             r1.createCell(1).setCellValue(2);
             r1.createCell(2).setCellValue(3.5);
             r1.createCell(3).setCellFormula("B2+C2");
+            CellStyle date = wb.createCellStyle();
+            date.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd"));
+            r1.createCell(4).setCellValue(LocalDate.of(2024, 2, 28));
+            r1.createCell(5).setCellFormula("E2+1");
+            r1.getCell(4).setCellStyle(date);
+            r1.getCell(5).setCellStyle(date);
+            wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
             sheet.createRow(3).createCell(0).setCellValue("");
             wb.createSheet("other").createRow(0).createCell(0).setCellValue("ignored");
             wb.write(out);
@@ -42,6 +51,7 @@ class BgExcelReaderTest {
         assertEquals(Arrays.asList("A1", "2.0", "3.5", "5.5"), reader.read(1, 0, 3, false).get(0));
         // rows without any text are dropped
         assertEquals(Arrays.asList(Arrays.asList("account", "amount"), Arrays.asList("A1", "2")), reader.readString(0, 0, 1));
+        assertEquals(Arrays.asList(Arrays.asList("2024-02-28", "2024-02-29")), reader.readString(1, 4, 5));
         assertEquals("data", reader.getSheet().getSheetName());
     }
 }

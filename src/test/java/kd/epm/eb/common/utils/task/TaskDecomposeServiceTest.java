@@ -151,6 +151,8 @@ class TaskDecomposeServiceTest {
 		assertEquals(set(f.ta), r2.getTemplateIds());
 		assertEquals(set(f.u1, f.u2), r2.getExecutors());
 		assertEquals(set(f.u2), r2.getSupervisors());
+		assertEquals(Arrays.asList(m.modelId, f.u1, "Entity|E2|E11", e2, "E2"), Arrays.asList(r2.getModelId(), r2.getManagerId(),
+				r2.getDecomposeOrgLongNumber(), r2.getDecomposeRootOrgId(), r2.getDecomposeRootOrgNumber()));
 		assertEquals(0L, records.get(f.r1).getParentDecomposeId());
 		assertTrue(records.get(f.r3).getTemplateIds().isEmpty());
 	}
