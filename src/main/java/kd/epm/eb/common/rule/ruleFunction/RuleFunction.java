@@ -164,7 +164,6 @@ public class RuleFunction implements IRuleFunction {
 		// Resolves the concrete subclass for this function and delegates to it. A name without a
 		// subclass comes back as this object and keeps the current members of the dimension;
 		// IsChild keeps only those that are descendants of its member.
-		RuleFunction realFunction = RuleFunctionFactory.getRealFunction(this);
 		if ("IsChild".equals(functionName)) {
 			Map<String, Object> allVals = getAllVals();
 			String dimNumber = (String) allVals.get("dimensionlist");
@@ -177,6 +176,7 @@ public class RuleFunction implements IRuleFunction {
 			}
 			return members;
 		}
+		RuleFunction realFunction = RuleFunctionFactory.getRealFunction(this);
 		if (realFunction == this) {
 			return analyzeRealMemContext.getCurrMemberMap().get(analyzeRealMemContext.getDimNumber());
 		}
