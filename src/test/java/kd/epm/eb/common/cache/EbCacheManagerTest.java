@@ -14,6 +14,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -21,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.epm.eb.common.cache.impl.Model;
 import kd.epm.eb.common.constant.BgBaseConstant;
 import kd.epm.eb.common.dimension.dimensionrelation.DimRelGraph;
 import kd.epm.eb.common.dimension.dimensionrelation.DimRelGraphNode;
@@ -89,10 +93,36 @@ class EbCacheManagerTest {
         assertEquals(Collections.singletonList("A11"), linked);
         assertNotEquals(before.getDimVerMap(), after.getDimVerMap());
 
-        // a second change: the consumer thread reads the model again, not what it kept from the first message
+        // a second change: the consumer thread reads the model again and rebuilds the graph itself, not what it kept from the first message
         m.members("Entity", "E14", "E1");
+        DB.execute(BgBaseConstant.epm, "update t_eb_dimension set fversion = fversion + 1 where fid = ?", new Object[]{m.dims.get("Entity")});
         CubeUtils.updateCubeVersion(m.modelId);
-        EbCacheManager.getInstance().broadcastCache(new CacheReloadEvent("memberChange", payload));
-        assertEquals(3L, ModelCacheContext.models.getIfPresent(ModelCacheContext.getAcctId(m.modelId)).getVersion());
+        List<String> graphsBuilt = new CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                if (record.getMessage().startsWith("init dimension relation graph cache, key")) {
+                    graphsBuilt.add(Thread.currentThread().getName());
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger(DimRelationCache.class.getName()).addHandler(handler);
+        try {
+            EbCacheManager.getInstance().broadcastCache(new CacheReloadEvent("memberChange", payload));
+        } finally {
+            Logger.getLogger(DimRelationCache.class.getName()).removeHandler(handler);
+        }
+        Model shared = ModelCacheContext.models.getIfPresent(ModelCacheContext.getAcctId(m.modelId));
+        assertEquals(3L, shared.getVersion());
+        assertNotNull(new ModelCacheHelper(shared).getMember("Entity", 0L, "E14"));
+        assertEquals(Collections.singletonList("mq-broadcast-consumer"), graphsBuilt);
     }
 }
