@@ -140,7 +140,7 @@ public abstract class AbstractCacheService {
      * @param dimension 维度
      * @param cacheKey 缓存Key
      */
-    protected void addKey(@NotNull Model model, @NotNull Dimension dimension, @NotNull String cacheKey) {
+    protected synchronized void addKey(@NotNull Model model, @NotNull Dimension dimension, @NotNull String cacheKey) {
         // The key is filed under account, then model, then dimension so it can be found and
         // dropped by model or by dimension. The current versions are recorded as well, so later
         // version checks match until the model or dimension changes.
@@ -201,7 +201,7 @@ public abstract class AbstractCacheService {
      * 移除模型
      * @param modelId 模型Id
      */
-    protected void remove(@NotNull Long modelId) {
+    protected synchronized void remove(@NotNull Long modelId) {
         String accountId = RequestContext.get().getAccountId();
         Map<Long, Map<Long, Set<String>>> cacheKeys = getModelKeys().get(accountId);
         if (cacheKeys != null) {
@@ -225,7 +225,7 @@ public abstract class AbstractCacheService {
      * @param modelId 模型Id
      * @param dimensionId 维度Id
      */
-    protected void remove(@NotNull Long modelId, @NotNull Long dimensionId) {
+    protected synchronized void remove(@NotNull Long modelId, @NotNull Long dimensionId) {
         String accountId = RequestContext.get().getAccountId();
         Map<Long, Map<Long, Set<String>>> _modelCacheKeys = getModelKeys().get(accountId);
         if (_modelCacheKeys != null) {

@@ -5,7 +5,6 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -136,7 +135,7 @@ public class ModelCacheContext {
 	 * @return 模型缓存key
 	 */
 	public static Set<String> queryNoCleanup() {
-		Set<String> nocleanup = new HashSet<>(16);
+		Set<String> nocleanup = ConcurrentHashMap.newKeySet(16);
 		try {
 			List<Account> accounts = AccountUtils.getAllAccountsOfCurrentEnv();
 			// Accounts are scanned only when the environment has at most 10. Each scan runs in a

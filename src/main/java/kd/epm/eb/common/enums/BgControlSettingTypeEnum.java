@@ -25,7 +25,7 @@ public enum BgControlSettingTypeEnum {
     YEAR(getYEAR(), "YEAR", 3),
     MONTH_ADDUP(getMONTH_ADDUP(), "MONTH_ADDUP", 4),
     QUARTER_ADDUP(getQUARTER_ADDUP(), "QUARTER_ADDUP", 5),
-    HALFYEAR_ADDUP(getHALFYEAR_ADDUP(), "HALFYEAR_ADDUP", 16),
+    HALFYEAR_ADDUP(getHALFYEAR_ADDUP(), "HALFYEAR_ADDUP", 13),
     MONTH_HALFYEAR_ADDUP(getMONTH_HALFYEAR_ADDUP(), "MONTH_HALFYEAR_ADDUP", 6),
     QUARTER_HALFYEAR_ADDUP(getQUARTER_HALFYEAR_ADDUP(), "QUARTER_HALFYEAR_ADDUP", 7),
     MONTH_QUARTER_ADDUP(getMONTH_QUARTER_ADDUP(), "MONTH_QUARTER_ADDUP", 8),
@@ -172,7 +172,7 @@ public enum BgControlSettingTypeEnum {
      * The map is filled on first use. Only control types 1 to 5 get entries, so any other type has
      * no period restriction.
      */
-    private static Map<Integer, List<Integer>> getRelationMap() {
+    private static synchronized Map<Integer, List<Integer>> getRelationMap() {
         if (relationMap.size() < 1) {//按月控制：1  按季控制：1,2   年度总量：1,2,3    按月累计(当年)：1    按季累计：  1，2
             relationMap.put(1, Lists.newArrayList(1));
             relationMap.put(2, Lists.newArrayList(1, 2));

@@ -44,11 +44,7 @@ public enum SysDimensionEnum {
 
     Scenario("Scenario", "S", "epm_scenemembertree", "t_eb_StructOfScene", 3, getScenario(),true, true, "bcm_scenemembertree", false, "t_bcm_StructOfScene"),
 
-    /**
-     * Short number "BP" is also BudgetPeriod's. getEnumByShortNumber("BP") returns BudgetPeriod
-     * because it is declared first, so Process cannot be found by short number.
-     */
-    Process("Process", "BP", "epm_processmembertree", "t_eb_StructOfProcess", 7,getProcess(), true, true, "bcm_processmembertree", false, "t_bcm_StructOfProcess"),
+    Process("Process", "PR", "epm_processmembertree", "t_eb_StructOfProcess", 7,getProcess(), true, true, "bcm_processmembertree", false, "t_bcm_StructOfProcess"),
 
     Sandbox("Sandbox", "SB", "", "",20, getSandbox(),true, false, "", false, ""),//没有对应基础资料
 
@@ -441,7 +437,8 @@ public enum SysDimensionEnum {
                 return se.getNumber();
             }
         }
-        return "epm_userdefinedmembertree";
+        // 未匹配的维度按自定义维度处理
+        return Project.getNumber();
     }
 
 }

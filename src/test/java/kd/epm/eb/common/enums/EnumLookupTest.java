@@ -27,6 +27,9 @@ class EnumLookupTest {
         assertEquals(SysDimensionEnum.AuditTrail, SysDimensionEnum.getEnumByNumber("AuditTrail"));
         assertNull(SysDimensionEnum.getEnumByNumberNew("Project"));
         assertEquals(SysDimensionEnum.BudgetPeriod, SysDimensionEnum.getEnumByShortNumber("BP"));
+        for (SysDimensionEnum dim : SysDimensionEnum.values()) {
+            assertEquals(dim, SysDimensionEnum.getEnumByShortNumber(dim.getShortNumber()));
+        }
         assertEquals("Currency", SysDimensionEnum.getNumberByLowerCaseNumber("currency"));
         assertEquals("epm_userdefinedmembertree", SysDimensionEnum.getMemberTreemodelByNumber("Custom1"));
         assertEquals("t_eb_StructOfAccount", SysDimensionEnum.getMemberTableByNumber("Account"));
@@ -38,6 +41,8 @@ class EnumLookupTest {
         assertFalse(SysDimensionEnum.dimHasView("Year"));
         assertTrue(SysDimensionEnum.dimHasView("Custom1"));
         assertEquals("Entity", SysDimensionEnum.getEnumByMemberTreeTable("T_EB_STRUCTOFENT"));
+        // an unmatched table is a custom dimension's, so its number is Project's
+        assertEquals("Project", SysDimensionEnum.getEnumByMemberTreeTable("t_eb_structofcustom"));
         assertEquals("组织", SysDimensionEnum.Entity.getChineseName());
     }
 
@@ -45,6 +50,9 @@ class EnumLookupTest {
     @Test
     void controlSettingTypeLookupAndConflict() {
         assertEquals(BgControlSettingTypeEnum.HALFYEAR, BgControlSettingTypeEnum.valueOf(12));
+        for (BgControlSettingTypeEnum type : BgControlSettingTypeEnum.values()) {
+            assertEquals(type, BgControlSettingTypeEnum.valueOf(type.getIndex()));
+        }
         assertEquals("", BgControlSettingTypeEnum.getNameByValue(99));
         assertEquals("", BgControlSettingTypeEnum.validateRelation(2, 2));
         assertEquals("", BgControlSettingTypeEnum.validateRelation(18, 3));

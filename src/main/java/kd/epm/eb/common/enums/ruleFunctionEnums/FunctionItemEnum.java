@@ -101,11 +101,11 @@ public enum FunctionItemEnum {
             RuleFunctionEnum.RecognitionSP),
     RETURNCYCLE("returncycle", getRETURNCYCLE(), getRETURNCYCLE_EXP(), false, FunctionItemTypeEnum.NUMBER,
             RuleFunctionEnum.RecognitionSP),
-    PERIOD("period", getPeriod(), getRETURNCYCLE_EXP(), true, FunctionItemTypeEnum.F7TEXT,
+    PERIOD("period", getPeriod(), getPeriod(), true, FunctionItemTypeEnum.F7TEXT,
             RuleFunctionEnum.Date),
-    MEMBERFUN("memberfun", getMemberFun(), getRETURNCYCLE_EXP(), true, FunctionItemTypeEnum.TEXT,
+    MEMBERFUN("memberfun", getMemberFun(), getMemberFun(), true, FunctionItemTypeEnum.TEXT,
             RuleFunctionEnum.Date),
-    DATETIME("datetime", getDateTime(), getRETURNCYCLE_EXP(), true, FunctionItemTypeEnum.TEXT,
+    DATETIME("datetime", getDateTime(), getDateTime(), true, FunctionItemTypeEnum.TEXT,
             RuleFunctionEnum.Date),
     YEAROFFSET("yearoffset", getYearOffset(), getYEAROFFSET_EXP(), true, FunctionItemTypeEnum.TEXT,
             RuleFunctionEnum.YearValue),
@@ -397,10 +397,8 @@ public enum FunctionItemEnum {
                 }
             }
         }
-        // toArray with a one-slot array returns the list's own length when it has items. When
-        // nothing matches, or the name is null or empty, the result is a one-element array holding
-        // null, not an empty array.
-        return itemKeys.toArray(new String[1]);
+        // When nothing matches, or the name is null or empty, the result is an empty array.
+        return itemKeys.toArray(new String[0]);
     }
 
     /**

@@ -109,6 +109,10 @@ public class VersionCopyLazyTreeHandler implements ILazyTreeHandler {
 								StringBuilder stringBuilder = new StringBuilder();
 								// 维度
 								Dimension dimension = modelCacheHelper.getDimension(versionCopyConditionDto.getDimNumber());
+								// 维度已不在模型缓存中的条件不展示
+								if (dimension == null) {
+									continue;
+								}
 
 								stringBuilder.append(dimension.getName());
 

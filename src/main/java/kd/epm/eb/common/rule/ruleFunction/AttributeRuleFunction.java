@@ -271,7 +271,9 @@ public class AttributeRuleFunction extends RuleFunction {
 
             for (MemberCondition memberCondition : memberConditionList) {
                 Member member = dimension.getMember(IDUtils.toLong(memberCondition.getViewId()), memberCondition.getNumber());
-                memberIds.add(member.getId());
+                if (member != null) {
+                    memberIds.add(member.getId());
+                }
             }
             Map<String, Long> viewNumberMap = dimViewMap.get(dimension.getId());
             Long viewIdLong = getDimensionViewId(allVals, dimNumber, Collections.emptyMap(), "allvals_view_number", modelCache.getModelobj().getId(), viewNumberMap);

@@ -152,7 +152,9 @@ public class ChildrenRuleFunction extends RuleFunction {
 				modelCache.getModelobj().getId(), viewNumberMap);
 		for (String memberNumber : split) {
 			Member member = dimension.getMember(viewId, memberNumber);
-			memberIds.add(member.getId());
+			if (null != member) {
+				memberIds.add(member.getId());
+			}
 		}
 		MemberQuoteDao memberQuoteDao = new MemberQuoteDao(modelId, bizctrlrangeidLong, dimension.getId(), memberIds,
 				MemberQuoteResourceEnum.BizRule, ruleId);

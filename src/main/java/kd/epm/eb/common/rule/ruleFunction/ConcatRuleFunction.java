@@ -316,7 +316,7 @@ public class ConcatRuleFunction extends RuleFunction {
         List<MemberQuoteDao> memberQuoteDaoList = Lists.newArrayListWithExpectedSize(16);
         for(MemberFunctionParamEnum memberFunctionParamEnum: MemberFunctionParamEnum.values()){
             String funStr = (String)allVals.get(memberFunctionParamEnum.getMemberKey());
-            if(funStr != null){
+            if(!StringUtils.isEmpty(funStr)){
                 if(memberFunctionParamEnum.getMemberKey().equals(MemberFunctionParamEnum.BTN_DIMGROUP.getMemberKey())){
                     FormulaMemberPojo accountMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
                     List<DimMemberPojo> refDimMembers = accountMemberPojo.getRefDimMembers();
@@ -342,7 +342,7 @@ public class ConcatRuleFunction extends RuleFunction {
 
         for(DimGroup2ParamEnum dimGroup2ParamEnum: DimGroup2ParamEnum.values()){
             String funStr = (String)allVals.get(dimGroup2ParamEnum.getMemberKey());
-            if(funStr != null){
+            if(!StringUtils.isEmpty(funStr)){
                 if(dimGroup2ParamEnum.getMemberKey().equals(DimGroup2ParamEnum.BTN_DIMGROUP2.getMemberKey())){
                     FormulaMemberPojo accountMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
                     List<DimMemberPojo> refDimMembers = accountMemberPojo.getRefDimMembers();

@@ -90,8 +90,8 @@ public class LeftRuleFunction extends RuleFunction {
 
     /**
      * Adds statically known member numbers to the parent's reference, each cut to NUMLENGTH
-     * characters. A dimension-group parameter adds no numbers here and instead flags the reference
-     * as covering all members.
+     * characters when it is set. A dimension-group parameter adds no numbers here and instead
+     * flags the reference as covering all members.
      */
     @Override
     public FunctionRefMember genRefMember(Map<String, Set<String>> leftMemberScope, IModelCacheHelper modelCache,
@@ -129,11 +129,11 @@ public class LeftRuleFunction extends RuleFunction {
         Integer numLength = (Integer) allVals.get(FunctionItemEnum.NUMLENGTH.getKey());
         Set<String> resultMembers = new HashSet<>(16);
         // Keeps the first NUMLENGTH characters of each member. With NUMLENGTH 3, "600100" becomes
-        // "600" and "60" stays "60". Truncation can merge distinct members into one, because the
-        // result is a set.
+        // "600" and "60" stays "60"; without NUMLENGTH the whole member is kept. Truncation can
+        // merge distinct members into one, because the result is a set.
         for (String member : members) {
             int length = member.length();
-            if (numLength > length) {
+            if (numLength == null || numLength > length) {
                 resultMembers.add(member);
             } else {
                 resultMembers.add(member.substring(0, numLength));
@@ -205,7 +205,7 @@ public class LeftRuleFunction extends RuleFunction {
         if (StringUtils.isNotEmpty(memberNum)) {
             Integer numLength = (Integer) allVals.get(FunctionItemEnum.NUMLENGTH.getKey());
             int length = memberNum.length();
-            if (numLength > length) {
+            if (numLength == null || numLength > length) {
                 refMembers.add(memberNum);
             } else {
                 refMembers.add(memberNum.substring(0, numLength));
@@ -225,7 +225,7 @@ public class LeftRuleFunction extends RuleFunction {
         List<MemberQuoteDao> memberQuoteDaoList = Lists.newArrayListWithExpectedSize(16);
         for (MemberFunctionParamEnum memberFunctionParamEnum : MemberFunctionParamEnum.values()) {
             String funStr = (String) allVals.get(memberFunctionParamEnum.getMemberKey());
-            if (funStr == null) {
+            if (StringUtils.isEmpty(funStr)) {
                 continue;
             }
             if (memberFunctionParamEnum.getMemberKey().equals(MemberFunctionParamEnum.BTN_DIMGROUP.getMemberKey())) {

@@ -277,8 +277,8 @@ public class MemberRuleFunction extends RuleFunction {
         List<MemberQuoteDao> memberQuoteDaoList = Lists.newArrayListWithExpectedSize(16);
         for (MemberFunctionParamEnum memberFunctionParamEnum : MemberFunctionParamEnum.values()) {
             String funStr = (String) allVals.get(memberFunctionParamEnum.getMemberKey());
-            // Only null is skipped here, so an empty string still reaches the JSON parsing.
-            if (funStr == null) {
+            // An empty string is skipped as well as null, as in genRefMember.
+            if (StringUtils.isEmpty(funStr)) {
                 continue;
             }
             if (memberFunctionParamEnum.getMemberKey().equals(MemberFunctionParamEnum.BTN_DIMGROUP.getMemberKey())) {

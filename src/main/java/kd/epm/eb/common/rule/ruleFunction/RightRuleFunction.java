@@ -127,14 +127,13 @@ public class RightRuleFunction extends RuleFunction {
                 }
             }
         }
-        // NUMLENGTH must be set whenever members is non-empty, since it is unboxed in the
-        // comparison. 0 yields "" and a negative value throws from substring. Example: "100105"
-        // with 3 gives "105"; "12" with 3 stays "12".
+        // Without NUMLENGTH the whole member is kept. 0 yields "" and a negative value throws
+        // from substring. Example: "100105" with 3 gives "105"; "12" with 3 stays "12".
         Integer numLength = (Integer) allVals.get(FunctionItemEnum.NUMLENGTH.getKey());
         Set<String> resultMembers = new HashSet<>(16);
         for (String member : members) {
             int length = member.length();
-            if (numLength > length) {
+            if (numLength == null || numLength > length) {
                 resultMembers.add(member);
             } else {
                 resultMembers.add(member.substring(length - numLength));
@@ -200,12 +199,12 @@ public class RightRuleFunction extends RuleFunction {
                 }
             }
         }
-        // An empty source gives an empty set and NUMLENGTH is not read; otherwise NUMLENGTH must
-        // be set. The suffix rule is the same as in genRefMember.
+        // An empty source gives an empty set and NUMLENGTH is not read. The suffix rule is the
+        // same as in genRefMember.
         if(StringUtils.isNotEmpty(memberNum)){
             Integer numLength = (Integer) allVals.get(FunctionItemEnum.NUMLENGTH.getKey());
             int length = memberNum.length();
-            if (numLength > length) {
+            if (numLength == null || numLength > length) {
                 refMembers.add(memberNum);
             } else {
                 refMembers.add(memberNum.substring(length - numLength));
@@ -221,8 +220,8 @@ public class RightRuleFunction extends RuleFunction {
         List<MemberQuoteDao> memberQuoteDaoList = Lists.newArrayListWithExpectedSize(16);
         for (MemberFunctionParamEnum memberFunctionParamEnum : MemberFunctionParamEnum.values()) {
             String funStr = (String) allVals.get(memberFunctionParamEnum.getMemberKey());
-            // Only null is skipped here; an empty string still goes on to be parsed.
-            if (funStr != null) {
+            // An empty parameter is skipped, as null is.
+            if (StringUtils.isNotEmpty(funStr)) {
                 if (memberFunctionParamEnum.getMemberKey().equals(MemberFunctionParamEnum.BTN_DIMGROUP.getMemberKey())) {
                     FormulaMemberPojo accountMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
                     List<DimMemberPojo> refDimMembers = accountMemberPojo.getRefDimMembers();

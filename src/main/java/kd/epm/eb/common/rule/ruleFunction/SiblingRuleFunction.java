@@ -164,10 +164,13 @@ public class SiblingRuleFunction extends RuleFunction {
         Set<String> members = Sets.newLinkedHashSet();
         Long viewId = getDimensionViewId(allVals, dimNumber, viewMap, "allvals_view_number", modelCache.getModelobj().getId(), viewNumberMap);
 
-        // Unlike genRefMember, no account dataset filter is applied here.
+        // As in genRefMember, account siblings are kept only if they share the member's dataset.
         for (String childMember : memNumber) {
             Member member = modelCache.getMember(dimNumber, viewId, childMember);
             List<Member> brother = modelCache.getBrother(viewId, member, false);
+            if(SysDimensionEnum.Account.getNumber().equals(dimNumber)){
+                brother.removeIf(e -> !member.getDatasetId().equals(e.getDatasetId()));
+            }
             Set<String> memNumbers = brother.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
             members.addAll(memNumbers);
         }

@@ -90,6 +90,8 @@ class VersionCopyLazyTreeHandlerTest {
         String json = SerializationUtils.toJsonString(Arrays.asList(
                 condition("DataType", "", "Budget", "10"),
                 condition("Entity", "", "Ent", "60"),
+                // a dimension no longer in the model is left out
+                condition("Gone", "", "X", "10"),
                 condition("Entity", "s", "E1", "10"),
                 condition("Entity", "t", "Ent", "10")));
         DynamicObject record = BusinessDataServiceHelper.newDynamicObject("eb_versioncopy_record");

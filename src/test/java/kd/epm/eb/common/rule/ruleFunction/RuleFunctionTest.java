@@ -236,6 +236,8 @@ class RuleFunctionTest {
                         json(fn("GetNumber", "dimensionlist", "Entity", "dimmember", curr, "childIsFun", true)), "childIsFun", true), set("E11")),
                 Arguments.of(fn("Member", "dimensionlist", "Account", "dimgroup", dimGroup("g", "Entity", "E1")), set("A11")),
                 Arguments.of(fn("Left", "fixstring", "E21X", "numlength", 3), set("E21")),
+                Arguments.of(fn("Left", "fixstring", "E21X"), set("E21X")),
+                Arguments.of(fn("Right", "fixstring", "XE21"), set("XE21")),
                 Arguments.of(fn("Right", "stringfun", json(fn("GetName", "dimensionlist", "Entity", "dimmember", "E21")),
                         "childIsFun", true, "numlength", 4), set("name")),
                 Arguments.of(fn("Concat", "fixstring", "E", "stringfun2", json(fn("GetNumber", "dimensionlist", "Entity", "dimmember", "E11")),
@@ -289,6 +291,7 @@ class RuleFunctionTest {
                 Arguments.of("Entity", fn("Sibling", "dimensionlist", "Entity", "dimmember", curr, "childIsFun", true), set("E12")),
                 Arguments.of("Entity", fn("Member", "dimensionlist", "Entity", "dimgroup", dimGroup("g", "Account", "A2")), set("E21")),
                 Arguments.of("Entity", fn("Left", "dimgroup", dimGroup("g", "Account", "A2"), "numlength", 2), set("E2")),
+                Arguments.of("Entity", fn("Left", "dimgroup", dimGroup("g", "Account", "A2")), set("E21")),
                 Arguments.of("Entity", fn("Right", "dimgroup", dimGroup("g", "Account", "A2"), "numlength", 2), set("21")),
                 Arguments.of("Entity", fn("Concat", "dimgroup", dimGroup("g", "Account", "A2"), "fixstring2", "X"), set("E21X")),
                 Arguments.of("Entity", fn("Concat", "fixstring", "E", "stringfun2",
@@ -330,6 +333,11 @@ class RuleFunctionTest {
         assertEquals(Collections.singletonMap(m.id("Entity.E11"), view), q.get(0).getMemberViewMap());
         q = fn("Member", "dimensionlist", "Entity", "dimgroup", dimGroup("g", "Account", "A2")).genFunctionRefQuote(m.modelId, 1L, 2L, dimViewMap);
         assertEquals(Collections.singletonMap(m.id("Account.A2"), view), q.get(0).getMemberViewMap());
+        for (RuleFunction f : Arrays.asList(fn("Member", "dimensionlist", "Entity", "dimgroup", "", "fixstring", "E11"),
+                fn("Left", "stringfun", "", "fixstring", "E11", "numlength", 2), fn("Concat", "fixstring", "E", "dimgroup2", ""),
+                fn("Right", "stringfun", "", "fixstring", "E11", "numlength", 2))) {
+            assertTrue(f.genFunctionRefQuote(m.modelId, 1L, 2L, dimViewMap).isEmpty());
+        }
         q = fn("Attribute", "dimensionlist", "Entity", "dimmemberrange", range(cond("E1", 40, false)), "attribute", "Region", "attributeval", "North")
                 .genFunctionRefQuote(m.modelId, 1L, 2L, dimViewMap);
         assertEquals(Arrays.asList(MemberTypeEnum.MEMBER, MemberTypeEnum.ATTRIBUTE, MemberTypeEnum.ATTRIBUTEVALUE),
