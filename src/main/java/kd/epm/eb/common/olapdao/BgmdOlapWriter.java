@@ -79,7 +79,7 @@ public final class BgmdOlapWriter implements AutoCloseable {
         Member metric = modelCache.getMember(SysDimensionEnum.Metric.getNumber(), null, metricNumber);
         if (measureValue != null) {
             if (MetricUtils.isNumeric(metric.getDatatype())) {
-                if (!(measureValue instanceof Number)) {
+                if (!(measureValue instanceof BigDecimal)) {
                     measureValue = ConvertUtils.toDecimal(measureValue);
                     cell.setValue(measureValue);
                 }

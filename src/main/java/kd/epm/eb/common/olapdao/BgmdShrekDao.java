@@ -140,6 +140,8 @@ public final class BgmdShrekDao {
 		} catch (Exception e) {
 			log.error("invoke createSandbox error",e);
 			throw new KDBizException("invoke createSandbox error:"+e.getMessage());
+		} finally {
+			ShrekOlapUtils.close(conn);
 		}
 	}
 	
@@ -160,6 +162,8 @@ public final class BgmdShrekDao {
 		} catch (Exception e) {
 			log.error("invoke dropSandbox error",e);
 			throw new KDBizException("invoke dropSandbox error:"+e.getMessage());
+		} finally {
+			ShrekOlapUtils.close(conn);
 		}
 	}
 	
@@ -169,7 +173,12 @@ public final class BgmdShrekDao {
 		final PropertyBag property = new PropertyBag();
 		property.set("prefixName", sandboxName);
 		final FunctionCommandInfo fc = new FunctionCommandInfo("getCubeMeasures",property);
-		final PropertyBag propertyBag = new OlapCommand(conn, fc).executeFunction();
+		final PropertyBag propertyBag;
+		try {
+			propertyBag = new OlapCommand(conn, fc).executeFunction();
+		} finally {
+			ShrekOlapUtils.close(conn);
+		}
 		final String measures= propertyBag.get("measures");
 		if (StringUtils.isBlank(measures)) {
 			return false;
@@ -390,6 +399,7 @@ public final class BgmdShrekDao {
 			return new BgmdOlapReader(conn, new OlapCommand(conn, query).executeReader(StringMetadataBuilder.INSTANCE), readOption);
 		}
 		catch (OlapServerRuntimeException ex) {
+			ShrekOlapUtils.close(conn);
 			// When the server error can be traced to a dimension and member, it is turned into a
 			// message asking the user to save the dimension to resync. Any other server error is
 			// rethrown unchanged.
@@ -398,6 +408,10 @@ public final class BgmdShrekDao {
 				throw new KDBizException(ResManager.loadResFormat("“%1”维度“%2”成员查询多维数据库失败，请保存维度进行同步后再重试。", "BgmdShrekDao_5", "epm-eb-common", args));
 			else
 				throw ex;
+		}
+		catch (RuntimeException ex) {
+			ShrekOlapUtils.close(conn);
+			throw ex;
 		}
 	}
 	
@@ -475,12 +489,22 @@ public final class BgmdShrekDao {
 			return new BgmdOlapReader(conn, new OlapCommand(conn, query).executeReader(StringMetadataBuilder.INSTANCE), readOption);
 		}
 		catch (OlapServerRuntimeException ex) {
+			// A connection opened here, not taken from the sandbox manager, is closed on failure.
+			if (sandboxManager == null || !sandboxManager.isUseSandbox()) {
+				ShrekOlapUtils.close(conn);
+			}
 			Object[] args = CommonServiceHelper.getShrekException(ex, model);
 			if(args != null)
 				throw new KDBizException(ResManager.loadResFormat("“%1”维度“%2”成员查询多维数据库失败，请保存维度进行同步后再重试。",
 						"BgmdShrekDao_5", "epm-eb-common", args));
 			else
 				throw ex;
+		}
+		catch (RuntimeException ex) {
+			if (sandboxManager == null || !sandboxManager.isUseSandbox()) {
+				ShrekOlapUtils.close(conn);
+			}
+			throw ex;
 		}
 	}
 	
@@ -520,6 +544,7 @@ public final class BgmdShrekDao {
 			MethodUtils.invokeMethod(command, "setIgnoreDataLock", new Object[]{writeOption.isIgnoreDataLock()});
 			MethodUtils.invokeMethod(command, "setDisallowLockData", new Object[]{writeOption.isDataLockThrowErr()});
 		}catch (Exception e){
+			ShrekOlapUtils.close(conn);
 			throw new KDBizException("need upgrade olap client above 2.8.18, and olap server above 9.16");
 		}
 
@@ -959,13 +984,12 @@ public final class BgmdShrekDao {
 					}
 				}
 				if(!trans.isEmpty()){
-					// Newest first. Entries without tranTime compare equal to any other entry, so
-					// their position is not defined by time.
+					// Newest first. Entries without tranTime go after all timed entries.
 					trans.sort((t1,t2)->{
 						Date time1 = t1.tranTime;
 						Date time2 = t2.tranTime;
 						if(time1==null || time2==null){
-							return 0;
+							return time1==time2 ? 0 : (time1==null ? 1 : -1);
 						}
 						return time2.compareTo(time1);
 					});

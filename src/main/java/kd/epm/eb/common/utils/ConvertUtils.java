@@ -279,23 +279,24 @@ public class ConvertUtils {
             return false;
         }
         if (value1 instanceof Double) {
-            return ((Double) value1).compareTo(Convert.toDouble(value2)) == 0;
+            return value1.equals(Convert.toDouble(value2));
         } else if (value1 instanceof String) {
             return value1.equals(Convert.toStr(value2));
         } else if (value1 instanceof BigDecimal) {
-            return ((BigDecimal) value1).compareTo(Convert.toBigDecimal(value2)) == 0;
+            BigDecimal d2 = Convert.toBigDecimal(value2);
+            return d2 != null && ((BigDecimal) value1).compareTo(d2) == 0;
         } else if (value1 instanceof Long) {
-            return ((Long) value1).compareTo(Convert.toLong(value2)) == 0;
+            return value1.equals(Convert.toLong(value2));
         } else if (value1 instanceof Integer) {
-            return ((Integer) value1).compareTo(Convert.toInt(value2)) == 0;
+            return value1.equals(Convert.toInt(value2));
         } else if (value1 instanceof Date) {
             // value2 goes through toDate, so a matching String or epoch-millisecond Long also
             // counts as equal.
             return value1.equals(toDate(value2));
         } else if (value1 instanceof BigInteger) {
-            return ((BigInteger) value1).compareTo(Convert.toBigInteger(value2)) == 0;
+            return value1.equals(Convert.toBigInteger(value2));
         } else if (value1 instanceof Boolean) {
-            return ((Boolean) value1).compareTo(Convert.toBool(value2)) == 0;
+            return value1.equals(Convert.toBool(value2));
         } else {
             return value1.equals(value2);
         }
@@ -310,7 +311,8 @@ public class ConvertUtils {
      */
 
     public static int compareValue(Object value1, Object value2) {
-        // Null sorts before any non-null value, and two nulls are equal.
+        // Null sorts before any non-null value, and two nulls are equal. A value2 that cannot be
+        // converted to value1's type ranks as null.
         if (value1 == value2 || value1 == null && value2 == null) {
             return 0;
         } else if (value1 != null && value2 == null) {
@@ -319,7 +321,8 @@ public class ConvertUtils {
             return -1;
         } else {
             if (value1 instanceof Double) {
-                return ((Double) value1).compareTo(Convert.toDouble(value2));
+                Double d2 = Convert.toDouble(value2);
+                return d2 == null ? 1 : ((Double) value1).compareTo(d2);
             } else if (value1 instanceof String) {
                 // A String compared to a Date is parsed with toDate. A string that cannot be
                 // parsed ranks below the date.
@@ -330,7 +333,8 @@ public class ConvertUtils {
                 }
                 return ((String) value1).compareTo(Convert.toStr(value2));
             } else if (value1 instanceof BigDecimal) {
-                return ((BigDecimal) value1).compareTo(Convert.toBigDecimal(value2));
+                BigDecimal d2 = Convert.toBigDecimal(value2);
+                return d2 == null ? 1 : ((BigDecimal) value1).compareTo(d2);
             } else if (value1 instanceof Long) {
                 // A Long compared to a Date is treated as epoch milliseconds.
                 if (value2 instanceof Date) {
@@ -338,15 +342,20 @@ public class ConvertUtils {
                     Date d2 = (Date) value2;
                     return d1 == null ? -1 : (d1.after(d2) ? 1 : (d1.before(d2) ? -1 : 0));
                 }
-                return ((Long) value1).compareTo(Convert.toLong(value2));
+                Long l2 = Convert.toLong(value2);
+                return l2 == null ? 1 : ((Long) value1).compareTo(l2);
             } else if (value1 instanceof Integer) {
-                return ((Integer) value1).compareTo(Convert.toInt(value2));
+                Integer i2 = Convert.toInt(value2);
+                return i2 == null ? 1 : ((Integer) value1).compareTo(i2);
             } else if (value1 instanceof Date) {
-                return ((Date) value1).compareTo(ConvertUtils.toDate(value2));
+                Date d2 = ConvertUtils.toDate(value2);
+                return d2 == null ? 1 : ((Date) value1).compareTo(d2);
             } else if (value1 instanceof BigInteger) {
-                return ((BigInteger) value1).compareTo(Convert.toBigInteger(value2));
+                BigInteger b2 = Convert.toBigInteger(value2);
+                return b2 == null ? 1 : ((BigInteger) value1).compareTo(b2);
             } else if (value1 instanceof Boolean) {
-                return ((Boolean) value1).compareTo(Convert.toBool(value2));
+                Boolean b2 = Convert.toBool(value2);
+                return b2 == null ? 1 : ((Boolean) value1).compareTo(b2);
             } else {
                 // Types with no branch above always compare as equal.
                 return 0;
@@ -521,7 +530,7 @@ public class ConvertUtils {
      */
     public static String formatDouble(double value, int decimalPlaces) {
         StringBuilder sb = new StringBuilder();
-        sb.append("0.");
+        sb.append(decimalPlaces > 0 ? "0." : "0");
         for (int i = 0; i < decimalPlaces; i++) {
             sb.append("0");
         }

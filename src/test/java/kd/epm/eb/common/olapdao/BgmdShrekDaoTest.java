@@ -138,6 +138,15 @@ class BgmdShrekDaoTest {
     }
 
     @Test
+    void writerRoundsAndClampsDoubles() {
+        TestCube c = new TestCube();
+        save(c, null, cell(0.1234567890123456d, "Entity", "E11", "Account", "A11"), cell(1e30d, "Entity", "E12", "Account", "A11"));
+        Map<String, Object> all = readAll(c);
+        assertEquals(n("0.123456789012346"), all.get("E11|A11|MMoney"));
+        assertEquals(BgConstant.MAX_VALUE, all.get("E12|A11|MMoney"));
+    }
+
+    @Test
     void saveRefusesLockedCellsUnlessIgnored() {
         TestCube c = new TestCube();
         Map<String, List<String>> lock = new HashMap<>();

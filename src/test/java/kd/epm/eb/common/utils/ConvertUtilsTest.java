@@ -49,6 +49,11 @@ class ConvertUtilsTest {
         assertTrue(ConvertUtils.compareValue("2018-01-03", d) > 0);
         assertTrue(ConvertUtils.compareValue(3, "10") < 0);
         assertEquals(1, ConvertUtils.compareValue("x", null));
+        // a value that is no date ranks below the date, as null does
+        assertEquals(1, ConvertUtils.compareValue(d, "x"));
+        assertEquals(1, ConvertUtils.compareValue(d, 5));
+        assertFalse(ConvertUtils.equalValue(5L, ""));
+        assertEquals(1, ConvertUtils.compareValue(5L, ""));
 
         assertTrue(ConvertUtils.contains("budget", "dge"));
         assertTrue(ConvertUtils.notContains("budget", "xyz"));
