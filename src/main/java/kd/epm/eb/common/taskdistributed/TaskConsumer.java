@@ -36,10 +36,12 @@ public class TaskConsumer {
      * Volatile because start and stop write it while the pull thread reads it.
      */
     private volatile boolean running = false;
+    /** 每次 start 加一，stop 后又 start 时旧的拉取循环据此退出 **/
+    private volatile int generation = 0;
     private final long pullInterval;
 
-    // 任务超时监控
-    private final ScheduledExecutorService taskTimeoutMonitor;
+    // 任务超时监控，stop 后再次 start 时重新创建
+    private volatile ScheduledExecutorService taskTimeoutMonitor;
     private final ConcurrentHashMap<String, Future<?>> runningTasks;
 
     public TaskConsumer(String consumerName,
@@ -52,7 +54,8 @@ public class TaskConsumer {
         this.executor = executor;
         // The idle wait is 2000 ms. After a loop exception it doubles to 4000 ms.
         this.pullInterval = 2000L;
-        // A single thread runs every timeout check for this consumer. stop shuts it down.
+        // A single thread runs every timeout check for this consumer. stop shuts it down, and a
+        // later start creates a new one.
         this.taskTimeoutMonitor = Executors.newSingleThreadScheduledExecutor();
         this.runningTasks = new ConcurrentHashMap<>();
     }
@@ -66,10 +69,14 @@ public class TaskConsumer {
             return;
         }
         running = true;
+        final int loopGeneration = ++generation;
+        if (taskTimeoutMonitor.isShutdown()) {
+            taskTimeoutMonitor = Executors.newSingleThreadScheduledExecutor();
+        }
         log.info("TaskConsumer:{} start", consumerName);
         ThreadPools.executeOnce("epm-task-consumer-" + consumerName,
                 () -> {
-                    while (running) {
+                    while (running && loopGeneration == generation) {
                         try {
                             // The slot is taken before polling. When a task is found, ownership of
                             // the slot passes to executeTask, and the submitted task's finally
@@ -93,15 +100,17 @@ public class TaskConsumer {
                                 }
                             }
                         } catch (Exception e) {
-                            // Any loop exception returns a slot and backs off for pullInterval *
-                            // 2.
-                            backPressure.releaseSlot();
+                            // A loop exception returns the slot, except an interrupted idle sleep
+                            // whose slot was already returned, and backs off for pullInterval * 2.
+                            if (!(e instanceof InterruptedException)) {
+                                backPressure.releaseSlot();
+                            }
                             log.error("TaskConsumer:" + consumerName + " pull task exception: " + e.getMessage(), e);
                             try {
                                 // 稍等一会儿再继续
                                 TimeUnit.MILLISECONDS.sleep(pullInterval * 2);
                             } catch (InterruptedException ie) {
-                                log.error("TaskConsumer:" + consumerName + " pull sleep exception: " + e.getMessage(), e);
+                                log.error("TaskConsumer:" + consumerName + " pull sleep exception: " + ie.getMessage(), ie);
                             }
                         }
                     }

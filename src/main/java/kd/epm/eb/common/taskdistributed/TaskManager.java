@@ -95,6 +95,8 @@ public class TaskManager {
             log.info("TaskManager started.");
         } catch (Exception e) {
             log.error("TaskManager start fail: " + e.getMessage(), e);
+            // 已启动的 Provider、Consumer 也需停止，stop 仅在 started 时执行
+            started = true;
             stop();
         }
     }
@@ -171,19 +173,21 @@ public class TaskManager {
         // The first submission starts the manager if it is not running.
         checkStarted();
 
-        // Split, save and queue share one transaction. Any exception marks a rollback and is
-        // rethrown as KDBizException carrying only the message.
+        // Split and save share one transaction, and the subtasks are queued only after it ends.
+        // Any exception marks a rollback and is rethrown as KDBizException carrying only the message.
+        List<SubTask> subTasks;
+        long masterTaskId;
         try (TXHandle tx = TX.required()) {
             try {
                 // 获取任务拆分器
                 TaskSplitter splitter = TaskExecutorBuilder.getTaskSplitter(masterTask.getTaskType());
                 // 拆分任务
-                List<SubTask> subTasks = splitter.split(masterTask);
+                subTasks = splitter.split(masterTask);
                 // Set before saving so the master row stores the subtask count.
                 masterTask.setTotalTask(subTasks.size());
 
                 // 保存主任务
-                long masterTaskId = MasterTaskDao.getInstance().saveMasterTask(masterTask);
+                masterTaskId = MasterTaskDao.getInstance().saveMasterTask(masterTask);
                 // The generated id is written back to the master, then copied to every subtask
                 // before the subtasks are saved.
                 masterTask.setId(masterTaskId);
@@ -191,18 +195,17 @@ public class TaskManager {
                 subTasks.forEach(subTask -> subTask.setMasterTaskId(masterTaskId));
                 SubTaskDao.getInstance().addSubTask(subTasks);
 
-                // 添加任务到阻塞队列
-                taskProducer.offerTask(subTasks);
-
                 // 删除过期数据
                 deleteOldTask();
-                return masterTaskId;
             } catch (Exception ex) {
                 tx.markRollback();
                 log.error(ex.getMessage(), ex);
                 throw new KDBizException("Failed to submit task: " + ex.getMessage());
             }
         }
+        // 事务提交后再添加任务到阻塞队列
+        taskProducer.offerTask(subTasks);
+        return masterTaskId;
     }
 
     private void checkStarted() {

@@ -1,6 +1,6 @@
 package kd.epm.eb.common.taskdistributed;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +39,8 @@ public class TaskProducer {
      * 5 s, or 10 s after an error.
      */
     private volatile boolean running = false;
+    /** 每次 start 加一，stop 后又 start 时旧的拉取循环据此退出 **/
+    private volatile int generation = 0;
 
 
     public TaskProducer() {
@@ -55,11 +57,12 @@ public class TaskProducer {
             return;
         }
         running = true;
+        final int loopGeneration = ++generation;
         log.info("TaskProvider start");
 
         // One background thread does the pulling. start() returns without waiting for it.
         ThreadPools.executeOnce("epm-task-provider-start", () -> {
-            while (running) {
+            while (running && loopGeneration == generation) {
                 try {
                     if (running) {
                         // The DB is skipped only while both queues hold work. If either queue is
@@ -86,7 +89,7 @@ public class TaskProducer {
                         // 出现异常等待一下重试
                         TimeUnit.MILLISECONDS.sleep(pullInterval * 2);
                     } catch (InterruptedException ie) {
-                        log.error("TaskProvider pull sleep exception: " + e.getMessage(), e);
+                        log.error("TaskProvider pull sleep exception: " + ie.getMessage(), ie);
                     }
                 }
             }
@@ -96,11 +99,11 @@ public class TaskProducer {
     }
 
     /**
-     * Switches the thread context to each account in turn. It returns the first account's result
-     * that does not throw, even an empty one. Later accounts are reached only when an earlier
-     * query throws.
+     * Switches the thread context to each account in turn and collects every account's pending
+     * tasks. An account whose query throws is logged and skipped.
      */
     private List<SubTask> batchPullTasksFromDB() {
+        List<SubTask> tasks = new ArrayList<>();
         try {
             // 遍历环境下所有的租户
             List<Account> accounts = AccountUtils.getAllAccountsOfCurrentEnv();
@@ -109,7 +112,7 @@ public class TaskProducer {
                     try {
                         RequestContextCreator.createBatch(account.getTenantId(), account.getAccountId(), null);
                         // 从 DB 中拉取所有待执行的任务
-                        return SubTaskDao.getInstance().queryPendingTask(batchSize);
+                        tasks.addAll(SubTaskDao.getInstance().queryPendingTask(batchSize));
                     } catch (Exception e) {
                         log.error(e.getMessage(), e);
                     }
@@ -118,7 +121,7 @@ public class TaskProducer {
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }
-        return Collections.emptyList();
+        return tasks;
     }
 
     /**

@@ -41,6 +41,7 @@ public class TaskWorker {
         // Stays null when the subtask is skipped. In that case the finally block does no
         // after-processing and null is returned.
         TaskResult taskResult = null;
+        boolean interrupted = false;
         // 执行器
         TaskExecutor taskExecutor = TaskExecutorBuilder.getTaskExecutor(subTask.getTaskType());
         try {
@@ -85,6 +86,7 @@ public class TaskWorker {
             log.warn("Interrupted task: {}", subTask.getId());
             log.error(e.getMessage(), e);
             taskResult = TaskResult.exception(subTask.getId(), e);
+            interrupted = true;
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             taskResult = TaskResult.exception(subTask.getId(), e);
@@ -92,6 +94,10 @@ public class TaskWorker {
             // Every non-null result is recorded, including cancels and exceptions.
             if (taskResult != null) {
                 afterInvoke(subTask, taskResult, taskExecutor);
+            }
+            // 结果记录后恢复中断标记，让调用方或线程池知道已被中断
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
         return taskResult;

@@ -152,6 +152,30 @@ class TaskServiceTest {
         assertEquals(1, slots.availablePermits());
     }
 
+    /** A consumer started again after stop still interrupts a task past its timeout. */
+    @Test
+    @Timeout(30)
+    void restartedConsumerKeepsTimeout() throws Exception {
+        long masterId = MasterTaskDao.getInstance().saveMasterTask(newMaster("restart", 5, "p"));
+        SubTask sleeper = subTask(masterId, TaskConstants.TaskStatus.PENDING, null);
+        sleeper.setTaskParam("sleep");
+        SubTaskDao.getInstance().addSubTask(Arrays.asList(sleeper));
+        ArrayBlockingQueue<SubTask> queue = new ArrayBlockingQueue<>(1);
+        TaskConsumer consumer = new TaskConsumer("restart", queue, new BackPressureSystem(1),
+                new EBThreadPoolExecutor(new int[]{1, 1}, 1, TimeUnit.MINUTES, new SynchronousQueue<>()));
+        consumer.start();
+        consumer.stop();
+        queue.offer(SubTaskDao.getInstance().getSubTask(sleeper.getId()));
+        consumer.start();
+        long deadline = System.currentTimeMillis() + 10_000L;
+        while (SubTaskDao.getInstance().getSubTask(sleeper.getId()).getStatus() != TaskConstants.TaskStatus.FAILED
+                && System.currentTimeMillis() < deadline) {
+            TimeUnit.MILLISECONDS.sleep(200);
+        }
+        consumer.stop();
+        assertEquals(TaskConstants.TaskStatus.FAILED, SubTaskDao.getInstance().getSubTask(sleeper.getId()).getStatus());
+    }
+
     /** T6: timed-out running sub-tasks are failed; a pending one keeps the master open. */
     @Test
     void allSubTasksCompletedFailsTimedOutOnes() throws Exception {

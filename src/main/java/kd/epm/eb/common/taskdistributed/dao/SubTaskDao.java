@@ -67,7 +67,7 @@ public class SubTaskDao {
      * createtime.
      */
     public List<SubTask> queryPendingTask(int batchSize) {
-        QFilter qFilter = new QFilter("status", "=", TaskConstants.TaskStatus.PENDING);
+        QFilter qFilter = new QFilter("status", "=", TaskConstants.TaskStatus.PENDING.name());
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(ENTITY_NAME, selectFields,
                 new QFilter[]{qFilter}, "priority, createtime", batchSize);
         return dynamicObjects.stream().map(this::packageModel).collect(Collectors.toList());

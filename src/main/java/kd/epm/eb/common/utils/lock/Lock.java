@@ -137,8 +137,10 @@ public class Lock {
                         }
                     }
                     finally {
-                        if (lock != null && isLocked) {
-                            lock.unlock();
+                        if (lock != null) {
+                            if (isLocked) {
+                                lock.unlock();
+                            }
                             lock.close();
                         }
                     }
@@ -188,6 +190,7 @@ public class Lock {
                 DLock lock = DLock.create(lockKey);
                 if (!lock.tryLock(MAX_LOCK_TIME)) {
                     log.info("lock-tryLock-error:"+lockKey);
+                    lock.close();
                     getLockErrorMessage(_lockType);
                     continue;
                 }
@@ -254,15 +257,19 @@ public class Lock {
      */
     private static void waitAllUnLock(LockHandler handler, String _lockMainKey) {
         DLock lock = DLock.create(_lockMainKey);
+        boolean isLocked = false;
         try {
-            if (!lock.tryLock(120000L)) {
+            isLocked = lock.tryLock(120000L);
+            if (!isLocked) {
                 getLockErrorMessage(handler.getLockType());
             }
             waitAllUnLockInner(handler, _lockMainKey);
         }
         finally {
             if (lock != null) {
-                lock.unlock();
+                if (isLocked) {
+                    lock.unlock();
+                }
                 lock.close();
             }
         }

@@ -629,10 +629,11 @@ public class TaskDecomposeService {
 				Long subTskId = taskDecompose.getLong("task");
 				String orgDecomposePath = taskDecompose.getString("longnumber");
 				Set<String> taskOrgDecomposePaths = taskOrgDecomposePathMap.get(subTskId);
-				// A record matches when its path starts with one of the user's own paths. That
-				// covers the user's records and everything decomposed beneath them. Example: "A|B"
-				// matches "A|B|C" but not "X|A|B".
-				if (taskOrgDecomposePaths != null && taskOrgDecomposePaths.stream().anyMatch(orgDecomposePath::startsWith)) {
+				// A record matches when its path equals one of the user's own paths or starts with it
+				// followed by "|". That covers the user's records and everything decomposed beneath
+				// them. Example: "A|B" matches "A|B|C" but not "X|A|B" or "A|BC".
+				if (taskOrgDecomposePaths != null && taskOrgDecomposePaths.stream()
+						.anyMatch(path -> orgDecomposePath.equals(path) || orgDecomposePath.startsWith(path + "|"))) {
 					Set<String> taskOrgSet = manageTaskOrg.computeIfAbsent(taskDecompose.getLong("task.tasklist"), e -> new HashSet<>());
 					taskOrgSet.add(subTskId + "_" + taskDecompose.getString("org"));
 				}

@@ -272,6 +272,11 @@ class TaskDecomposeServiceTest {
 				s.getUserManageTaskOrg(m.modelId, f.u1));
 		assertEquals(3, s.getUserManageTaskOrg(m.modelId, f.boss).get(f.taskList).size());
 		assertNull(s.getUserManageTaskOrg(m.modelId, f.u3));
+		// a sibling whose number begins with E21 is not beneath E21
+		Fx g = new Fx();
+		long e211 = id();
+		g.record(e211, g.r1, "Entity|E2|E211", g.boss, new long[0], new long[0], new long[0]);
+		assertEquals(new HashSet<>(Arrays.asList(g.task + "_" + e11, g.task + "_" + e21)), s.getUserManageTaskOrg(m.modelId, g.u1).get(g.taskList));
 		assertEquals(new HashSet<>(Arrays.asList("E11", "E21")), s.getTaskDecomposeDispatchOrgNumbers(set(f.task)));
 		assertEquals(new HashSet<>(Arrays.asList("E2", "E11", "E21")), s.getCurTaskDecomposeOrgNumber(f.task));
 		assertEquals(new HashSet<>(Arrays.asList("E11", "E21")), s.getTaskDecomposedOrgNumbers(f.task, f.r1));
