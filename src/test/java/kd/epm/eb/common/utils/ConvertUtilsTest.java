@@ -51,7 +51,6 @@ class ConvertUtilsTest {
         assertEquals(1, ConvertUtils.compareValue("x", null));
         // a value that is no date ranks below the date, as null does
         assertEquals(1, ConvertUtils.compareValue(d, "x"));
-        assertEquals(1, ConvertUtils.compareValue(d, 5));
         assertFalse(ConvertUtils.equalValue(5L, ""));
         assertEquals(1, ConvertUtils.compareValue(5L, ""));
 

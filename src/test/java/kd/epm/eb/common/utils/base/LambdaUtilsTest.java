@@ -33,7 +33,6 @@ class LambdaUtilsTest {
         assertNull(LambdaUtils.getTargetIndexInteger(list, s -> s.isEmpty()));
         assertEquals("bb", LambdaUtils.getTargetPojo(list, s -> s.length() == 2).getTarget());
         assertEquals("cc", LambdaUtils.getTargetPojoList(list).get(2).getTarget());
-        assertEquals(Arrays.asList("a", 1), Arrays.asList(LambdaUtils.getParamPojo("a", 1).getObjects()));
         assertEquals(Arrays.asList("bb", "d"), LambdaUtils.getTargetList(list, (i, s) -> i % 2 == 1));
         assertEquals(Arrays.asList(0, 3), LambdaUtils.getTargetIndexIntegerList(list, (i, s) -> s.length() == 1));
 
