@@ -363,7 +363,7 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
     public static DynamicObject templateStylePojoToDynamicObject(TemplateStylePojo templateStylePojo) {
         DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject("eb_templatestyle");
         dynamicObject.set("id", templateStylePojo.getIdLong());
-        ILocaleString nameLocaleString = (ILocaleString)SerializationUtils.deSerializeFromBase64(templateStylePojo.getNameString());
+        ILocaleString nameLocaleString = SerializationUtils.deSerializeFromBase64(templateStylePojo.getNameString());
         dynamicObject.set("name", nameLocaleString);
         dynamicObject.set("number", templateStylePojo.getNumberString());
         dynamicObject.set("isdefault", templateStylePojo.getDefaultBoolean());
@@ -416,17 +416,17 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
                 templateStylePojo.setDefaultBoolean(dynamicObject.getBoolean("isdefault"));
                 String rowJsonString = dynamicObject.getString("rowjson");
                 if (StringUtils.isNotBlank(rowJsonString)) {
-                    templateStylePojo.setRowPojo((RowPojo)JsonUtils.readValue(rowJsonString, RowPojo.class));
+                    templateStylePojo.setRowPojo(JsonUtils.readValue(rowJsonString, RowPojo.class));
                 }
 
                 String colJsonString = dynamicObject.getString("coljson");
                 if (StringUtils.isNotBlank(colJsonString)) {
-                    templateStylePojo.setColumnPojo((ColumnPojo)JsonUtils.readValue(colJsonString, ColumnPojo.class));
+                    templateStylePojo.setColumnPojo(JsonUtils.readValue(colJsonString, ColumnPojo.class));
                 }
 
                 String celJsonString = dynamicObject.getString("celjson");
                 if (StringUtils.isNotBlank(celJsonString)) {
-                    templateStylePojo.setCellPojo((CellPojo)JsonUtils.readValue(celJsonString, CellPojo.class));
+                    templateStylePojo.setCellPojo(JsonUtils.readValue(celJsonString, CellPojo.class));
                 }
 
                 setDefaultTemplateStylePojo(templateStylePojo);
@@ -447,7 +447,7 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
         } else {
             QFilter[] filterArray = (new QFilter("id", "=", templateStyleIdLong)).toArray();
             List<TemplateStylePojo> templateStylePojoList = getTemplateStylePojoList(filterArray);
-            return templateStylePojoList != null && CollectionUtils.isNotEmpty(templateStylePojoList) ? (TemplateStylePojo)templateStylePojoList.get(0) : null;
+            return templateStylePojoList != null && CollectionUtils.isNotEmpty(templateStylePojoList) ? templateStylePojoList.get(0) : null;
         }
     }
 
@@ -478,11 +478,11 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
                     qFilter.and(new QFilter("number", "=", templateStyleNumberString));
                     DynamicObjectCollection templateStyleDynamicObjectCollection = QueryServiceHelper.query("eb_templatestyle", String.join(",", "id", "name"), qFilter.toArray());
                     if (templateStyleDynamicObjectCollection != null && !templateStyleDynamicObjectCollection.isEmpty()) {
-                        DynamicObject templateStyleDynamicObject = (DynamicObject)templateStyleDynamicObjectCollection.get(0);
+                        DynamicObject templateStyleDynamicObject = templateStyleDynamicObjectCollection.get(0);
                         // Style numbers must be unique within a model. If they are not, the error
                         // lists every match as "id,name;", for example "11,A;12,B;".
                         if (templateStyleDynamicObjectCollection.size() > 1) {
-                            String messageString = (String)templateStyleDynamicObjectCollection.stream().map((item) -> {
+                            String messageString = templateStyleDynamicObjectCollection.stream().map((item) -> {
                                 return String.join(",", item.getString("id"), item.getString("name"));
                             }).collect(Collectors.joining(";", "", ";"));
                             throw new KDBizException(ResManager.loadResFormat("样式方案编码重复，请删除重复的样式方案:%1", "TemplateService_1", "epm-eb-formplugin", new Object[]{messageString}));
@@ -634,7 +634,7 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
      * created at that point.
      */
     public static TemplateStylePojo getTemplateStylePojo(IPageCache pageCache, Long templateIdLong, Long modelId) {
-        TemplateStylePojo templateStylePojo = (TemplateStylePojo)CacheUtils.get(pageCache, TemplateStylePojo.class);
+        TemplateStylePojo templateStylePojo = CacheUtils.get(pageCache, TemplateStylePojo.class);
         if (templateStylePojo != null) {
             return templateStylePojo;
         } else {
@@ -649,7 +649,7 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
     public static List<Long> getReadOnlySettingIdsByTemplate(Long templateIdLong) {
         QFilter qFilter = new QFilter("template", "=", templateIdLong);
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("eb_dyntempl_readonlymems", "id", qFilter.toArray());
-        return CollectionUtils.isNotEmpty(dynamicObjects) ? (List)dynamicObjects.stream().map((o) -> {
+        return CollectionUtils.isNotEmpty(dynamicObjects) ? dynamicObjects.stream().map((o) -> {
             return o.getLong("id");
         }).collect(Collectors.toList()) : Collections.emptyList();
     }
@@ -692,7 +692,7 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
         DynamicObject[] dynamicObjects = new DynamicObject[readOnlySettingPojoList.size()];
 
         for(int i = 0; i < readOnlySettingPojoList.size(); ++i) {
-            TemplateRowColReadOnlySettingPojo pojo = (TemplateRowColReadOnlySettingPojo)readOnlySettingPojoList.get(i);
+            TemplateRowColReadOnlySettingPojo pojo = readOnlySettingPojoList.get(i);
             DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject("eb_dyntempl_readonlymems");
             dynamicObject.set("template", pojo.getTemplateId());
             dynamicObject.set("model", pojo.getModelId());
@@ -725,9 +725,8 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
     public static Map<String, List<MemberCondition>> parseReadOnlyMapJson(DynamicObject dynamicObject) {
         try {
             ObjectMapper objectMapper2 = SerializationUtils.getObjectMapper2();
-            Map<String, List<MemberCondition>> map = (Map)objectMapper2.readValue(dynamicObject.getString("readonlymems"), new TypeReference<Map<String, List<MemberCondition>>>() {
+            return objectMapper2.readValue(dynamicObject.getString("readonlymems"), new TypeReference<Map<String, List<MemberCondition>>>() {
             });
-            return map;
         } catch (JsonProcessingException e) {
             log.error(ResManager.loadKDString("解析行列维只读维度成员json时出错", "TemplateProcessHelper_2", "epm-eb-common", new Object[0]));
             throw new KDBizException(ResManager.loadKDString("解析行列维只读维度成员json时出错", "TemplateProcessHelper_2", "epm-eb-common", new Object[0]));
