@@ -65,10 +65,6 @@ import org.jetbrains.annotations.Nullable;
  * locale string.
  */
 public class TemplateProcessHelper implements DynamicTemplateConstant {
-    /**
-     * The default methods below write the colour values as literals, so changing these constants
-     * does not change the defaults they fill in.
-     */
     public static final String COLOR_FFFFFF_SIGN_STRING = "#FFFFFF";
     public static final String COLOR_D7D7D7_SIGN_STRING = "#D7D7D7";
     public static final String COLOR_F3F3F5_SIGN_STRING = "#F3F3F5";
@@ -210,7 +206,7 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
         }
 
         if (StringUtils.isBlank(rowPojo.getBackgroundColorString())) {
-            rowPojo.setBackgroundColorString("#F3F3F5");
+            rowPojo.setBackgroundColorString(COLOR_F3F3F5_SIGN_STRING);
         }
 
         AlignAndFontPojo rowAlignAndFontPojo = rowPojo.getAlignAndFontPojo();
@@ -232,7 +228,7 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
         }
 
         if (StringUtils.isBlank(columnPojo.getBackgroundColorString())) {
-            columnPojo.setBackgroundColorString("#F3F3F5");
+            columnPojo.setBackgroundColorString(COLOR_F3F3F5_SIGN_STRING);
         }
 
         AlignAndFontPojo columnAlignAndFontPojo = columnPojo.getAlignAndFontPojo();
@@ -250,11 +246,11 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
         }
 
         if (StringUtils.isBlank(cellPojo.getInputBackgroundColorString())) {
-            cellPojo.setInputBackgroundColorString("#FFFFFF");
+            cellPojo.setInputBackgroundColorString(COLOR_FFFFFF_SIGN_STRING);
         }
 
         if (StringUtils.isBlank(cellPojo.getReadOnlyBackgroundColorString())) {
-            cellPojo.setReadOnlyBackgroundColorString("#D7D7D7");
+            cellPojo.setReadOnlyBackgroundColorString(COLOR_D7D7D7_SIGN_STRING);
         }
 
         AlignAndFontPojo cellAlignAndFontPojo = cellPojo.getAlignAndFontPojo();
