@@ -500,8 +500,8 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
     private static Long queryDefaultByModelId(Long modelId) {
         QFilter qFilter = new QFilter("model", "=", modelId);
         qFilter.and(new QFilter("isdefault", "=", Boolean.TRUE));
-        DynamicObject dynamicObject1 = QueryServiceHelper.queryOne("eb_templatestyle", "id", qFilter.toArray());
-        return dynamicObject1 != null ? dynamicObject1.getLong("id") : 0L;
+        DynamicObject defaultStyle = QueryServiceHelper.queryOne("eb_templatestyle", "id", qFilter.toArray());
+        return defaultStyle != null ? defaultStyle.getLong("id") : 0L;
     }
 
     /**
@@ -524,19 +524,19 @@ public class TemplateProcessHelper implements DynamicTemplateConstant {
             boolean isDefault = dynamicObject.getBoolean("isdefault");
             if (!isDefault) {
                 // "model.id" is used because loadSingle returns the model as a referenced object.
-                QFilter qFilter1 = new QFilter("model", "=", dynamicObject.getLong("model.id"));
-                qFilter1.and("isdefault", "=", Boolean.TRUE);
-                DynamicObject[] load = BusinessDataServiceHelper.load("eb_templatestyle", selectFields.toString(), qFilter1.toArray());
+                QFilter modelDefaultFilter = new QFilter("model", "=", dynamicObject.getLong("model.id"));
+                modelDefaultFilter.and("isdefault", "=", Boolean.TRUE);
+                DynamicObject[] previousDefaults = BusinessDataServiceHelper.load("eb_templatestyle", selectFields.toString(), modelDefaultFilter.toArray());
                 dynamicObject.set("isdefault", Boolean.TRUE);
-                if (load != null && load.length != 0) {
+                if (previousDefaults != null && previousDefaults.length != 0) {
                     // Clear the flag on the previous defaults of this model and save them together with the new one
-                    for (DynamicObject dynObj : load) {
+                    for (DynamicObject dynObj : previousDefaults) {
                         dynObj.set("isdefault", Boolean.FALSE);
                     }
 
-                    DynamicObject[] dynamicObjectArray = new DynamicObject[load.length + 1];
+                    DynamicObject[] dynamicObjectArray = new DynamicObject[previousDefaults.length + 1];
                     dynamicObjectArray[0] = dynamicObject;
-                    System.arraycopy(load, 0, dynamicObjectArray, 1, load.length);
+                    System.arraycopy(previousDefaults, 0, dynamicObjectArray, 1, previousDefaults.length);
                     SaveServiceHelper.update(dynamicObjectArray);
                 } else {
                     SaveServiceHelper.update(dynamicObject);
