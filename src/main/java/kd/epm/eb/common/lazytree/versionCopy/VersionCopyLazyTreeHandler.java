@@ -192,19 +192,19 @@ public class VersionCopyLazyTreeHandler implements ILazyTreeHandler {
 	private String createExectPparams(DynamicObject versionCopyScheme,IModelCacheHelper modelCacheHelper) {
 		StringBuilder s = new StringBuilder();
 		// 源版本
-		String version_1 = versionCopyScheme.getDynamicObject("srcversion").getString("name");
+		String srcVersionName = versionCopyScheme.getDynamicObject("srcversion").getString("name");
 		// 目标版本
-		String version_2 = versionCopyScheme.getDynamicObject("tarversion").getString("name");
+		String tarVersionName = versionCopyScheme.getDynamicObject("tarversion").getString("name");
 		// 源线索
-		List<String> trial_1 = versionCopyScheme.getDynamicObjectCollection("ent_srctrial").stream()
+		List<String> srcTrialNames = versionCopyScheme.getDynamicObjectCollection("ent_srctrial").stream()
 				.map(x -> x.getString("srctrial.name")).collect(Collectors.toList());
 		// 目标线索
-		List<String> trial_2 = versionCopyScheme.getDynamicObjectCollection("ent_tartrial").stream()
+		List<String> tarTrialNames = versionCopyScheme.getDynamicObjectCollection("ent_tartrial").stream()
 				.map(x -> x.getString("tartrial.name")).collect(Collectors.toList());
 
 		s.append(ResManager.loadResFormat("源版本:[%1],目标版本:[%2],源线索:[%3],目标线索:[%4]",
-				"VersionCopyLazyTreeHandler_0", "epm-eb-common", version_1, version_2, String.join(",", trial_1),
-				String.join(",", trial_2)));
+				"VersionCopyLazyTreeHandler_0", "epm-eb-common", srcVersionName, tarVersionName, String.join(",", srcTrialNames),
+				String.join(",", tarTrialNames)));
 
 		String dimmemberjson = versionCopyScheme.getString("dimmemberjson");
 		if (StringUtils.isNotEmpty(dimmemberjson)) {
