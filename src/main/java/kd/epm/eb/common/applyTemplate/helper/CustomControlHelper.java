@@ -143,11 +143,11 @@ public class CustomControlHelper {
 	 * sharing a key also share an id. The text, date and checkbox builders set no id.
 	 */
 	private static ComboField createDynamicComboField(String fieldKey, String fieldName) {
-		ComboField ComboField = new ComboField();
-		ComboField.setKey(fieldKey);
-		ComboField.setId(fieldKey);
-		ComboField.setName(new LocaleString(fieldName));
-		return ComboField;
+		ComboField comboField = new ComboField();
+		comboField.setKey(fieldKey);
+		comboField.setId(fieldKey);
+		comboField.setName(new LocaleString(fieldName));
+		return comboField;
 	}
 
 
@@ -365,7 +365,7 @@ public class CustomControlHelper {
 		// For an entry grid, the container key must name an EntryProp on the target entity;
 		// otherwise the cast or the property access fails. The property then also goes into that
 		// entry's row type.
-		if((Object) targContainer instanceof EntryGrid){
+		if(targContainer instanceof EntryGrid){
 			((EntryProp) targetEntity.getProperties().get(targContainer.getKey()))._collectionItemPropertyType.addProperty(basedataProp);
 		}else{
 			targetEntity.addProperty(basedataProp);
