@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 class EnumLookupTest {
 
-    /** R16: budget-control types by index and by label. */
+    /** Budget-control types by index and by label. */
     @Test
     void ruleControlTypeLookups() {
         assertEquals(RuleControlTypeEnum.CONTROL_WHOLE_PERIOD, RuleControlTypeEnum.valueOfIndex("18"));
@@ -21,7 +21,7 @@ class EnumLookupTest {
         }
     }
 
-    /** P15: the system-dimension catalogue. */
+    /** The system-dimension catalogue. */
     @Test
     void sysDimensionLookups() {
         assertEquals(SysDimensionEnum.AuditTrail, SysDimensionEnum.getEnumByNumber("AuditTrail"));
@@ -46,7 +46,7 @@ class EnumLookupTest {
         assertEquals("组织", SysDimensionEnum.Entity.getChineseName());
     }
 
-    /** P16: control-setting types and the control type / period class conflict check. */
+    /** Control-setting types and the control type / period class conflict check. */
     @Test
     void controlSettingTypeLookupAndConflict() {
         assertEquals(BgControlSettingTypeEnum.HALFYEAR, BgControlSettingTypeEnum.valueOf(12));
@@ -61,7 +61,7 @@ class EnumLookupTest {
         assertFalse(BgControlSettingTypeEnum.isMonthAddUp("QUARTER_ADDUP"));
     }
 
-    /** P17: the small code lookups of this package. */
+    /** The small code lookups of this package. */
     @Test
     void smallCodeLookups() {
         assertEquals("p", AffixEnum.prefix.getCode());

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class VersionCopyConditionDtoTest {
 
-    /** P17: copy-condition type codes; the DTO accepts only known codes. */
+    /** Copy-condition type codes; the DTO accepts only known codes. */
     @Test
     void conditionTypeCodes() {
         assertEquals(CopyConditionTypeEnum.NORMAL, CopyConditionTypeEnum.getByCode(""));

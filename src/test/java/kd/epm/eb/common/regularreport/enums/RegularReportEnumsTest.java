@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 class RegularReportEnumsTest {
 
-    /** P17: regular-report codes and names. */
+    /** Regular-report codes and names. */
     @Test
     void codeLookups() {
         assertEquals("年报", PeriodTypeEnum.getNameByValue("B"));
