@@ -114,7 +114,7 @@ class CustomControlHelperTest {
         assertEquals("d", CustomControlHelper.createDynamicDateField("d", "D").getKey());
 
         FormView view = new FormView("page1");
-        DataModel model = new DataModel(new MainEntityType("h6_form"));
+        DataModel model = new DataModel(new MainEntityType("demo_form"));
         TextEdit textEdit = CustomControlHelper.createDynamicTextEdit("t", model, view);
         DateEdit dateEdit = CustomControlHelper.createDynamicDateEdit("d", model, view);
         assertEquals("t", textEdit.getKey());
@@ -146,8 +146,8 @@ class CustomControlHelperTest {
 
     @Test
     void multiBaseDataF7ToEntryAndToMainEntity() {
-        MainEntityType entity = new MainEntityType("h6_bill");
-        DynamicObjectType rowType = new DynamicObjectType("h6_bill_entry");
+        MainEntityType entity = new MainEntityType("demo_bill");
+        DynamicObjectType rowType = new DynamicObjectType("demo_bill_entry");
         entity.addProperty(new EntryProp("entryentity", rowType));
         EntryGrid grid = new EntryGrid();
         grid.setKey("entryentity");
