@@ -35,7 +35,7 @@ class ConvertUtilsTest {
         RequestContext.set(saved);
     }
 
-    /** U1: a record value against a filter operand, converted to the record value's type. */
+    /** A record value against a filter operand, converted to the record value's type. */
     @Test
     void comparesRecordValuesWithFilterOperands() {
         assertTrue(ConvertUtils.equalValue(5L, "5"));
@@ -63,7 +63,7 @@ class ConvertUtilsTest {
         assertFalse(ConvertUtils.isNull(0));
     }
 
-    /** U2: numbers and dates parsed and formatted. */
+    /** Numbers and dates parsed and formatted. */
     @Test
     void parsesAndFormatsNumbersAndDates() {
         assertEquals(new BigDecimal("12.50"), ConvertUtils.toDecimal(" 12.50 "));
@@ -84,7 +84,7 @@ class ConvertUtilsTest {
         assertThrows(KDBizException.class, () -> ConvertUtils.toLong("4x"));
     }
 
-    /** U3: OLE-automation day numbers, both ways. */
+    /** OLE-automation day numbers, both ways. */
     @Test
     void convertsOaDates() {
         Date d = ConvertUtils.from("/OADate(45474)/");

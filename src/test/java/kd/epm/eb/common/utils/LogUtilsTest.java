@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class LogUtilsTest {
 
-    /** U6: begin/add/end write one tagged line with the step and total times. */
+    /** begin/add/end write one tagged line with the step and total times. */
     @Test
     void writesOneTimedLinePerBlock() {
         List<String> lines = new ArrayList<>();

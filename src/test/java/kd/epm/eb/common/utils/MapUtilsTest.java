@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class MapUtilsTest {
 
-    /** U4: member maps merged, compared, counted and built from relation rows. */
+    /** Member maps merged, compared, counted and built from relation rows. */
     @Test
     void dimensionMemberMapArithmetic() {
         Map<String, Integer> seq = new HashMap<>();

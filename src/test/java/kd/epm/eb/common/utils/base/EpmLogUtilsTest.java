@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class EpmLogUtilsTest {
 
-    /** U7: owner-based logging only when LogSignHelper switches the owner class on; long text in pages. */
+    /** Owner-based logging only when LogSignHelper switches the owner class on; long text in pages. */
     @Test
     void logsInPagesOnlyWhenSwitchedOn() {
         List<String> lines = new ArrayList<>();

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class LambdaUtilsTest {
 
-    /** U11: run/get with error handling, searches by value and index, split, distinct, ordered grouping. */
+    /** run/get with error handling, searches by value and index, split, distinct, ordered grouping. */
     @SuppressWarnings("deprecation")
     @Test
     void functionalHelpers() {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 class BgExcelReaderTest {
 
-    /** U15: the first sheet as string rows, formulas as text or evaluated. */
+    /** The first sheet as string rows, formulas as text or evaluated. */
     @Test
     void readsFirstSheetAsStrings() throws IOException {
         byte[] bytes;

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 class BgPeriodUtilsTest {
 
-    /** U13: period member numbers. */
+    /** Period member numbers. */
     @Test
     void buildsPeriodNumbers() {
         assertEquals("FY2016", BgPeriodUtils.getPeriodYear(2016));
