@@ -247,9 +247,9 @@ public class BgParamUtils {
      */
     public static boolean loadBooleanParam(String paramKey) {
         boolean re = false;
-        String _cacheValue = $loadBgParam(paramKey);
-        if (StringUtils.isNotEmpty(_cacheValue)) {
-            re = Boolean.parseBoolean(_cacheValue) || StringUtils.equals("1", _cacheValue);
+        String cacheValue = loadBgParam(paramKey);
+        if (StringUtils.isNotEmpty(cacheValue)) {
+            re = Boolean.parseBoolean(cacheValue) || StringUtils.equals("1", cacheValue);
         }
         return re;
     }
@@ -260,9 +260,9 @@ public class BgParamUtils {
      */
     public static boolean loadBooleanParam(String paramKey, boolean defaultValue) {
         boolean re;
-        String _cacheValue = $loadBgParam(paramKey);
-        if (StringUtils.isNotEmpty(_cacheValue)) {
-            re = Boolean.parseBoolean(_cacheValue) || StringUtils.equals("1", _cacheValue);
+        String cacheValue = loadBgParam(paramKey);
+        if (StringUtils.isNotEmpty(cacheValue)) {
+            re = Boolean.parseBoolean(cacheValue) || StringUtils.equals("1", cacheValue);
         } else {
             re = defaultValue;
         }
@@ -273,7 +273,7 @@ public class BgParamUtils {
      * Returns "" when no row exists, and null for an empty key or a failed query.
      */
     public static String loadStringParam(String paramKey) {
-        return $loadBgParam(paramKey);
+        return loadBgParam(paramKey);
     }
 
     /**
@@ -282,18 +282,18 @@ public class BgParamUtils {
      */
     public static int loadIntParam(String paramKey, int defaultValue, int min, int max) {
         int re = defaultValue;
-        String _cacheValue = $loadBgParam(paramKey);
-        if (StringUtils.isNotEmpty(_cacheValue)) {
+        String cacheValue = loadBgParam(paramKey);
+        if (StringUtils.isNotEmpty(cacheValue)) {
             try {
-                re = Integer.parseInt(_cacheValue);
+                re = Integer.parseInt(cacheValue);
             } catch (NumberFormatException ex) {
                 log.warn(CommonServiceHelper.getStackTraceStr(ex));
             }
         }
         if (min > max) {
-            int _max = min;
+            int swap = min;
             min = max;
-            max = _max;
+            max = swap;
         }
         re = Math.max(min, Math.min(max, re));
         return re;
@@ -308,14 +308,14 @@ public class BgParamUtils {
      * @return 如果查询不到, 返回空字符串; 参数 key 为空或查询出错时返回 null
      */
     @SuppressWarnings("deprecation")
-    private static String $loadBgParam(String paramKey) {
+    private static String loadBgParam(String paramKey) {
         if (StringUtils.isEmpty(paramKey))
             return null;
         String cacheKey = getCacheKey(paramKey);
-        String cache_params_value = (String) Cache.get().get(cacheKey);
+        String paramValue = Cache.get().get(cacheKey);
         // Values stay cached for 10 minutes, so database edits not made through saveBgParam show
         // up only after expiry or clearCache.
-        if (cache_params_value == null) {
+        if (paramValue == null) {
 
             try {
                 SqlBuilder sql = new SqlBuilder();
@@ -323,24 +323,24 @@ public class BgParamUtils {
                 try (DataSet ds = DB.queryDataSet("queryParams", BgBaseConstant.epm, sql)) {
                     if (ds != null && ds.hasNext()) {
                         Row row = ds.next();
-                        cache_params_value = row.getString("fvalue");
+                        paramValue = row.getString("fvalue");
                     }
                 }
 
-                if (cache_params_value == null) {
+                if (paramValue == null) {
                     // An absent row is cached as "", so repeated lookups of a missing key skip the
                     // database.
-                    cache_params_value = "";
+                    paramValue = "";
                     log.warn("queryParams-paramKey is null." + paramKey);
                 }
 
-                Cache.get().set(cacheKey, cache_params_value, 10, TimeUnit.MINUTES);
+                Cache.get().set(cacheKey, paramValue, 10, TimeUnit.MINUTES);
             } catch (Exception ex) {
                 log.error("queryParams-error:", ex);
             }
 
         }
-        return cache_params_value;
+        return paramValue;
     }
 
 
