@@ -71,9 +71,9 @@ public class ConvertUtils {
         return value;
     }
 
-    private static final DateTimeFormatter dtf1 = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final DateTimeFormatter dtf2 = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
-    private static final DateTimeFormatter df2 = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+    private static final DateTimeFormatter DF_DATETIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter DF_SLASH_DATETIME = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
+    private static final DateTimeFormatter DF_SLASH_DATE = DateTimeFormatter.ofPattern("yyyy/MM/dd");
     private static final DateTimeFormatter DF_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
 
@@ -108,7 +108,7 @@ public class ConvertUtils {
             datetime = new Date(((Long) value).longValue());
         } else if (value instanceof String) {
             try {
-                LocalDateTime ldt = LocalDateTime.parse(((String) value), dtf1);
+                LocalDateTime ldt = LocalDateTime.parse(((String) value), DF_DATETIME);
                 datetime = Date.from(ldt.atZone(ZoneId.systemDefault()).toInstant());
             } catch (Exception ex) {
                 try {
@@ -123,11 +123,11 @@ public class ConvertUtils {
             //2018/01/02 01:03:04
             if (datetime == null) {
                 try {
-                    LocalDateTime ldt = LocalDateTime.parse(((String) value), dtf2);
+                    LocalDateTime ldt = LocalDateTime.parse(((String) value), DF_SLASH_DATETIME);
                     datetime = Date.from(ldt.atZone(ZoneId.systemDefault()).toInstant());
                 } catch (Exception ex) {
                     try {
-                        LocalDate ld = LocalDate.parse((String) value, df2);
+                        LocalDate ld = LocalDate.parse((String) value, DF_SLASH_DATE);
                         if (ld != null) {
                             datetime = Date.from(ld.atStartOfDay(ZoneId.systemDefault()).toInstant());
                         }
@@ -209,10 +209,10 @@ public class ConvertUtils {
         TimeZone zone = TimeZone.getDefault();
         Long days = TimeUnit.DAYS.convert(date.getTime() + zone.getOffset(date.getTime())
                 - OABaseDate.getTime() - zone.getOffset(OABaseDate.getTime()), TimeUnit.MILLISECONDS);
-        Double oaDate = (double) (days)
-                + (double) (calendar.get(Calendar.HOUR_OF_DAY) / 24.0)
-                + (double) (calendar.get(Calendar.MINUTE) / 1440.0)
-                + (double) (calendar.get(Calendar.SECOND) / 86400.0);
+        Double oaDate = (double) days
+                + calendar.get(Calendar.HOUR_OF_DAY) / 24.0
+                + calendar.get(Calendar.MINUTE) / 1440.0
+                + calendar.get(Calendar.SECOND) / 86400.0;
         return String.format(OADATE_STR, oaDate.intValue());
     }
 
@@ -223,7 +223,7 @@ public class ConvertUtils {
         // Formats in the JVM default time zone, the same zone toDate uses to parse this pattern,
         // so a Date survives a round trip to the second.
         LocalDateTime localDateTime = date.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
-        return localDateTime.format(dtf1);
+        return localDateTime.format(DF_DATETIME);
     }
 
 
@@ -377,9 +377,9 @@ public class ConvertUtils {
             if (!(value2 instanceof Collection)) {
                 return ((String) value1).indexOf(Convert.toStr(value2)) >= 0;
             } else {
-                Collection _value2 = (Collection) value2;
-                for (Object __value2 : _value2) {
-                    if (contains(value1, __value2)) {
+                Collection values = (Collection) value2;
+                for (Object item : values) {
+                    if (contains(value1, item)) {
                         return true;
                     }
                 }
@@ -408,9 +408,9 @@ public class ConvertUtils {
             if (!(value2 instanceof Collection)) {
                 return ((String) value1).indexOf(Convert.toStr(value2)) == -1;
             } else {
-                Collection _value2 = (Collection) value2;
-                for (Object __value2 : _value2) {
-                    if (contains(value1, __value2)) {
+                Collection values = (Collection) value2;
+                for (Object item : values) {
+                    if (contains(value1, item)) {
                         return false;
                     }
                 }
