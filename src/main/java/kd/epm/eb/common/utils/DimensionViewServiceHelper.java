@@ -47,6 +47,6 @@ public class DimensionViewServiceHelper {
 	public Long queryViewIdByViewNumber(Long modelId, Long dimensionId, String viewNumber) {
 		DynamicObject view = QueryServiceHelper.queryOne("eb_dimensionview", "id",
 				new QFilter("model", "=", modelId).and("dimension", "=", dimensionId).and("number", "=", viewNumber).toArray());
-		return view == null ? Long.valueOf(0L) : Long.valueOf(view.getLong("id"));
+		return view == null ? 0L : view.getLong("id");
 	}
 }

@@ -62,7 +62,7 @@ public class ControlParamsSettingUtil {
 				paramEnum, "adjust_small");
 		if (IDUtils.isNotEmptyLong(auditId)) {
 			Member member = ModelCacheContext.getOrCreate(modelId).getMember(
-					"AuditTrail", Long.valueOf(0L), auditId);
+					"AuditTrail", 0L, auditId);
 			if (member != null) {
 				auditTrail = member.getNumber();
 			}
@@ -91,7 +91,7 @@ public class ControlParamsSettingUtil {
 				paramEnum, "adjust_show");
 		if (IDUtils.isNotEmptyLong(auditId)) {
 			Member member = ModelCacheContext.getOrCreate(modelId).getMember(
-					"AuditTrail", Long.valueOf(0L), auditId);
+					"AuditTrail", 0L, auditId);
 			if (member != null) {
 				auditTrail = member.getNumber();
 			}
