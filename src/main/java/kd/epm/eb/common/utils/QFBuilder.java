@@ -75,7 +75,7 @@ public class QFBuilder {
 		// Filters with an OR nest are appended whole. A filter whose nests are all non-OR is
 		// split: the bare filter and each nested child are merged one at a time.
 		List<QFilter.QFilterNest> nests = filter.getNests(false);
-		boolean anyMatch = nests.stream().anyMatch(e -> "OR".equals(e.getOp()));
+		boolean hasOrNest = nests.stream().anyMatch(e -> "OR".equals(e.getOp()));
 		// A flat filter on the same property with the same "in" operator, where both values are
 		// collections, narrows the existing value to the intersection. For example, an existing
 		// [1, 2, 2, 3] merged with [2, 3, 4] becomes [2, 3].
@@ -88,24 +88,24 @@ public class QFBuilder {
 						&& f.getValue() instanceof Collection
 						&& filter.getValue() instanceof Collection) {
 					
-					Collection<Object> cList1 = (Collection<Object>)f.getValue();
-					Collection<Object> cList2 = (Collection<Object>)filter.getValue();
-					Collection<Object> set1;
-					Collection<Object> set2;
+					Collection<Object> currentValues = (Collection<Object>)f.getValue();
+					Collection<Object> newValues = (Collection<Object>)filter.getValue();
+					Collection<Object> currentSet;
+					Collection<Object> newSet;
 					// A Set value is narrowed in place. Any other collection is copied into a
 					// LinkedHashSet, which drops duplicates and keeps order, and the result is
 					// written back into the same collection object.
-					boolean isSet = cList1 instanceof Set;
+					boolean isSet = currentValues instanceof Set;
 					if (isSet) {
-						set1 = cList1;
-						set2 = cList2;
+						currentSet = currentValues;
+						newSet = newValues;
 					} else {
-						set1 = new LinkedHashSet<>(cList1);
-						set2 = new LinkedHashSet<>(cList2);
+						currentSet = new LinkedHashSet<>(currentValues);
+						newSet = new LinkedHashSet<>(newValues);
 					}
 					
 					if (StringUtils.equalsIgnoreCase("in", f.getCP())) {
-						set1.retainAll(set2);
+						currentSet.retainAll(newSet);
 					} else {
 						// A match on property and operator that is not "in" keeps scanning and
 						// does not merge.
@@ -113,8 +113,8 @@ public class QFBuilder {
 					}
 					
 					if (!isSet) {
-						cList1.clear();
-						cList1.addAll(set1);
+						currentValues.clear();
+						currentValues.addAll(currentSet);
 					}
 					
 					replace = true;
@@ -127,7 +127,7 @@ public class QFBuilder {
 				add(filter);
 			}
 		}else{
-			if(anyMatch){
+			if(hasOrNest){
 				add(filter);
 			}else{
 				retainOrAdd(filter.__copy(false));
