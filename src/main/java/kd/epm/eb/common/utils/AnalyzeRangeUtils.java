@@ -197,7 +197,7 @@ public class AnalyzeRangeUtils {
                 String key = dimensionNumberString + "_" + viewIdLong + "_var_" + memberCondition.getNumber() + "_" + range + "_" + onlyLeaf + "_" + storeSrcRange;
                 // The key holds neither the model nor varValues, so one cache map must only be
                 // shared within a single model and a single set of variable values.
-                Set<String> verMemSet = leftMemberCache.computeIfAbsent(key, v -> {
+                Set<String> varMemSet = leftMemberCache.computeIfAbsent(key, v -> {
                     // 成员编码集合
                     Set<String> varMemberList = Sets.newLinkedHashSet();
                     // 根据维度变量获取真实维度编码
@@ -206,15 +206,15 @@ public class AnalyzeRangeUtils {
                     int memSize = memberNumberStringSet.size();
                     for (String memberNumberString : memberNumberStringSet) {
                         // 计算成员范围
-                        Set<String> memSet1 = RangeServiceHelper.getMemberRange(modelId, dimension.getId(), viewIdLong,
+                        Set<String> rangeMemSet = RangeServiceHelper.getMemberRange(modelId, dimension.getId(), viewIdLong,
                                 memberNumberString, Integer.parseInt(range), config);
                         // With exactly one resolved member, the helper's set is kept without
                         // copying and is never written to. With several members, they are merged
                         // into a fresh set, so the helper's sets are not changed.
                         if (varMemberList.isEmpty() && memSize == 1) {
-                            varMemberList = memSet1;
+                            varMemberList = rangeMemSet;
                         } else {
-                            varMemberList.addAll(memSet1);
+                            varMemberList.addAll(rangeMemSet);
                         }
                     }
                     return varMemberList;
@@ -223,9 +223,9 @@ public class AnalyzeRangeUtils {
                 // modify a cached entry. This also drops insertion order, so the order of the
                 // returned set carries no meaning.
                 if (memberList.isEmpty()) {
-                    memberList = new HashSet<>(verMemSet);
+                    memberList = new HashSet<>(varMemSet);
                 } else {
-                    memberList.addAll(verMemSet);
+                    memberList.addAll(varMemSet);
                 }
             } else {
                 Set<String> memSet = RangeServiceHelper.getMemberRange(modelId, dimension.getId(), viewIdLong,

@@ -59,13 +59,13 @@ public class ViewGroupServiceHelper {
      */
     private Set<Long> getAllGroup(List<Long> sourceGroupIds){
         Set<Long> ids = Sets.newHashSet(sourceGroupIds);
-        Map<Object, DynamicObject> query = BusinessDataServiceHelper.loadFromCache(
+        Map<Object, DynamicObject> childGroups = BusinessDataServiceHelper.loadFromCache(
                 EB_DIMENSIONVIEW_GROUP,
                 "id",
                 new QFilter("parent", "in", sourceGroupIds).toArray()
         );
-        if (CollectionUtils.isNotEmpty(query)){
-            query.values().forEach(x-> ids.add(x.getLong("id")));
+        if (CollectionUtils.isNotEmpty(childGroups)){
+            childGroups.values().forEach(x-> ids.add(x.getLong("id")));
         }
         return ids;
 
@@ -141,8 +141,8 @@ public class ViewGroupServiceHelper {
         } else {
             sourceGroupId = viewgroup.getLong("parent.id");
         }
-        DynamicObject dynamicObject1 = BusinessDataServiceHelper.loadSingle(sourceGroupId, EB_DIMENSIONVIEW_GROUP);
-        return viewId == dynamicObject1.getLong("defaultview.id");
+        DynamicObject topGroup = BusinessDataServiceHelper.loadSingle(sourceGroupId, EB_DIMENSIONVIEW_GROUP);
+        return viewId == topGroup.getLong("defaultview.id");
     }
 
     /**
@@ -226,8 +226,8 @@ public class ViewGroupServiceHelper {
         Map<Long, Set<Long>> allViewGroupViewsMap = new HashMap<>(16);
         for (DynamicObject dimensionView : dimensionViews) {
             // Views are keyed by the id that the query returns for "viewgroup".
-            Set<Long> _viewGroupViewSet = allViewGroupViewsMap.computeIfAbsent(dimensionView.getLong("viewgroup"), f -> Sets.newHashSetWithExpectedSize(16));
-            _viewGroupViewSet.add(dimensionView.getLong("id"));
+            Set<Long> viewGroupViewSet = allViewGroupViewsMap.computeIfAbsent(dimensionView.getLong("viewgroup"), f -> Sets.newHashSetWithExpectedSize(16));
+            viewGroupViewSet.add(dimensionView.getLong("id"));
         }
         return allViewGroupViewsMap;
     }
