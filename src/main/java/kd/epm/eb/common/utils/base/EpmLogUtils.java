@@ -38,10 +38,9 @@ public class EpmLogUtils {
             if (supplier == null) {
                 return;
             }
-            final Object supplierGetObject = supplier.get();
-            Object obj = supplierGetObject;
+            Object obj = supplier.get();
             if (parserFunction != null) {
-                obj = parserFunction.apply(supplierGetObject);
+                obj = parserFunction.apply(obj);
             }
             String string;
             if (obj == null) {
