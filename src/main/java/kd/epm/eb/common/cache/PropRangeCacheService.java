@@ -88,9 +88,9 @@ public class PropRangeCacheService extends AbstractCacheService {
             Long _modelId = getLong(cacheKeys, index++);
             Long _dimensionId = getLong(cacheKeys, index++);
 
-            // Only type 9000 is built. Any other type caches an empty set and never registers its
+            // Only PROP_TYPE is built. Any other type caches an empty set and never registers its
             // key.
-            if (_cacheType == 9000) {
+            if (_cacheType == PROP_TYPE) {
                 ranges = buildPropRange(cacheKey, cacheKeys, _modelId, _dimensionId);
             }
         } else {
@@ -183,7 +183,7 @@ public class PropRangeCacheService extends AbstractCacheService {
         String _viewId = viewId != null ? viewId.toString() : "0";
         String cacheKey = new StringBuilder()
                 .append(ModelCacheContext.getAcctId()).append('|')
-                .append(9000).append('|')
+                .append(PROP_TYPE).append('|')
                 .append(modelId).append('|')
                 .append(dimensionId).append('|')
                 .append(_viewId).append('|')
