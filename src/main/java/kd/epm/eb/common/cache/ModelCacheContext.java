@@ -75,10 +75,10 @@ public class ModelCacheContext {
 	 * Only a key with exactly three dot-separated parts is accepted, and the first part is the
 	 * model id. Any other shape throws, including a cluster name that contains a dot.
 	 */
-	public static Long getBaseDataId(@NotNull String accountId) {
-		String[] tmpStr = accountId.split("\\.");
-		if (tmpStr.length == 3) {
-			return IDUtils.toLong(tmpStr[0]);
+	public static Long getBaseDataId(@NotNull String modelKey) {
+		String[] parts = modelKey.split("\\.");
+		if (parts.length == 3) {
+			return IDUtils.toLong(parts[0]);
 		}
 		throw new KDBizException(ResManager.loadKDString("体系初始化错误。", "ModelCacheContext_0", "epm-eb-common"));
 	}
@@ -249,8 +249,7 @@ public class ModelCacheContext {
 		//重新构建
 		if (reBuilder) {
 			//强制更新模型
-			model = reBuilderModel(modelId);
-			return model;
+			return reBuilderModel(modelId);
 		}
 		try {
 			model = getModels().get(getAcctId(modelId));
