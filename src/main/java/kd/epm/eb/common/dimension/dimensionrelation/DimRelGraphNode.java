@@ -87,9 +87,9 @@ public class DimRelGraphNode {
         } else if (obj == this) {
             return true;
         } else if (obj instanceof DimRelGraphNode) {
-            DimRelGraphNode model = (DimRelGraphNode) obj;
-            return this.memId == model.getMemId() && this.dimNum.equals(model.getDimNum())
-                    && this.memNum.equals(model.getMemNum());
+            DimRelGraphNode other = (DimRelGraphNode) obj;
+            return this.memId == other.getMemId() && this.dimNum.equals(other.getDimNum())
+                    && this.memNum.equals(other.getMemNum());
         }
         return false;
     }

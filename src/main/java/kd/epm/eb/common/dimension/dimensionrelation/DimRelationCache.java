@@ -439,7 +439,7 @@ public class DimRelationCache {
      * DEFAULT_REL_COUNT (3,000,000).
      */
     private static int getRelMaxCount() {
-        int configValue = (int) CommonUtils.getMetaDataFieldDefaultValue("eb_global_param", REL_MAX_COUNT_PARAM, () -> DEFAULT_REL_COUNT);
+        int configValue = CommonUtils.getMetaDataFieldDefaultValue("eb_global_param", REL_MAX_COUNT_PARAM, () -> DEFAULT_REL_COUNT);
         int count = Math.min(configValue, MAX_REL_COUNT);
         log.info("init dimension relation graph cache, getRelMaxCount:{}", count);
         return count;
