@@ -287,9 +287,9 @@ public class MemberPropCacheService {
     private static List<CustomProperty> skipDirtyData(Long modelId, List<CustomProperty> propertyList) {
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
         List<CustomProperty> newPropList = Lists.newArrayListWithExpectedSize(propertyList.size());
-        for (CustomProperty propValue : propertyList) {
-            if (modelCache.getDimension(propValue.getDimId()) != null) {
-                newPropList.add(propValue);
+        for (CustomProperty prop : propertyList) {
+            if (modelCache.getDimension(prop.getDimId()) != null) {
+                newPropList.add(prop);
             }
         }
         return newPropList;
@@ -391,7 +391,7 @@ public class MemberPropCacheService {
         // Date and text properties are left out, so they never have values, relations or entries
         // in the maps. If every property is of those types, no query runs.
         Map<Long, CustomProperty> propMap = list.stream().filter(p -> !PropertyEnum.DATE.getType().equals(p.getType()) && !PropertyEnum.TEXT.getType().equals(p.getType()))
-                .collect(Collectors.toMap(CustomProperty::getId, e2 -> e2));
+                .collect(Collectors.toMap(CustomProperty::getId, p -> p));
 
         if (MapUtils.isEmpty(propMap)) {
             return Collections.emptyList();
