@@ -47,7 +47,7 @@ class EbCacheManagerTest {
 
     @Test
     void createsEachNamedCacheOnce() {
-        LoadingCache<String, Integer> cache = EbCacheManager.getInstance().createCache("h8LengthCache",
+        LoadingCache<String, Integer> cache = EbCacheManager.getInstance().createCache("lengthCache",
                 CacheBuilder.newBuilder().maximumSize(10), new CacheLoader<String, Integer>() {
                     @Override
                     public Integer load(String key) {
@@ -55,7 +55,7 @@ class EbCacheManagerTest {
                     }
                 });
         assertEquals(5, cache.getUnchecked("abcde"));
-        assertThrows(IllegalArgumentException.class, () -> EbCacheManager.getInstance().createCache("h8LengthCache",
+        assertThrows(IllegalArgumentException.class, () -> EbCacheManager.getInstance().createCache("lengthCache",
                 CacheBuilder.newBuilder(), CacheLoader.from(k -> k)));
     }
 

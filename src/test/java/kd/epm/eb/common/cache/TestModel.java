@@ -9,7 +9,7 @@ import kd.bos.db.DB;
 import kd.epm.eb.common.constant.BgBaseConstant;
 
 /**
- * Test fixture: a budget model stored in the schema of area "cache" (rows inserted by SQL, fresh ids).
+ * Test fixture: a budget model stored in the database schema (rows inserted by SQL, fresh ids).
  * Build one with {@link #sample()} or with the builder methods; then
  * {@code ModelCacheContext.getOrCreate(m.modelId)} reads it.
  * <p>

@@ -4,7 +4,7 @@ import kd.bos.db.DB;
 import kd.epm.eb.common.constant.BgBaseConstant;
 
 /**
- * Test fixture: a dimension relation of a model stored in the schema of area "dimension" (fresh ids).
+ * Test fixture: a dimension relation of a model stored in the database schema (fresh ids).
  * dims(...) are the dimension ids in slot order; row(...) takes per slot {id, range, view}.
  */
 public final class TestRelation {
