@@ -136,7 +136,7 @@ public class TaskProducer {
                     continue;
                 }
 
-                if (3 == task.getPriority()) {
+                if (TaskConstants.PRIORITY_HIGH == task.getPriority()) {
                     if (highTaskQueue.contains(task)) {
                         continue;
                     }

@@ -25,7 +25,7 @@ public enum TaskQueue {
             "NormalTask",
             EpmThreadEnum.DISTRIBUTE_TASK_NORMAL_CONSUMER,
             EpmThreadPools.distributeTaskNormalConsumerPool,
-            50);
+            TaskConstants.TASK_QUEUE_CAPACITY);
 
     private final String queueName;
     private final BlockingQueue<SubTask> taskQueue;
