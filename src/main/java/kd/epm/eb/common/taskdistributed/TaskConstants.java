@@ -23,9 +23,9 @@ public interface TaskConstants {
          * IllegalArgumentException rather than returning null.
          */
         public static TaskStatus find(String str) {
-            for (TaskStatus taskType : TaskStatus.values()) {
-                if (taskType.name().equals(str)) {
-                    return taskType;
+            for (TaskStatus status : TaskStatus.values()) {
+                if (status.name().equals(str)) {
+                    return status;
                 }
             }
             throw new IllegalArgumentException("Can't find match status: " + str);

@@ -74,11 +74,11 @@ public class TaskManager {
             // One consumer per TaskQueue constant. Each consumer is bound to that constant's own
             // queue, back-pressure system and executor.
             taskConsumerList = Arrays.stream(TaskQueue.values())
-                    .map(taskQuery -> new TaskConsumer(
-                            taskQuery.getQueueName(),
-                            taskQuery.getTaskQueue(),
-                            taskQuery.getBackPressureSystem(),
-                            taskQuery.getExecutor())).collect(Collectors.toList());
+                    .map(taskQueue -> new TaskConsumer(
+                            taskQueue.getQueueName(),
+                            taskQueue.getTaskQueue(),
+                            taskQueue.getBackPressureSystem(),
+                            taskQueue.getExecutor())).collect(Collectors.toList());
 
             // The producer starts first. started is set only after the producer and all consumers
             // have started.

@@ -136,11 +136,11 @@ public class TaskWorker {
 
                     log.info("MasterTask {} has been failed by CompletionPolicy.FAST_FAIL", masterTask.getId());
                     // 更新主任务失败，子任务也更新为失败
-                    TaskResult mastTaskResult = TaskResult.failure(
+                    TaskResult masterTaskResult = TaskResult.failure(
                             masterTask.getId(), null, "MasterTask has been failed by CompletionPolicy.FAST_FAIL");
-                    masterTask.markAsFailed(mastTaskResult);
+                    masterTask.markAsFailed(masterTaskResult);
                     SubTaskDao.getInstance().updateAsFail(
-                            masterTask.getId(), subTask.getTraceId(), mastTaskResult);
+                            masterTask.getId(), subTask.getTraceId(), masterTaskResult);
                     MasterTaskDao.getInstance().saveMasterTask(masterTask);
                 } else if (TaskConstants.TaskStatus.RUNNING == masterTask.getStatus()) {
                     // 判断所有子任务是否完成
