@@ -72,9 +72,8 @@ public class MasterTaskDao {
      * back into masterTask.
      */
     public long saveMasterTask(MasterTask masterTask) {
-        Object[] save = SaveServiceHelper.save(new DynamicObject[]{packageDynamicObject(masterTask)});
-        DynamicObject temp = (DynamicObject) save[0];
-        return temp.getLong("id");
+        Object[] saved = SaveServiceHelper.save(new DynamicObject[]{packageDynamicObject(masterTask)});
+        return ((DynamicObject) saved[0]).getLong("id");
     }
 
     // 仅将PENDING状态的任务更新为RUNNING

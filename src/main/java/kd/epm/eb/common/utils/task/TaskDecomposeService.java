@@ -374,7 +374,7 @@ public class TaskDecomposeService {
 				}
 				Long[] idsArr = new Long[ds.size()];
 				for (int i = 0; i < ds.size(); i++) {
-					idsArr[i] = ((DynamicObject) ds.get(i)).getLong("id");
+					idsArr[i] = ds.get(i).getLong("id");
 				}
 
 				DynamicObject[] processArr = BusinessDataServiceHelper.load(idsArr,
