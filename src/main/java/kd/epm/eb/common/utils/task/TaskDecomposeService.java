@@ -382,11 +382,11 @@ public class TaskDecomposeService {
 				if (processArr == null || processArr.length == 0) {
 					continue;
 				}
-				for (DynamicObject p1 : processArr) {
-					p1.set("modifier", userId);
-					p1.set("modifydate", date);
+				for (DynamicObject process : processArr) {
+					process.set("modifier", userId);
+					process.set("modifydate", date);
 
-					DynamicObjectCollection executors = p1.getDynamicObjectCollection("executors");
+					DynamicObjectCollection executors = process.getDynamicObjectCollection("executors");
 					if (CollectionUtils.isEmpty(executors)) {
 						for (Long executor : taskDecomposeRecord.getExecutors()) {
 							DynamicObject _row = new DynamicObject(executors.getDynamicObjectType());
@@ -395,7 +395,7 @@ public class TaskDecomposeService {
 						}
 					}
 
-					DynamicObjectCollection dynamicObjects = p1.getDynamicObjectCollection("entryentity");
+					DynamicObjectCollection dynamicObjects = process.getDynamicObjectCollection("entryentity");
 					if (CollectionUtils.isEmpty(dynamicObjects)) {
 						Set<Long> supervisors = taskDecomposeRecord.getSupervisors();
 						for (Long supervisor : supervisors) {
@@ -405,7 +405,7 @@ public class TaskDecomposeService {
 						}
 					}
 
-					taskProcesses.add(p1);
+					taskProcesses.add(process);
 				}
 			}
 		}
@@ -560,13 +560,13 @@ public class TaskDecomposeService {
 	/**
 	 * 更新任务处理监管人，不向上级递归
 	 *
-	 * @param suaTaskIds               下发任务ID
+	 * @param subTaskIds               下发任务ID
 	 * @param orgTemplateSupervisorMap 组织-模板关联的监管人
 	 */
-	public void updateTaskProcessSupervisors(Set<Long> suaTaskIds, Map<Long, Map<Long, Set<Long>>> orgTemplateSupervisorMap) {
+	public void updateTaskProcessSupervisors(Set<Long> subTaskIds, Map<Long, Map<Long, Set<Long>>> orgTemplateSupervisorMap) {
 		// Only processes of orgs present in the map are loaded. Each supervisor list is cleared
 		// and refilled, so a template missing from the map ends with no supervisors.
-		QFilter qFilter = new QFilter("task", QCP.in, suaTaskIds).and("org", QCP.in, orgTemplateSupervisorMap.keySet());
+		QFilter qFilter = new QFilter("task", QCP.in, subTaskIds).and("org", QCP.in, orgTemplateSupervisorMap.keySet());
 		DynamicObject[] objects = BusinessDataServiceHelper.load("eb_taskprocess", "entryentity.supervisor,org,template",
 				qFilter.toArray());
 		if (objects == null || objects.length == 0) {
@@ -626,16 +626,16 @@ public class TaskDecomposeService {
 		if (CollectionUtils.isNotEmpty(query)) {
 			for (DynamicObject taskDecompose : query) {
 				//按拆分路径前缀匹配，而不是包含匹配
-				Long subTskId = taskDecompose.getLong("task");
+				Long subTaskId = taskDecompose.getLong("task");
 				String orgDecomposePath = taskDecompose.getString("longnumber");
-				Set<String> taskOrgDecomposePaths = taskOrgDecomposePathMap.get(subTskId);
+				Set<String> taskOrgDecomposePaths = taskOrgDecomposePathMap.get(subTaskId);
 				// A record matches when its path equals one of the user's own paths or starts with it
 				// followed by "|". That covers the user's records and everything decomposed beneath
 				// them. Example: "A|B" matches "A|B|C" but not "X|A|B" or "A|BC".
 				if (taskOrgDecomposePaths != null && taskOrgDecomposePaths.stream()
 						.anyMatch(path -> orgDecomposePath.equals(path) || orgDecomposePath.startsWith(path + "|"))) {
 					Set<String> taskOrgSet = manageTaskOrg.computeIfAbsent(taskDecompose.getLong("task.tasklist"), e -> new HashSet<>());
-					taskOrgSet.add(subTskId + "_" + taskDecompose.getString("org"));
+					taskOrgSet.add(subTaskId + "_" + taskDecompose.getString("org"));
 				}
 			}
 		}
