@@ -214,11 +214,11 @@ public class EpmThreadPoolService {
             // The unlocked check only skips locking in the common case. The add inside the lock
             // decides, so concurrent proxies for one name register a single listener.
             if (!observerKeys.contains(poolName)) {
-                observeChangeV(poolName);
+                observeChangeOnce(poolName);
             }
         }
 
-        private void observeChangeV(String poolName) {
+        private void observeChangeOnce(String poolName) {
             synchronized (observerKeys) {
                 if (observerKeys.add(poolName)) {
                     observeChange(this.getThreadEnum());

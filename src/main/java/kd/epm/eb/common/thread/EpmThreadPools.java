@@ -46,13 +46,11 @@ public class EpmThreadPools {
                             // message.
                             if (!e.isShutdown())
                             {
-                                // Despite its name, this value is the number of queued tasks, not
-                                // the number of running threads.
-                                final int activeCount = e.getQueue().size();
+                                final int queuedCount = e.getQueue().size();
                                 // 50 equals the queue capacity above, so the message appears when
                                 // the queue is full. With a capacity below 50 the message could
                                 // never be reached.
-                                if (activeCount >= 50)
+                                if (queuedCount >= 50)
                                 {
                                     throw new KDBizException(ResManager.loadKDString("任务数量已达上限，请稍后重试。", "EpmThreadPools_0", "epm-eb-common", new Object[0]));
                                 }
@@ -104,8 +102,8 @@ public class EpmThreadPools {
                         {
                             if (!e.isShutdown())
                             {
-                                final int activeCount = e.getQueue().size();
-                                if (activeCount >= 50)
+                                final int queuedCount = e.getQueue().size();
+                                if (queuedCount >= 50)
                                 {
                                     throw new KDBizException(ResManager.loadKDString("系统导出任务数量已达上限，请稍后重试。", "POIExportCommand_003", "epm-eb-formplugin", new Object[0]));
                                 }
@@ -122,10 +120,10 @@ public class EpmThreadPools {
                         @Override
                         public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
                             if (!e.isShutdown()) {
-                                final int activeCount = e.getQueue().size();
+                                final int queuedCount = e.getQueue().size();
                                 // 20 equals this pool's queue capacity, not the 50 used by the
                                 // other bounded pools. The two numbers must change together.
-                                if (activeCount >= 20) {
+                                if (queuedCount >= 20) {
                                     throw new KDBizException(ResManager.loadKDString("系统导入任务数量已达上限，请稍后重试。", "POIExportCommand_008", "epm-eb-formplugin", new Object[0]));
                                 }
                             }
@@ -144,10 +142,10 @@ public class EpmThreadPools {
                         {
                             if (!e.isShutdown())
                             {
-                                final int activeCount = e.getQueue().size();
+                                final int queuedCount = e.getQueue().size();
                                 // Keep this value equal to the 50-slot queue capacity of this
                                 // pool.
-                                if (activeCount >= 50)
+                                if (queuedCount >= 50)
                                 {
                                     throw new KDBizException(ResManager.loadKDString("系统导出任务数量已达上限，请稍后重试。", "POIExportCommand_003", "epm-eb-formplugin", new Object[0]));
                                 }
