@@ -384,7 +384,7 @@ public class Lock {
         // update.
         List keyList = new ArrayList(keys);
 
-        List<Map<String, Object>> ids = SqlBatchUtils.batchQuery("select fid from " + "t_eb_transaction"
+        List<Map<String, Object>> ids = SqlBatchUtils.batchQuery("select fid from t_eb_transaction"
                 + " where fid in(" + SqlBatchUtils.getBatchParamsSql(1000) + ")", keyList);
 
         for (Map<String, Object> map : ids) {
@@ -400,10 +400,10 @@ public class Lock {
             // The union adds one candidate row (?, current row count), and "not in" keeps only ids
             // absent from the table. Example: with 3 rows and new id 42, the row (42, 3) is
             // inserted.
-            String sql = "insert into " + "t_eb_transaction" + " (fid, fcount)  " +
-                    "select a.fid, a.fcount FROM  (select fid, fcount from " + "t_eb_transaction" + " UNION " +
-                    "select ?, count(fid) from " + "t_eb_transaction" + ") as a  " +
-                    "where a.fid not in (select fid from " + "t_eb_transaction" + ")";
+            String sql = "insert into t_eb_transaction (fid, fcount)  " +
+                    "select a.fid, a.fcount FROM  (select fid, fcount from t_eb_transaction UNION " +
+                    "select ?, count(fid) from t_eb_transaction) as a  " +
+                    "where a.fid not in (select fid from t_eb_transaction)";
             DB.executeBatch(BgBaseConstant.epm, sql, params);
         }
 
@@ -414,7 +414,7 @@ public class Lock {
         });
 
         // Runs for every key, including ones just inserted.
-        String  sql = "update " + "t_eb_transaction" + " set fcount = fcount + 1 where fid = ?";
+        String  sql = "update t_eb_transaction set fcount = fcount + 1 where fid = ?";
         DB.executeBatch(BgBaseConstant.epm, sql, params);
 	}
 }
