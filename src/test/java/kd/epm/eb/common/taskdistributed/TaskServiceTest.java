@@ -62,15 +62,15 @@ class TaskServiceTest {
         }
     }
 
-    /** T1, T2, T3: submitted masters are split, stored, run in the background and rolled up. */
+    /** Submitted masters are split, stored, run in the background and rolled up. */
     @Test
     @Timeout(90)
     void submittedTasksRunAndRollUp() throws Exception {
-        long okId = service.submitTask(newMaster("h5-ok", 5, Arrays.asList("ok", "ok")));
-        MasterTask fastFail = newMaster("h5-fail", 3, Arrays.asList("fail", "ok"));
+        long okId = service.submitTask(newMaster("task-ok", 5, Arrays.asList("ok", "ok")));
+        MasterTask fastFail = newMaster("task-fail", 3, Arrays.asList("fail", "ok"));
         fastFail.setCompletionPolicy(TaskConstants.CompletionPolicy.FAST_FAIL);
         long failId = service.submitTask(fastFail);
-        long timeoutId = service.submitTask(newMaster("h5-timeout", 5, Arrays.asList("sleep")));
+        long timeoutId = service.submitTask(newMaster("task-timeout", 5, Arrays.asList("sleep")));
 
         List<SubTask> stored = SubTaskDao.getInstance().getSubTaskList(okId, null);
         assertEquals(2, stored.size());
@@ -100,12 +100,12 @@ class TaskServiceTest {
         assertNull(service.queryTask(-okId));
     }
 
-    /** T4: a success result completes a master, a cancel fails it. */
+    /** A success result completes a master, a cancel fails it. */
     @Test
     void updateResultAndCancel() throws Exception {
-        MasterTask done = newMaster("h5-update", 5, "p");
+        MasterTask done = newMaster("task-update", 5, "p");
         long doneId = MasterTaskDao.getInstance().saveMasterTask(done);
-        MasterTask cancelled = newMaster("h5-cancel", 5, "p");
+        MasterTask cancelled = newMaster("task-cancel", 5, "p");
         cancelled.setCompletionPolicy(TaskConstants.CompletionPolicy.FAST_FAIL);
         long cancelId = MasterTaskDao.getInstance().saveMasterTask(cancelled);
         SubTask pending = subTask(cancelId, TaskConstants.TaskStatus.PENDING, null);
@@ -123,7 +123,7 @@ class TaskServiceTest {
         assertEquals(TaskConstants.TaskResultType.CANCEL, read.getTaskResult().getResultType());
     }
 
-    /** T5: status of the started engine, and permits bounded by the consumer pool size. */
+    /** Status of the started engine, and permits bounded by the consumer pool size. */
     @Test
     void statusAndPermits() throws Exception {
         TaskManager.getInstance().start();
@@ -144,7 +144,7 @@ class TaskServiceTest {
         SubTask unknown = subTask(1L, TaskConstants.TaskStatus.PENDING, null);
         unknown.setTaskType(TaskType.REPORT_EXPORT);
         queue.offer(unknown);
-        TaskConsumer consumer = new TaskConsumer("h5", queue, slots,
+        TaskConsumer consumer = new TaskConsumer("test", queue, slots,
                 new EBThreadPoolExecutor(new int[]{1, 1}, 1, TimeUnit.MINUTES, new SynchronousQueue<>()));
         consumer.start();
         TimeUnit.MILLISECONDS.sleep(1500);
@@ -176,7 +176,7 @@ class TaskServiceTest {
         assertEquals(TaskConstants.TaskStatus.FAILED, SubTaskDao.getInstance().getSubTask(sleeper.getId()).getStatus());
     }
 
-    /** T6: timed-out running sub-tasks are failed; a pending one keeps the master open. */
+    /** Timed-out running sub-tasks are failed; a pending one keeps the master open. */
     @Test
     void allSubTasksCompletedFailsTimedOutOnes() throws Exception {
         TaskExecutor executor = new AbstractTaskExecutor(TaskType.RULE_TASK) {
@@ -190,7 +190,7 @@ class TaskServiceTest {
                 return 60;
             }
         };
-        MasterTask master = newMaster("h5-helper", 5, "p");
+        MasterTask master = newMaster("helper", 5, "p");
         master.setTotalTask(2);
         master.setSucceedTask(1);
         long masterId = MasterTaskDao.getInstance().saveMasterTask(master);
@@ -204,7 +204,7 @@ class TaskServiceTest {
         assertEquals("running timeout", read.getTaskResult().getErrorMessage());
         assertEquals(1, service.queryTask(masterId).getFailedTask());
 
-        MasterTask open = newMaster("h5-helper-open", 5, "p");
+        MasterTask open = newMaster("helper-open", 5, "p");
         open.setTotalTask(2);
         long openId = MasterTaskDao.getInstance().saveMasterTask(open);
         SubTaskDao.getInstance().addSubTask(Arrays.asList(
@@ -213,7 +213,7 @@ class TaskServiceTest {
         assertFalse(TaskHelper.getInstance().isAllSubTaskCompleted(openId, executor));
 
         // a worker finishing the last pending one counts the timed-out one too
-        MasterTask mixed = newMaster("h5-helper-mixed", 5, "p");
+        MasterTask mixed = newMaster("helper-mixed", 5, "p");
         mixed.setTotalTask(2);
         long mixedId = MasterTaskDao.getInstance().saveMasterTask(mixed);
         SubTask last = subTask(mixedId, TaskConstants.TaskStatus.PENDING, null);

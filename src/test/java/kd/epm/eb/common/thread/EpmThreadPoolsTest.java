@@ -16,7 +16,7 @@ import kd.epm.eb.common.utils.threadpool.EBThreadPoolExecutor;
 
 class EpmThreadPoolsTest {
 
-    /** T7: named pools are sized from configuration and resized when it changes. */
+    /** Named pools are sized from configuration and resized when it changes. */
     @Test
     void poolsFollowConfiguration() {
         ThreadPoolExecutor comm = EpmThreadPools.getCommExecuteThreadPool().getPoolExecutor();

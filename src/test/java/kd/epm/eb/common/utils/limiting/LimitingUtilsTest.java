@@ -22,7 +22,7 @@ class LimitingUtilsTest {
         return member;
     }
 
-    /** T20: the product of distinct members per dimension against the limit, when OR filters are off. */
+    /** The product of distinct members per dimension against the limit, when OR filters are off. */
     @Test
     void limitsByCartesianSize() {
         List<Map<String, String>> members = new ArrayList<>();

@@ -11,17 +11,17 @@ import kd.bos.mvc.form.FormView;
 
 class LimiterLockTest {
 
-    /** T19: one slot per scene and business type; a second caller is refused until release. */
+    /** One slot per scene and business type; a second caller is refused until release. */
     @Test
     void limitsPerSceneAndBizType() {
-        String scene = "LIMIT_H5_TEST_EPM_EB";
+        String scene = "LIMIT_TEST_EPM_EB";
         System.setProperty("limiter." + scene, "1");
         LimiterLock held = LimiterLock.acquire(scene, LimiterBizEnum.REPORT_QUERY);
         try {
             LimiterLockException ex = assertThrows(LimiterLockException.class,
                     () -> LimiterLock.acquire(scene, LimiterBizEnum.REPORT_QUERY));
             assertTrue(ex.getMessage().contains(LimiterBizEnum.REPORT_QUERY.getDesc()));
-            FormView view = new FormView("h5-page");
+            FormView view = new FormView("test-page");
             assertFalse(LimiterLock.acquireAndReleas(view, scene, LimiterBizEnum.REPORT_QUERY));
             assertEquals(ex.getMessage(), view.getErrorNotifications().get(0));
             // another business type has its own slot, and no type means no limit
@@ -30,7 +30,7 @@ class LimiterLockTest {
         } finally {
             LimiterLock.release(held);
         }
-        assertTrue(LimiterLock.acquireAndReleas(new FormView("h5-page"), scene, LimiterBizEnum.REPORT_QUERY));
+        assertTrue(LimiterLock.acquireAndReleas(new FormView("test-page"), scene, LimiterBizEnum.REPORT_QUERY));
         LimiterLock.release(null);
     }
 }

@@ -62,7 +62,7 @@ class LockTest {
                 rs -> rs.next() ? rs.getLong(1) : -1L);
     }
 
-    /** T17: the section waits for a holder of one of its keys, then runs with row locks counted. */
+    /** The section waits for a holder of one of its keys, then runs with row locks counted. */
     @Test
     @Timeout(30)
     void doLockWaitsForHolderAndCountsRows() throws Exception {
@@ -113,11 +113,11 @@ class LockTest {
         assertEquals("预算控制正在处理中，请稍后重试。", refused.getMessage());
     }
 
-    /** T18: a handler runs under the lock; a second holder is refused after the timeout. */
+    /** A handler runs under the lock; a second holder is refused after the timeout. */
     @Test
     @Timeout(30)
     void lockRunsHandlerOrRefuses() throws Exception {
-        String key = "h5-lock-" + ThreadLocalRandom.current().nextInt();
+        String key = "test-lock-" + ThreadLocalRandom.current().nextInt();
         AtomicBoolean ran = new AtomicBoolean();
         assertTrue(Lock.lock(() -> ran.set(true), key, 1000));
         assertTrue(ran.get());
