@@ -59,9 +59,9 @@ public final class ShrekOlapSave
     private final ShrekTransactionInfo transaction;
 
 
-    private long UPDATE_SIZE = 0L;
+    private long updateSize = 0L;
 
-    private long REMOVE_SIZE = 0L;
+    private long removeSize = 0L;
 
     /**
      * Up to six removed rows are kept for the close log: the check is <= 5, so sizes 0 through 5
@@ -132,7 +132,7 @@ public final class ShrekOlapSave
             }
         }
         if (value instanceof BigDecimal) {
-            BigDecimal _value1 = (BigDecimal) value;
+            BigDecimal decimalValue = (BigDecimal) value;
             int scale = OLAP_DATA_SCALA;
             // With the precision parameter on, the Metric member's own decimal count replaces the
             // default, e.g. 2 turns 1.235 into 1.24.
@@ -141,45 +141,44 @@ public final class ShrekOlapSave
                 Member metric = modelCache.getMember(SysDimensionEnum.Metric.getNumber(), null, metricNumber);
                 scale = metric.getDecimalnum();
             }
-            if (_value1.scale() > scale) {
-                value = _value1.setScale(scale, RoundingMode.HALF_UP);
+            if (decimalValue.scale() > scale) {
+                value = decimalValue.setScale(scale, RoundingMode.HALF_UP);
             }
             boolean check = false;
-            if (_value1.compareTo(BgConstant.MAX_VALUE) > 0) {
+            if (decimalValue.compareTo(BgConstant.MAX_VALUE) > 0) {
                 value = BgConstant.MAX_VALUE;
                 check = true;
-            } else if (_value1.compareTo(BgConstant.MIN_VALUE) < 0) {
+            } else if (decimalValue.compareTo(BgConstant.MIN_VALUE) < 0) {
                 value = BgConstant.MIN_VALUE;
                 check = true;
             }
             if (check) {
                 String dataStr = Arrays.toString(metas);
-                String valueStr = _value1.stripTrailingZeros().toPlainString();
+                String valueStr = decimalValue.stripTrailingZeros().toPlainString();
                 log.warn(ResManager.loadResFormat("最大允许输入18位数值，“%1”存在数值“%2”超出范围，请重新输入。",
                         "CubeData_10", "epm-eb-olap", new Object[]{dataStr, valueStr}));
             }
         } else if (value instanceof String) {
-            String _str = (String) value;
+            String text = (String) value;
             // Text over 600 characters aborts the call before anything reaches the writer.
-            if (_str.length() > 600) {
+            if (text.length() > 600) {
                 throw new KDBizException(ResManager.loadKDString("最大允许输入600个字符，请重新输入。",
                         "CubeData_11", "epm-eb-olap", new Object[0]));
             }
         }
         if (values[0] instanceof ValuePair) {
-            ValuePair _pair = (ValuePair) values[0];
-            _pair.setCurrentValue(value);
+            ValuePair pair = (ValuePair) values[0];
+            pair.setCurrentValue(value);
         }
         // Members shift by the measure slot: metas[j] lands in values[j + 1].
-        int jn = metas.length;
-        for (int j = 0; j < jn; j++) {
+        for (int j = 0; j < metas.length; j++) {
             values[j + DEF_MEASURE_SIZE] = metas[j];
         }
-        UPDATE_SIZE++;
+        updateSize++;
         // A null value counts as a removal. The copy is shallow and later calls reuse the
         // ValuePair, so its slot is nulled and the logged sample keeps only the members.
         if (value == null) {
-            REMOVE_SIZE++;
+            removeSize++;
             if (removes.size() <= 5) {
                 this.copy = Arrays.copyOf(values, values.length);
                 this.copy[0] = null;
@@ -210,52 +209,51 @@ public final class ShrekOlapSave
 
         for (int i = 0; i < DEF_MEASURE_SIZE; i++) {
             if (metaValue[i] instanceof BigDecimal) {
-                BigDecimal _value1 = (BigDecimal) metaValue[i];
+                BigDecimal decimalValue = (BigDecimal) metaValue[i];
                 int scale = OLAP_DATA_SCALA;
                 if (useMetricScale && metricPosition > -1) {
                     String metricNumber = (String) metaValue[metricPosition + 1];
                     Member metric = modelCache.getMember(SysDimensionEnum.Metric.getNumber(), null, metricNumber);
                     scale = metric.getDecimalnum();
                 }
-                if (_value1.scale() > scale) {
+                if (decimalValue.scale() > scale) {
                     // Rounding writes back into the caller's array, so the caller sees the rounded
                     // value afterwards.
-                    metaValue[i] = _value1.setScale(scale, RoundingMode.HALF_UP);
+                    metaValue[i] = decimalValue.setScale(scale, RoundingMode.HALF_UP);
                 }
                 boolean check = false;
-                if (_value1.compareTo(BgConstant.MAX_VALUE) > 0) {
+                if (decimalValue.compareTo(BgConstant.MAX_VALUE) > 0) {
                     metaValue[i] = BgConstant.MAX_VALUE;
                     check = true;
-                } else if (_value1.compareTo(BgConstant.MIN_VALUE) < 0) {
+                } else if (decimalValue.compareTo(BgConstant.MIN_VALUE) < 0) {
                     metaValue[i] = BgConstant.MIN_VALUE;
                     check = true;
                 }
                 if (check) {
                     String dataStr = Arrays.toString(metaValue);
-                    String valueStr = _value1.stripTrailingZeros().toPlainString();
+                    String valueStr = decimalValue.stripTrailingZeros().toPlainString();
                     log.warn(ResManager.loadResFormat("最大允许输入18位数值，“%1”存在数值“%2”超出范围，请重新输入。",
                             "CubeData_10", "epm-eb-olap", new Object[]{dataStr, valueStr}));
                 }
             } else if (metaValue[i] instanceof String) {
-                String _str = (String) metaValue[i];
-                if (_str.length() > 600) {
+                String text = (String) metaValue[i];
+                if (text.length() > 600) {
                     throw new KDBizException(ResManager.loadResFormat("文本超过600字符，超出存储限制。目标维度组合（%1）。",
                             "CubeData_12", "epm-eb-olap", new Object[]{JSON.toJSONString(metaValue)}));
                 }
             }
             if (values[i] instanceof ValuePair) {
-                ValuePair _pair = (ValuePair) values[i];
-                _pair.setCurrentValue(metaValue[i]);
+                ValuePair pair = (ValuePair) values[i];
+                pair.setCurrentValue(metaValue[i]);
             }
         }
-        int jn = metaValue.length;
-        for (int j = DEF_MEASURE_SIZE; j < jn; j++) {
+        for (int j = DEF_MEASURE_SIZE; j < metaValue.length; j++) {
             values[j] = metaValue[j];
         }
-        UPDATE_SIZE++;
+        updateSize++;
         // values[0] always holds the ValuePair, so a removal is detected on the incoming value
         if (metaValue[0] == null) {
-            REMOVE_SIZE++;
+            removeSize++;
             if (removes.size() <= 5) {
                 this.copy = Arrays.copyOf(values, values.length);
                 this.copy[0] = null;
@@ -266,8 +264,7 @@ public final class ShrekOlapSave
     }
 
     /**
-     * Resets the ValuePair in place instead of replacing it, then nulls every slot from index 1.
-     * That start index matches DEF_MEASURE_SIZE only while it is 1.
+     * Resets the ValuePair in place instead of replacing it, then nulls every member slot.
      */
     private void clear(final Object[] values) {
         if (values == null || values.length == 0) {
@@ -275,13 +272,12 @@ public final class ShrekOlapSave
         }
         for (int i = 0; i < DEF_MEASURE_SIZE; i++) {
             if (values[i] instanceof ValuePair) {
-                ValuePair _pair = (ValuePair) values[i];
-                _pair.setInitValue(null);
-                _pair.setCurrentValue(null);
+                ValuePair pair = (ValuePair) values[i];
+                pair.setInitValue(null);
+                pair.setCurrentValue(null);
             }
         }
-        int in = values.length;
-        for (int i = 1; i < in; i++) {
+        for (int i = DEF_MEASURE_SIZE; i < values.length; i++) {
             values[i] = null;
         }
     }
@@ -296,11 +292,11 @@ public final class ShrekOlapSave
         } finally {
             OlapContext.clearSaveDataContext();
             ShrekOlapUtils.close(writer, conn);
-            stats.addInfo("all-update-size=" + UPDATE_SIZE);
-            stats.addInfo("remove-size=" + REMOVE_SIZE);
+            stats.addInfo("all-update-size=" + updateSize);
+            stats.addInfo("remove-size=" + removeSize);
             if (!removes.isEmpty()) {
-                for (Object[] _value : removes) {
-                    stats.addInfo(Arrays.toString(_value));
+                for (Object[] removed : removes) {
+                    stats.addInfo(Arrays.toString(removed));
                 }
                 removes.clear();
             }
