@@ -91,8 +91,7 @@ public final class BgmdShrekDao {
 	
 	
 	/**
-	 * The only measure name used for reads, saves and computes. Some commands below write the same
-	 * name as a literal.
+	 * The only measure name used for reads, saves and computes.
 	 */
 	private static final String SHREK_CUBE_MEASURE = "FMONEY";
 
@@ -136,7 +135,7 @@ public final class BgmdShrekDao {
 			ReflectionUtils.makeAccessible(method);
 			// The String[] is wrapped in an Object[] so that invoke passes it as the single
 			// varargs parameter instead of spreading its elements.
-			method.invoke(builder, new Object[]{new String[]{"FMONEY"}});
+			method.invoke(builder, new Object[]{new String[]{SHREK_CUBE_MEASURE}});
 		} catch (Exception e) {
 			log.error("invoke createSandbox error",e);
 			throw new KDBizException("invoke createSandbox error:"+e.getMessage());
@@ -279,12 +278,11 @@ public final class BgmdShrekDao {
 						// client version in use must provide them. Any failure becomes a
 						// RuntimeException.
 						clazz = Class.forName("kd.bos.olap.dataSources.AndDimensionFilterItemCollection");
-						Object _coll = MethodUtils.invokeStaticMethod(clazz, "create");
-						int in = filterDims.size();
-						for(int i=0;i<in;i++){
-							MethodUtils.invokeMethod(_coll, "addFilter", new Object[]{filterDims.get(i),filter[i]});
+						Object andFilters = MethodUtils.invokeStaticMethod(clazz, "create");
+						for(int i=0;i<filterDims.size();i++){
+							MethodUtils.invokeMethod(andFilters, "addFilter", new Object[]{filterDims.get(i),filter[i]});
 						}
-						MethodUtils.invokeMethod(query, "addOrFilter", new Object[]{_coll});
+						MethodUtils.invokeMethod(query, "addOrFilter", new Object[]{andFilters});
 					} catch (Exception ex) {
 						log.error(CommonServiceHelper.getStackTraceStr(ex));
                         throw new RuntimeException(ex);
@@ -629,7 +627,7 @@ public final class BgmdShrekDao {
 				}
 				command.setFilter(filters);
 				command.getExpressionItems().add(exp);
-				command.setMainMeaName("FMONEY");
+				command.setMainMeaName(SHREK_CUBE_MEASURE);
 				command.setMainDimName(mainDimNumber);
 
 				ShrekIdCodeUtils.setTraceInfo(command, null);
@@ -714,8 +712,8 @@ public final class BgmdShrekDao {
 				throw new KDBizException("need upgrade olap client above 2.8.17, and olap server above 9.16");
 			}
 			selectInfo.addDims(new String[] {statDimNumber});
-			filterMap.forEach((dim,membsers)->{
-				selectInfo.addFilter(dim, membsers.toArray(new String[0]));
+			filterMap.forEach((dim,members)->{
+				selectInfo.addFilter(dim, members.toArray(new String[0]));
 			});
 			try (BgmdOlapReader reader = new BgmdOlapReader(conn,
 					new OlapCommand(conn, selectInfo).executeReader(StringMetadataBuilder.INSTANCE),
@@ -890,21 +888,21 @@ public final class BgmdShrekDao {
 					if(viewGroupViews!=null){
 						viewIds = viewGroupViews.get(dimension.getNumber());
 					}
-					Set<String> _memberNums = membersMap.get(dimension.getNumber());
+					Set<String> selectedNums = membersMap.get(dimension.getNumber());
 					// Selected members are expanded to leaves, using the union over the business
 					// model's views when the dimension has any. Without a selection, Account takes
 					// only leaves of this dataset, and other dimensions take all leaves.
-					if(_memberNums != null){
-						Set<String> leafNums = new LinkedHashSet<>(_memberNums.size());
+					if(selectedNums != null){
+						Set<String> leafNums = new LinkedHashSet<>(selectedNums.size());
 						if(org.apache.commons.collections4.CollectionUtils.isNotEmpty(viewIds)){
 							for(Long viewId : viewIds){
 								View view = dimension.getView(viewId);
 								if(view != null){
-									leafNums.addAll(view.getLeaf(_memberNums));
+									leafNums.addAll(view.getLeaf(selectedNums));
 								}
 							}
 						}else{
-							leafNums.addAll(dimension.getLeaf(_memberNums));
+							leafNums.addAll(dimension.getLeaf(selectedNums));
 						}
 						members.addMembers(dimension.getNumber(), new ArrayList<String>(leafNums));
 					}else if(SysDimensionEnum.Account.getNumber().equals(dimension.getNumber())){
@@ -932,8 +930,7 @@ public final class BgmdShrekDao {
 				// MAX_LOG_COUNT combinations are queried, one server call each.
 				for(int index = 0;members.hasNext() && index < MAX_LOG_COUNT; index++){
 					String[] memberNums = members.next();
-					int in = dimNumbers.size();
-					for(int i=0;i<in;i++){
+					for(int i=0;i<dimNumbers.size();i++){
 						// memberMap is reused across iterations. Every dimension key is
 						// overwritten each time, so cellKey always describes the current
 						// combination.
@@ -952,13 +949,13 @@ public final class BgmdShrekDao {
 							String currentStorage = propertyBag.get("currentStorage");
 							if(kd.epm.eb.common.utils.StringUtils.isNotEmpty(history) && !"[]".equals(history)){
 								JavaType javaType = JSONUtils.getMapper().getTypeFactory().constructParametricType(ArrayList.class, TransactionTraceInfo.class);
-								List<TransactionTraceInfo> _trans = JSONUtils.parse(history, javaType);
-								if(_trans!=null && !_trans.isEmpty()){
+								List<TransactionTraceInfo> cellTrans = JSONUtils.parse(history, javaType);
+								if(cellTrans!=null && !cellTrans.isEmpty()){
 									if(IDUtils.isNotNull(traceId)){
 										// With a traceId, only entries of that trace are kept.
-										_trans = _trans.stream().filter(t->traceId.compareTo(t.traceId) == 0).collect(Collectors.toList());
+										cellTrans = cellTrans.stream().filter(t->traceId.compareTo(t.traceId) == 0).collect(Collectors.toList());
 									}
-									_trans.forEach(t->{
+									cellTrans.forEach(t->{
 										if(t.traceId!=null){
 											t.traceStr = TraceIdUtil.idToHex(t.traceId);
 										}
@@ -975,7 +972,7 @@ public final class BgmdShrekDao {
 											}
 										}
 									});
-									trans.addAll(_trans);
+									trans.addAll(cellTrans);
 								}
 							}
 						}
@@ -1025,8 +1022,7 @@ public final class BgmdShrekDao {
 				List<String> commands = JSONUtils.parse(commandStr, javaType);
 				if(commands!=null){
 					Map<Long, String> commandMap = new HashMap<Long, String>(transIds.size());
-					int in = transIds.size();
-					for(int i=0;i<in;i++){
+					for(int i=0;i<transIds.size();i++){
 						if(i<commands.size()){
 							commandMap.put(transIds.get(i), commands.get(i));
 						}
