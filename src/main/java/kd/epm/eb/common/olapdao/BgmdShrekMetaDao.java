@@ -99,7 +99,7 @@ public final class BgmdShrekMetaDao {
                 MemberMetadataItem item = new MemberMetadataItem();
                 item.setName(child.getNumber());
                 item.setStorageType(MemberStorageTypes.Stored);
-                ((List) memberItems).add(item);
+                memberItems.add(item);
             }
             OlapCommand cmd = new OlapCommand(conn, childrenCommandInfo);
 

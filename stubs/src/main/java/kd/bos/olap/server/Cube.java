@@ -429,7 +429,7 @@ public class Cube {
         String rest = owner.substring(name.length() + 1);
         if (cmd.getMetadataType() == MetadataTypes.Member) {
             dimIndex(rest);
-            for (Object item : (List<?>) cmd.getItems()) {
+            for (MetadataItem item : cmd.getItems()) {
                 layer.addMember(rest, ((MemberMetadataItem) item).getName());
             }
         } else if (cmd.getMetadataType() == MetadataTypes.AggFactor) {
