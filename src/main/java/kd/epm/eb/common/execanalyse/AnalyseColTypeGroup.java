@@ -118,9 +118,7 @@ public class AnalyseColTypeGroup{
             return;
         }
 
-        Map<String, String> controls = this.controlCols.computeIfAbsent(balanceCol, (k) -> {
-            return new HashMap<>(16);
-        });
+        Map<String, String> controls = this.controlCols.computeIfAbsent(balanceCol, k -> new HashMap<>(16));
         // Keyed by the setting's number. A second control column with the same number replaces the
         // first.
         controls.put(colSetting.getNumber(), controlCol);

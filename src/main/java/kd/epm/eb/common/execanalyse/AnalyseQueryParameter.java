@@ -63,13 +63,13 @@ public class AnalyseQueryParameter {
     //最大的支持的查询行数 默认1W
     private int maxQueryData = 10000;
     //未分组维度存在的值 （单、多成员）number维度number成员
-    private final Map<String, String> dimMembers = new java.util.HashMap<>(16);
+    private final Map<String, String> dimMembers = new HashMap<>(16);
     //多成员（递延 预付 管控） 数值型指标（标准取数 多属性）
     private AnalyseColTypeGroup analyseColTypeGroup;
     // 表头数据 key
     private List<String> colKeyList;
-    private java.util.List<SplitDimRange> splitDimRanges;
-    private final java.util.List<Map<String, String>> balanceMemberList = new java.util.LinkedList<>();
+    private List<SplitDimRange> splitDimRanges;
+    private final List<Map<String, String>> balanceMemberList = new LinkedList<>();
     //多成员（递延 预付 管控）
     private List<String> controlDimensions;
     // 分页
@@ -87,7 +87,7 @@ public class AnalyseQueryParameter {
     //参照期间
     private List<String> refPeriods;
     //参照期间设置项
-    private java.util.Set<SchemeColSetting> refColTypes;
+    private Set<SchemeColSetting> refColTypes;
     // 是否检查多成员维度权限 默认true
     private boolean checkDimPerm = true;
     // 已检查的多成员维度
@@ -95,11 +95,11 @@ public class AnalyseQueryParameter {
     // 维度权限 依赖于上面两个定义
     private List<PermDimGroup> permDimGroups;
     // 修改过成员的表头设置 依赖于上面维度权限  colmember ->colsetting
-    private Map<String, java.util.List<SchemeColSetting>> notHasPermColSettings;
+    private Map<String, List<SchemeColSetting>> notHasPermColSettings;
     //采集表头配置
-    private java.util.List<SchemeColSetting> colSettings;
+    private List<SchemeColSetting> colSettings;
     //参照表头 表头维值 ready 's id
-    private java.util.Map<Long, java.util.List<Long>> formulaRelDataMap;
+    private Map<Long, List<Long>> formulaRelDataMap;
     //指标显示控制
     private Map<String, Integer> metricDisplay = new HashMap<>(16);
     //调整数表达式
@@ -107,12 +107,12 @@ public class AnalyseQueryParameter {
     //调整利润表达式
     private String adjpstAuditTrail;
     // 查询的数据
-    private final java.util.List<Object[]> analyseData = new java.util.ArrayList<>(16);
-    private final java.util.List<Object[]> tmpData = new java.util.ArrayList<>(16);
+    private final List<Object[]> analyseData = new ArrayList<>(16);
+    private final List<Object[]> tmpData = new ArrayList<>(16);
     // 查询人员组织权限
     private final Map<String, Set<Long>> dimPermMap = new HashMap<>(16);
     // 期间表小计需要排除的科目
-    private Set<String> exceptAccounts = new java.util.HashSet<>(16);
+    private Set<String> exceptAccounts = new HashSet<>(16);
     private String appId;
     private String formId;
 
@@ -170,7 +170,7 @@ public class AnalyseQueryParameter {
      * and the reverse throws on a missing key.
      */
     public Map<String, Object> toMapValues() {
-        Map<String, Object> mapValues = new java.util.HashMap<>(16);
+        Map<String, Object> mapValues = new HashMap<>(16);
         mapValues.put("modelId", this.modelId.toString());
         mapValues.put("datasetId", this.datasetId.toString());
         mapValues.put("amountPeriods", SerializationUtils.toJsonString(this.amountPeriods));
@@ -469,7 +469,7 @@ public class AnalyseQueryParameter {
         this.refPeriods = refPeriods;
     }
 
-    public java.util.Set<SchemeColSetting> getRefColTypes() {
+    public Set<SchemeColSetting> getRefColTypes() {
         return refColTypes;
     }
 
@@ -479,7 +479,7 @@ public class AnalyseQueryParameter {
      */
     public void addRefColTypes(SchemeColSetting refColType) {
         if (this.refColTypes == null) {
-            this.refColTypes = new java.util.HashSet<>(16);
+            this.refColTypes = new HashSet<>(16);
         }
         this.refColTypes.add(refColType);
     }
@@ -493,7 +493,7 @@ public class AnalyseQueryParameter {
      */
     public void addReferAmountPeriods(String referAmountPeriod) {
         if (this.referAmountPeriods == null) {
-            this.referAmountPeriods = new java.util.HashSet<>(16);
+            this.referAmountPeriods = new HashSet<>(16);
         }
         this.referAmountPeriods.add(referAmountPeriod);
     }
@@ -522,7 +522,7 @@ public class AnalyseQueryParameter {
         this.permDimGroups = permDimGroups;
     }
 
-    public Map<String, java.util.List<SchemeColSetting>> getNotHasPermColSettings() {
+    public Map<String, List<SchemeColSetting>> getNotHasPermColSettings() {
         return notHasPermColSettings;
     }
 
@@ -530,16 +530,14 @@ public class AnalyseQueryParameter {
         // The getter returns null until the first add. Settings for one column member accumulate
         // in call order, including duplicates.
         if (this.notHasPermColSettings == null) {
-            this.notHasPermColSettings = new java.util.HashMap<>(16);
+            this.notHasPermColSettings = new HashMap<>(16);
         }
-        java.util.List<SchemeColSetting> analysePreColTypes =
-            this.notHasPermColSettings.computeIfAbsent(colMember, (k) -> {
-                return new java.util.ArrayList<>(16);
-            });
+        List<SchemeColSetting> analysePreColTypes =
+            this.notHasPermColSettings.computeIfAbsent(colMember, k -> new ArrayList<>(16));
         analysePreColTypes.add(notHasPermColSetting);
     }
 
-    public java.util.List<SchemeColSetting> getColSettings() {
+    public List<SchemeColSetting> getColSettings() {
         return colSettings;
     }
 
@@ -557,17 +555,17 @@ public class AnalyseQueryParameter {
         return colSettingMap;
     }
 
-    public void setColSettings(java.util.List<SchemeColSetting> colSettings) {
+    public void setColSettings(List<SchemeColSetting> colSettings) {
         this.colSettings = colSettings;
         // Clears the cached map so it is rebuilt from the new list.
         colSettingMap = null;
     }
 
-    public Map<Long, java.util.List<Long>> getFormulaRelDataMap() {
+    public Map<Long, List<Long>> getFormulaRelDataMap() {
         return formulaRelDataMap;
     }
 
-    public void setFormulaRelDataMap(Map<Long, java.util.List<Long>> formulaRelDataMap) {
+    public void setFormulaRelDataMap(Map<Long, List<Long>> formulaRelDataMap) {
         this.formulaRelDataMap = formulaRelDataMap;
     }
 
@@ -595,11 +593,11 @@ public class AnalyseQueryParameter {
         this.adjpstAuditTrail = adjpstAuditTrail;
     }
 
-    public java.util.List<Object[]> getAnalyseData() {
+    public List<Object[]> getAnalyseData() {
         return analyseData;
     }
 
-    public java.util.List<Object[]> getTmpData() {
+    public List<Object[]> getTmpData() {
         return tmpData;
     }
 
