@@ -1,5 +1,5 @@
 
--- area: task
+-- task
 CREATE TABLE IF NOT EXISTS t_eb_distribu_master_task (fid BIGINT PRIMARY KEY, ftaskkey VARCHAR(255), ftasktype VARCHAR(64),
   fstatus VARCHAR(32), ftotaltask INT DEFAULT 0 NOT NULL, fsucceedtask INT DEFAULT 0 NOT NULL, ffailedtask INT DEFAULT 0 NOT NULL,
   fcompletionpolicy VARCHAR(32), fpriority INT DEFAULT 0, fstarttime TIMESTAMP, ffinishtime TIMESTAMP, fcreator BIGINT,
@@ -13,7 +13,7 @@ CREATE INDEX IF NOT EXISTS idx_eb_dst_sub_m ON t_eb_distribu_sub_task(fmastertas
 CREATE INDEX IF NOT EXISTS idx_eb_dst_sub_s ON t_eb_distribu_sub_task(fstatus, fpriority, fcreatetime);
 CREATE TABLE IF NOT EXISTS t_eb_transaction (fid BIGINT PRIMARY KEY, fcount BIGINT DEFAULT 0);
 
--- area: cache
+-- cache
 -- A model (t_eb_model), its dimensions, the member tree of each dimension (t_eb_member: parent,
 -- level, long number "A!B!C", leaf flag, dataset of account members), views with their own tree
 -- over the same members (t_eb_dimensionview, t_eb_viewmember), datasets with their dimensions,
@@ -61,7 +61,7 @@ CREATE TABLE IF NOT EXISTS t_eb_custompropertyvalue (fid BIGINT PRIMARY KEY, fpr
 COMMENT ON COLUMN t_eb_custompropertyvalue.fproperty IS 'ref:eb_customproperty';
 CREATE TABLE IF NOT EXISTS t_eb_memberpropertyvalue (fentryid BIGINT PRIMARY KEY, fid BIGINT, fpropertyvalueid BIGINT);
 
--- area: utils (system parameters, model parameters, view groups, an operation log entity)
+-- utils (system parameters, model parameters, view groups, an operation log entity)
 CREATE TABLE IF NOT EXISTS t_eb_param (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fvalue VARCHAR(2000));
 CREATE TABLE IF NOT EXISTS t_eb_modelparam (fid BIGINT PRIMARY KEY, fmodel BIGINT DEFAULT 0, fnumber VARCHAR(100), fvalue VARCHAR(4000));
 CREATE TABLE IF NOT EXISTS t_eb_dimensionview_group (fid BIGINT PRIMARY KEY, fmodel BIGINT, fdimension BIGINT,
@@ -73,7 +73,7 @@ COMMENT ON COLUMN t_eb_dimensionview_group.fdefaultview IS 'ref:eb_dimensionview
 CREATE TABLE IF NOT EXISTS t_eb_operationlog (fid BIGINT PRIMARY KEY, fmodel BIGINT DEFAULT 0, fbizid BIGINT DEFAULT 0,
   fopname VARCHAR(100), fcontent VARCHAR(4000), fstatus VARCHAR(10), foperator BIGINT DEFAULT 0, fcreatetime TIMESTAMP);
 
--- area: template
+-- template
 -- Template style schemes of a model (row, column and cell styles as JSON), templates with the
 -- number of the style they use, read-only member settings of a template (member conditions as
 -- JSON per dimension), version-copy schemes with their data type, period and audit-trail entries,
@@ -114,12 +114,12 @@ CREATE TABLE IF NOT EXISTS t_eb_versioncopy_record (fid BIGINT PRIMARY KEY, fexe
   fexecutetime TIMESTAMP, fstatus VARCHAR(50));
 COMMENT ON COLUMN t_eb_versioncopy_record.fexecutor IS 'ref:bos_user';
 
--- area: olap
+-- olap
 -- Data-lock cases of a model and business model; the lock rules of a case live in the cube (rule
 -- names start with "<case id>_").
 CREATE TABLE IF NOT EXISTS t_bgmd_datalockcase (fid BIGINT PRIMARY KEY, fmodel BIGINT, fbizmodel BIGINT);
 
--- area: dimension
+-- dimension
 -- Report variables of a business model (t_eb_reportvar); dimension relations of a model with their
 -- dimensions (entry, in order: the dimension, the custom property when members are related through
 -- property values, the view ids comma-separated) and their member rows (t_eb_dimmemrel: the n-th
@@ -141,7 +141,7 @@ CREATE TABLE IF NOT EXISTS t_eb_dimmemrel (fid BIGINT PRIMARY KEY, frelationid B
   fdim4view BIGINT DEFAULT 0);
 CREATE INDEX IF NOT EXISTS idx_eb_dimmemrel_rel ON t_eb_dimmemrel(frelationid);
 
--- area: taskdecompose
+-- taskdecompose
 -- Budget tasks (t_eb_task, under a task list with year, version and data type) with their
 -- templates as entry rows (templatetype "1"/"4" are budget templates, others consolidation ones);
 -- decomposition records of a task over organisations (a tree through parentdecompose, path of org
@@ -218,10 +218,10 @@ CREATE TABLE IF NOT EXISTS t_bos_user_entryentity (fentryid BIGINT PRIMARY KEY, 
   fcompany BIGINT DEFAULT 0, fdpt BIGINT DEFAULT 0, fposition BIGINT DEFAULT 0, fispartjob BOOLEAN DEFAULT FALSE);
 COMMENT ON TABLE t_bos_user_entryentity IS 'entry';
 
--- area: permission (member-permission control flag of a dimension, read by DimMembPermUtil)
+-- permission (member-permission control flag of a dimension, read by DimMembPermUtil)
 ALTER TABLE t_eb_dimension ADD COLUMN IF NOT EXISTS fismemberperm BOOLEAN DEFAULT FALSE;
 
--- area: rule
+-- rule
 -- One function of a business rule (eb_rulefunctionsentity): its name, key, parameters as JSON, show text and rule.
 CREATE TABLE IF NOT EXISTS t_eb_rulefunctionsentity (fid BIGINT PRIMARY KEY, ffunctiontype VARCHAR(50), ffunctionkey VARCHAR(100),
   ffunctioninfostr VARCHAR, fruleid BIGINT DEFAULT 0, ffunctionshowstr VARCHAR);

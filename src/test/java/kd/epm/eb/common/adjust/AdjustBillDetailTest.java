@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class AdjustBillDetailTest {
 
-    /** O17: an adjustment detail row with its members travels as serialized text and comes back whole. */
+    /** An adjustment detail row with its members travels as serialized text and comes back whole. */
     @Test
     void detailSurvivesSerialization() {
         AdjustBillDetail detail = new AdjustBillDetail();

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 class AnalyseColumnsTest {
 
-    /** O17: column classification, scheme column types and export flags. */
+    /** Column classification, scheme column types and export flags. */
     @Test
     void columnTypesAndExportFlags() {
         AnalyseColTypeGroup group = new AnalyseColTypeGroup();

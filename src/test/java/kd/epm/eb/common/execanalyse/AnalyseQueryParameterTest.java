@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class AnalyseQueryParameterTest {
 
-    /** O16: the query state survives a round trip through its map form. */
+    /** The query state survives a round trip through its map form. */
     @Test
     void roundTripThroughMap() {
         AnalyseQueryParameter param = new AnalyseQueryParameter(7101L, 7102L, Set.of("M01", "M02"),

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 class AdjustCheckBalancePojoTest {
 
-    /** O17: a balance-check row without an internal company reads as "ICNone". */
+    /** A balance-check row without an internal company reads as "ICNone". */
     @Test
     void internalCompanyDefaultsToNone() {
         AdjustCheckBalancePojo pojo = new AdjustCheckBalancePojo();
