@@ -43,8 +43,8 @@ public class OlapFloatOption {
 			this.floatRowCnt = Math.min(this.floatRowCnt, 500_000);
 			this.dataOverLimitThrowErr = (boolean) CommonUtils.getMetaDataFieldDefaultValue("eb_global_param",
 					"dataoverlimitthrowerr", () -> true);
-		} catch (Exception ignore) {
-			log.warn(ignore);
+		} catch (Exception e) {
+			log.warn(e);
 		}
 	}
 

@@ -25,8 +25,8 @@ public class OlapReadOption {
 			// The int result is widened to long. Later calls to setFetchOlapDataLimit override it
 			// without any cap.
 			this.fetchOlapDataLimit = ParamQueryServiceHelper.getInt(0L, ParamEnum.BG078);
-		} catch (Exception ignore) {
-			log.warn(ignore);
+		} catch (Exception e) {
+			log.warn(e);
 		}
 	}
 
