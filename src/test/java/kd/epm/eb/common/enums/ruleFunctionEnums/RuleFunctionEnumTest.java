@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 class RuleFunctionEnumTest {
 
-    /** R15: the rule editor's function catalogue and the input items of each function. */
+    /** The rule editor's function catalogue and the input items of each function. */
     @Test
     void functionCatalogue() {
         assertEquals(RuleFunctionEnum.Left, RuleFunctionEnum.getFunctionEnumByName("Left"));

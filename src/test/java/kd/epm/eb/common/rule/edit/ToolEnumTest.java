@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class ToolEnumTest {
 
-    /** R15: the editor toolbar tree and its predicates. */
+    /** The editor toolbar tree and its predicates. */
     @Test
     void toolbarTree() {
         assertEquals(Arrays.asList(ToolEnum.COMPUTE, ToolEnum.LOGIC, ToolEnum.ALL), ToolEnum.getToolsByParentKey(""));

@@ -133,7 +133,7 @@ class RuleFunctionTest {
         return new AnalyzeRealMemContext(cache, new HashMap<>(), dim, curr, left, ds1, false, new HashMap<>(), new HashMap<>());
     }
 
-    /** R1: every name through the factory, its subclass, and back from the bean JSON. */
+    /** Every name through the factory, its subclass, and back from the bean JSON. */
     @ParameterizedTest
     @EnumSource(RuleFunctionEnum.class)
     void factoryAndJson(RuleFunctionEnum e) {
@@ -150,7 +150,7 @@ class RuleFunctionTest {
         assertEquals(2, back.<Integer>getValue("level"));
     }
 
-    /** R1 error path; R2 parameters and their compressed form; show text round trip. */
+    /** The error path of the factory; parameters and their compressed form; show text round trip. */
     @Test
     void parametersAndErrors() {
         assertThrows(KDBizException.class, () -> RuleFunctionFactory.getFunction("parent"));
@@ -195,14 +195,14 @@ class RuleFunctionTest {
                         "@YearValue[kYearValue](`A11`,-1,Q1,@Parent[kParent](Entity,`E1`))"));
     }
 
-    /** R3: parse text of function trees. */
+    /** Parse text of function trees. */
     @ParameterizedTest
     @MethodSource("parseTexts")
     void parseText(RuleFunction f, String expected) {
         assertEquals(expected, f.genNewFunParseStr());
     }
 
-    /** R4: the stored row of a function, saved and read back. */
+    /** The stored row of a function, saved and read back. */
     @Test
     void storedRow() {
         RuleFunction f = fn("Parent", "dimensionlist", "Entity", "dimmember", "E1");
@@ -252,7 +252,7 @@ class RuleFunctionTest {
                 Arguments.of(fn("IsChild", "dimensionlist", "Entity", "dimmember", "E1"), set("E1")));
     }
 
-    /** R5: the static reference scope of each function (Attribute: its filtered members). */
+    /** The static reference scope of each function (Attribute: its filtered members). */
     @ParameterizedTest
     @MethodSource("refScopes")
     void refScope(RuleFunction f, Set<String> expected) {
@@ -265,7 +265,7 @@ class RuleFunctionTest {
         assertEquals(expected, f instanceof AttributeRuleFunction ? ref.getFilterMembers() : ref.getMembers());
     }
 
-    /** R5: an all-member result is expanded from the dimension's view; an attribute value from a nested GetAttribute. */
+    /** An all-member result is expanded from the dimension's view; an attribute value from a nested GetAttribute. */
     @Test
     void refScopeAllMembersAndNestedAttribute() {
         FunctionRefMember ref = fn("CurrMBR", "dimensionlist", "AuditTrail")
@@ -311,14 +311,14 @@ class RuleFunctionTest {
                         "relationfun", json(fn("Parent", "dimensionlist", "Entity", "dimmember", "E21"))), set("E2")));
     }
 
-    /** R6: the members each function yields for the current cell (cube reads for Member, Left, Right, Concat). */
+    /** The members each function yields for the current cell (cube reads for Member, Left, Right, Concat). */
     @ParameterizedTest
     @MethodSource("realMembers")
     void realMember(String dim, RuleFunction f, Set<String> expected) {
         assertEquals(expected, f.analyzeRealMember(ctx(dim)));
     }
 
-    /** R7: member-quote records: members, properties, property values, views. */
+    /** Member-quote records: members, properties, property values, views. */
     @Test
     void memberQuotes() {
         long entity = m.dims.get("Entity");

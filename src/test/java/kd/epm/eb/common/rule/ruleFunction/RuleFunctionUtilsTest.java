@@ -42,7 +42,7 @@ class RuleFunctionUtilsTest {
         }
     }
 
-    /** R8: walking a nested function tree. */
+    /** Walking a nested function tree. */
     @Test
     void treeWalks() {
         String curr = json(fn("CurrMBR", "dimensionlist", "Entity"));
@@ -69,7 +69,7 @@ class RuleFunctionUtilsTest {
         assertEquals("", RuleFunctionUtils.getRelationDimNumber(""));
     }
 
-    /** R9: member-range conditions to display text and to member numbers. */
+    /** Member-range conditions to display text and to member numbers. */
     @Test
     void rangeConditions() {
         assertEquals("E1n.本身及所有下级,Remove(E12n.仅本身)",
@@ -83,7 +83,7 @@ class RuleFunctionUtilsTest {
         assertTrue(RuleFunctionUtils.getRangeMembers(RuleFunctionTest.cache, 0L, "Entity", null).isEmpty());
     }
 
-    /** R10: members the engine does not calculate are dropped in place. */
+    /** Members the engine does not calculate are dropped in place. */
     @Test
     void notCalcMembers() {
         Set<String> ct = set("Occupation", "Execute", "Budget");
@@ -99,7 +99,7 @@ class RuleFunctionUtilsTest {
         assertFalse(RuleFunctionUtils.leftMainMemberIsNotCalc("Entity", "Occupation"));
     }
 
-    /** R11: rule view numbers to view ids; missing view data asks for an upgrade. */
+    /** Rule view numbers to view ids; missing view data asks for an upgrade. */
     @Test
     void viewIds() {
         long view = RuleFunctionTest.m.ids.get("EV1");
@@ -119,7 +119,7 @@ class RuleFunctionUtilsTest {
                 "allvals_view_number", RuleFunctionTest.m.modelId, Collections.singletonMap("EV1", view)));
     }
 
-    /** R12: cube reads of a dataset; filters on dimensions outside the dataset are dropped. */
+    /** Cube reads of a dataset; filters on dimensions outside the dataset are dropped. */
     @Test
     void cubeRead() {
         Map<String, Set<String>> filter = new HashMap<>();
@@ -134,7 +134,7 @@ class RuleFunctionUtilsTest {
         assertTrue(RuleFunctionUtils.queryList(RuleFunctionTest.cache, RuleFunctionTest.ds3, filter).isEmpty());
     }
 
-    /** R13: YearValue budget periods. */
+    /** YearValue budget periods. */
     @Test
     void yearValuePeriods() {
         Map<String, Object> vals = new HashMap<>();
@@ -149,7 +149,7 @@ class RuleFunctionUtilsTest {
         assertTrue(RuleFunctionUtils.getYearValueBpNumberSet(RuleFunctionTest.cache, vals, set("FY2024.Q1")).isEmpty());
     }
 
-    /** R14: date-typed values: "/OADate(n)/" text and date metrics inside an expression. */
+    /** Date-typed values: "/OADate(n)/" text and date metrics inside an expression. */
     @Test
     void dateValues() {
         RuleFunction f = fn("Parent");
