@@ -206,7 +206,7 @@ public class AttributeRuleFunction extends RuleFunction {
         return LambdaUtils.get(() -> {
             Map<String, Object> allVals = getAllVals();
             String memberNumber = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
-            List<MemberCondition> memberConditionList = (List<MemberCondition>) SerializationUtils.deSerializeFromBase64(memberNumber);
+            List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(memberNumber);
             Pair<List<MemberCondition>, List<MemberCondition>> matchedAndNotMatchedListPair
                     = LambdaUtils.getMatchedAndNotMatchedListPair(memberConditionList, item -> !Boolean.TRUE.equals(item.getRemoveBoolean()));
             List<MemberCondition> normalMemberConditionList = matchedAndNotMatchedListPair.getLeft();
@@ -265,7 +265,7 @@ public class AttributeRuleFunction extends RuleFunction {
             }
         } else {
             String dimmemberrangeString = (String) allVals.get("dimmemberrange");
-            List<MemberCondition> memberConditionList = (List<MemberCondition>) SerializationUtils.deSerializeFromBase64(dimmemberrangeString);
+            List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(dimmemberrangeString);
 
             List<Long> memberIds = Lists.newArrayListWithExpectedSize(memberConditionList.size());
 

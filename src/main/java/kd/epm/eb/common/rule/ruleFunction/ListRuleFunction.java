@@ -81,7 +81,7 @@ public class ListRuleFunction extends RuleFunction {
             Set<String> memberNumberStringSet = LambdaUtils.get(() -> {
                 String memberNumber = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
                 // The range is a Base64-serialized list of member conditions.
-                List<MemberCondition> memberConditionList = (List<MemberCondition>) SerializationUtils.deSerializeFromBase64(memberNumber);
+                List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(memberNumber);
                 // Conditions whose removeBoolean is not TRUE, including null, are inclusions. The
                 // rest are exclusions.
                 Pair<List<MemberCondition>, List<MemberCondition>> matchedAndNotMatchedListPair = LambdaUtils.getMatchedAndNotMatchedListPair
@@ -138,7 +138,7 @@ public class ListRuleFunction extends RuleFunction {
             String dimNumber = analyzeRealMemContext.getDimNumber();
             IModelCacheHelper modelCache = analyzeRealMemContext.getModelCache();
             String memberNumber = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
-            List<MemberCondition> memberConditionList = (List<MemberCondition>) SerializationUtils.deSerializeFromBase64(memberNumber);
+            List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(memberNumber);
             Pair<List<MemberCondition>, List<MemberCondition>> matchedAndNotMatchedListPair = LambdaUtils.getMatchedAndNotMatchedListPair
                     (
                             memberConditionList,
@@ -183,7 +183,7 @@ public class ListRuleFunction extends RuleFunction {
         // Every condition is quoted, removal ones included, and only its own member is quoted, not
         // the members its range expands to. The list must hold at least one condition, because the
         // first one supplies the view.
-        List<MemberCondition> memberConditionList = (List<MemberCondition>) SerializationUtils.deSerializeFromBase64(dimmemberrangeString);
+        List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(dimmemberrangeString);
         List<Long> memberIds = Lists.newArrayListWithExpectedSize(memberConditionList.size());
         Long viewId = IDUtils.toLong(memberConditionList.get(0).getViewId());
         for (MemberCondition memberCondition : memberConditionList) {

@@ -81,7 +81,6 @@ public class RightRuleFunction extends RuleFunction {
                         sb.append("'").append(paramStr).append("'");
                         break;
                     default:
-                        ;
                 }
             }
         }

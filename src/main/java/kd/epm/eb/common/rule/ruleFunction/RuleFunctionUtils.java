@@ -457,7 +457,7 @@ public class RuleFunctionUtils {
         Object object = getObject(compressData);
         if (object instanceof String) {
             functionInfoStr = (String) object;
-            allVals = (Map) SerializationUtils.fromJsonString(functionInfoStr, Map.class);
+            allVals = SerializationUtils.fromJsonString(functionInfoStr, Map.class);
         } else if (object != null) {
             log.info("ruleFunction_compressData_object:" + object.getClass().getName());
         }
@@ -546,7 +546,7 @@ public class RuleFunctionUtils {
         } else {
             // Resolves the view from a preloaded number-to-id map instead of a query. A null map
             // or an unknown number gives 0.
-            viewId = viewNumberMap == null ? Long.valueOf(0L) : viewNumberMap.getOrDefault(viewNumberStr, Long.valueOf(0L));
+            viewId = viewNumberMap == null ? Long.valueOf(0L) : viewNumberMap.getOrDefault(viewNumberStr, 0L);
         }
         return viewId;
     }
@@ -627,11 +627,11 @@ public class RuleFunctionUtils {
         if (ruleFunction == null) {
             return rangeMembers;
         }
-        String memberNumber = (String) ruleFunction.getValue(FunctionItemEnum.DIMEMBERRANGE.getKey());
+        String memberNumber = ruleFunction.getValue(FunctionItemEnum.DIMEMBERRANGE.getKey());
         if (StringUtils.isEmpty(memberNumber)) {
             return rangeMembers;
         }
-        List<MemberCondition> memberConditionList = (List<MemberCondition>) SerializationUtils.deSerializeFromBase64(memberNumber);
+        List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(memberNumber);
         Set<String> numberSet = LambdaUtils.get(() -> {
             Pair<List<MemberCondition>, List<MemberCondition>> matchedAndNotMatchedListPair = LambdaUtils.getMatchedAndNotMatchedListPair(
                     memberConditionList,
