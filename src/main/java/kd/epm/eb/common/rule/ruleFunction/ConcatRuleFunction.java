@@ -224,11 +224,9 @@ public class ConcatRuleFunction extends RuleFunction {
                     leftMemberMap.forEach((dim, mem) -> {
                         dimMemberMap.put(dim, Sets.newHashSet(mem));
                     });
-                    Long datasetId = currDataSetId;
-
                     // The dataset to query comes from getRefMemberDatasetId, starting from the
                     // current dataset.
-                    datasetId  = getRefMemberDatasetId(modelCache, formulaMemberPojo, dimMemberMap, datasetId);
+                    Long datasetId = getRefMemberDatasetId(modelCache, formulaMemberPojo, dimMemberMap, currDataSetId);
                     List<BGCell> bgCells = RuleFunctionUtils.queryList(modelCache, datasetId, dimMemberMap);
                     if(CollectionUtils.isNotEmpty(bgCells)){
                         // Only the first returned cell is used, and its value is formatted by
@@ -269,8 +267,7 @@ public class ConcatRuleFunction extends RuleFunction {
                     leftMemberMap.forEach((dim, mem) -> {
                         dimMemberMap.put(dim, Sets.newHashSet(mem));
                     });
-                    Long datasetId = currDataSetId;
-                    datasetId  = getRefMemberDatasetId(modelCache, formulaMemberPojo, dimMemberMap, datasetId);
+                    Long datasetId = getRefMemberDatasetId(modelCache, formulaMemberPojo, dimMemberMap, currDataSetId);
                     List<BGCell> bgCells = RuleFunctionUtils.queryList(modelCache, datasetId, dimMemberMap);
                     if(CollectionUtils.isNotEmpty(bgCells)){
                         Object value = bgCells.get(0).getValue();

@@ -170,10 +170,9 @@ public class LeftRuleFunction extends RuleFunction {
                 // Each left-side dimension is pinned to its single current member, so the query
                 // targets the current cell's coordinates.
                 leftMemberMap.forEach((dim, mem) -> dimMemberMap.put(dim, Sets.newHashSet(mem)));
-                Long datasetId = currDataSetId;
                 // The query may run against a dataset other than the current one, as chosen from
                 // the member pojo.
-                datasetId = getRefMemberDatasetId(modelCache, formulaMemberPojo, dimMemberMap, datasetId);
+                Long datasetId = getRefMemberDatasetId(modelCache, formulaMemberPojo, dimMemberMap, currDataSetId);
                 List<BGCell> bgCells = RuleFunctionUtils.queryList(modelCache, datasetId, dimMemberMap);
                 if (CollectionUtils.isNotEmpty(bgCells)) {
                     // Only the first returned cell is read, and its value is converted to text

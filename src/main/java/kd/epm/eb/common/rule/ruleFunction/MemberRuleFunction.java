@@ -230,8 +230,7 @@ public class MemberRuleFunction extends RuleFunction {
                 // getRefMemberDatasetId may then change the dataset and the map before the query
                 // runs.
                 leftMemberMap.forEach((dim, mem) -> dimMemberMap.put(dim, Sets.newHashSet(mem)));
-                Long datasetId = currDataSetId;
-                datasetId = getRefMemberDatasetId(modelCache, formulaMemberPojo, dimMemberMap, datasetId);
+                Long datasetId = getRefMemberDatasetId(modelCache, formulaMemberPojo, dimMemberMap, currDataSetId);
                 List<BGCell> bgCells = RuleFunctionUtils.queryList(modelCache, datasetId, dimMemberMap);
                 if (CollectionUtils.isNotEmpty(bgCells)) {
                     // Only the first returned cell's value is used. With no cells, the member

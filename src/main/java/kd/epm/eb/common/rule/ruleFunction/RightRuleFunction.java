@@ -170,10 +170,9 @@ public class RightRuleFunction extends RuleFunction {
                 // Starts from the current left-side coordinates, one member per dimension; the
                 // referenced dimension members then override them.
                 leftMemberMap.forEach((dim, mem) -> dimMemberMap.put(dim, Sets.newHashSet(mem)));
-                Long datasetId = currDataSetId;
                 // Switches to the referenced account's dataset when that account is found;
                 // otherwise the current dataset is queried.
-                datasetId = getRefMemberDatasetId(modelCache, formulaMemberPojo, dimMemberMap, datasetId);
+                Long datasetId = getRefMemberDatasetId(modelCache, formulaMemberPojo, dimMemberMap, currDataSetId);
                 List<BGCell> bgCells = RuleFunctionUtils.queryList(modelCache, datasetId, dimMemberMap);
                 if (CollectionUtils.isNotEmpty(bgCells)) {
                     // Only the first returned cell is used, and its value must be non-null. Values
