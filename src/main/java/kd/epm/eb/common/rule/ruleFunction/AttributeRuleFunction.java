@@ -113,8 +113,8 @@ public class AttributeRuleFunction extends RuleFunction {
             if (allVals.containsKey("childIsFunByAttributeVal")) {
                 RuleFunction childFun = RuleFunctionFactory.fromJsonString(attributeVal);
                 FunctionRefMember getAttributeFunctionRefMember = childFun.genRefMember(leftMemberScope, modelCache, viewMap, dimViewMap);
-                boolean getAttitudeSkip = getAttributeFunctionRefMember.isSkip();
-                if (getAttitudeSkip) {
+                boolean getAttributeSkip = getAttributeFunctionRefMember.isSkip();
+                if (getAttributeSkip) {
                     functionRefMember.setSkip(true);
                 } else {
                     propertyValue = childFun.handleAttributeValueGenRefMember(leftMemberScope, modelCache, viewMap, dimViewMap);
@@ -205,8 +205,8 @@ public class AttributeRuleFunction extends RuleFunction {
     private Set<String> getMemberNumberSet(IModelCacheHelper modelCache, String dimNumber, Long viewIdLong) {
         return LambdaUtils.get(() -> {
             Map<String, Object> allVals = getAllVals();
-            String memberNumber = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
-            List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(memberNumber);
+            String dimMemRangeStr = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
+            List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(dimMemRangeStr);
             Pair<List<MemberCondition>, List<MemberCondition>> matchedAndNotMatchedListPair
                     = LambdaUtils.getMatchedAndNotMatchedListPair(memberConditionList, item -> !Boolean.TRUE.equals(item.getRemoveBoolean()));
             List<MemberCondition> normalMemberConditionList = matchedAndNotMatchedListPair.getLeft();

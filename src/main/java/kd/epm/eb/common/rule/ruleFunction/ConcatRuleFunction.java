@@ -315,8 +315,8 @@ public class ConcatRuleFunction extends RuleFunction {
             String funStr = (String)allVals.get(memberFunctionParamEnum.getMemberKey());
             if(!StringUtils.isEmpty(funStr)){
                 if(memberFunctionParamEnum.getMemberKey().equals(MemberFunctionParamEnum.BTN_DIMGROUP.getMemberKey())){
-                    FormulaMemberPojo accountMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
-                    List<DimMemberPojo> refDimMembers = accountMemberPojo.getRefDimMembers();
+                    FormulaMemberPojo dimGroupMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
+                    List<DimMemberPojo> refDimMembers = dimGroupMemberPojo.getRefDimMembers();
                     // Each referenced member's dimension is looked up by number in the model
                     // cache, so the dimension's id can be stored on the record.
                     for(DimMemberPojo refDimMember: refDimMembers){
@@ -341,8 +341,8 @@ public class ConcatRuleFunction extends RuleFunction {
             String funStr = (String)allVals.get(dimGroup2ParamEnum.getMemberKey());
             if(!StringUtils.isEmpty(funStr)){
                 if(dimGroup2ParamEnum.getMemberKey().equals(DimGroup2ParamEnum.BTN_DIMGROUP2.getMemberKey())){
-                    FormulaMemberPojo accountMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
-                    List<DimMemberPojo> refDimMembers = accountMemberPojo.getRefDimMembers();
+                    FormulaMemberPojo dimGroupMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
+                    List<DimMemberPojo> refDimMembers = dimGroupMemberPojo.getRefDimMembers();
                     for(DimMemberPojo refDimMember: refDimMembers){
                         Dimension dimension = modelCache.getDimension(refDimMember.getDimNumber());
                         MemberQuoteDao memberQuoteDao = new MemberQuoteDao(modelId, bizctrlrangeidLong, dimension.getId(), refDimMember.getId(), MemberQuoteResourceEnum.BizRule, ruleId);

@@ -228,8 +228,8 @@ public class LeftRuleFunction extends RuleFunction {
                 continue;
             }
             if (memberFunctionParamEnum.getMemberKey().equals(MemberFunctionParamEnum.BTN_DIMGROUP.getMemberKey())) {
-                FormulaMemberPojo accountMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
-                List<DimMemberPojo> refDimMembers = accountMemberPojo.getRefDimMembers();
+                FormulaMemberPojo dimGroupMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
+                List<DimMemberPojo> refDimMembers = dimGroupMemberPojo.getRefDimMembers();
                 for (DimMemberPojo refDimMember : refDimMembers) {
                     Dimension dimension = modelCache.getDimension(refDimMember.getDimNumber());
                     MemberQuoteDao memberQuoteDao = new MemberQuoteDao(modelId, bizctrlrangeidLong, dimension.getId(), refDimMember.getId(),

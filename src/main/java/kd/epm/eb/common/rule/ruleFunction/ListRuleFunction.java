@@ -79,9 +79,9 @@ public class ListRuleFunction extends RuleFunction {
             functionRefMember = new FunctionRefMember();
             functionRefMember.setDimNumber(dimNumber);
             Set<String> memberNumberStringSet = LambdaUtils.get(() -> {
-                String memberNumber = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
+                String dimMemRangeStr = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
                 // The range is a Base64-serialized list of member conditions.
-                List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(memberNumber);
+                List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(dimMemRangeStr);
                 // Conditions whose removeBoolean is not TRUE, including null, are inclusions. The
                 // rest are exclusions.
                 Pair<List<MemberCondition>, List<MemberCondition>> matchedAndNotMatchedListPair = LambdaUtils.getMatchedAndNotMatchedListPair
@@ -137,8 +137,8 @@ public class ListRuleFunction extends RuleFunction {
         else {
             String dimNumber = analyzeRealMemContext.getDimNumber();
             IModelCacheHelper modelCache = analyzeRealMemContext.getModelCache();
-            String memberNumber = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
-            List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(memberNumber);
+            String dimMemRangeStr = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
+            List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(dimMemRangeStr);
             Pair<List<MemberCondition>, List<MemberCondition>> matchedAndNotMatchedListPair = LambdaUtils.getMatchedAndNotMatchedListPair
                     (
                             memberConditionList,

@@ -281,8 +281,8 @@ public class MemberRuleFunction extends RuleFunction {
                 continue;
             }
             if (memberFunctionParamEnum.getMemberKey().equals(MemberFunctionParamEnum.BTN_DIMGROUP.getMemberKey())) {
-                FormulaMemberPojo accountMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
-                List<DimMemberPojo> refDimMembers = accountMemberPojo.getRefDimMembers();
+                FormulaMemberPojo dimGroupMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
+                List<DimMemberPojo> refDimMembers = dimGroupMemberPojo.getRefDimMembers();
                 // 维度引用成员，视图使用的是成员所在的视图
                 for (DimMemberPojo refDimMember : refDimMembers) {
                     Dimension dimension = modelCache.getDimension(refDimMember.getDimNumber());

@@ -164,14 +164,14 @@ public class PriorRuleFunction extends RuleFunction{
         return LambdaUtils.get(() -> {
             final Map<String, Object> allVals = this.getAllVals();
 
-            String memberNumber = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
+            String dimMemRangeStr = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
             // A null or empty range gives an empty set, so callers fall back to the left-side
             // scope.
-            if (StringUtils.isEmpty(memberNumber)) {
+            if (StringUtils.isEmpty(dimMemRangeStr)) {
                 return Sets.newHashSet();
             }
 
-            List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(memberNumber);
+            List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(dimMemRangeStr);
             Pair<List<MemberCondition>, List<MemberCondition>> matchedAndNotMatchedListPair =
                     LambdaUtils.getMatchedAndNotMatchedListPair(memberConditionList, item -> !Boolean.TRUE.equals(item.getRemoveBoolean()));
 

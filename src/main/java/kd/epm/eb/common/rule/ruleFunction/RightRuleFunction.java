@@ -221,8 +221,8 @@ public class RightRuleFunction extends RuleFunction {
             // An empty parameter is skipped, as null is.
             if (StringUtils.isNotEmpty(funStr)) {
                 if (memberFunctionParamEnum.getMemberKey().equals(MemberFunctionParamEnum.BTN_DIMGROUP.getMemberKey())) {
-                    FormulaMemberPojo accountMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
-                    List<DimMemberPojo> refDimMembers = accountMemberPojo.getRefDimMembers();
+                    FormulaMemberPojo dimGroupMemberPojo = JsonUtils.readValue(funStr, FormulaMemberPojo.class);
+                    List<DimMemberPojo> refDimMembers = dimGroupMemberPojo.getRefDimMembers();
                     // One BizRule quote per referenced dimension member. Each referenced dimension
                     // number must exist in the model cache, and the list must be non-null.
                     for (DimMemberPojo refDimMember : refDimMembers) {

@@ -627,11 +627,11 @@ public class RuleFunctionUtils {
         if (ruleFunction == null) {
             return rangeMembers;
         }
-        String memberNumber = ruleFunction.getValue(FunctionItemEnum.DIMEMBERRANGE.getKey());
-        if (StringUtils.isEmpty(memberNumber)) {
+        String dimMemRangeStr = ruleFunction.getValue(FunctionItemEnum.DIMEMBERRANGE.getKey());
+        if (StringUtils.isEmpty(dimMemRangeStr)) {
             return rangeMembers;
         }
-        List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(memberNumber);
+        List<MemberCondition> memberConditionList = SerializationUtils.deSerializeFromBase64(dimMemRangeStr);
         Set<String> numberSet = LambdaUtils.get(() -> {
             Pair<List<MemberCondition>, List<MemberCondition>> matchedAndNotMatchedListPair = LambdaUtils.getMatchedAndNotMatchedListPair(
                     memberConditionList,
